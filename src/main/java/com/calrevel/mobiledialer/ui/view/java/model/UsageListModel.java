@@ -1,0 +1,105 @@
+package com.calrevel.mobiledialer.ui.view.java.model;
+
+/**
+ * Same fields and order as AddOnListModel, but a separate type, so a change to one is not picked
+ * up by the other. Every value is kept as text and is null until set.
+ */
+public class UsageListModel {
+
+    private String id,addon_name,addon_display_name,description,creation_date,allow_quantity,max_quantity,unit_price,is_unlimited;
+
+    public UsageListModel() {
+    }
+
+    /**
+     * Nine String parameters in a row means the compiler cannot catch a swapped pair. Match this
+     * order exactly at each call site.
+     */
+    public UsageListModel(String id, String addon_name, String addon_display_name, String description, String creation_date, String allow_quantity, String max_quantity, String unit_price, String is_unlimited) {
+        this.id = id;
+        this.addon_name = addon_name;
+        this.addon_display_name = addon_display_name;
+        this.description = description;
+        this.creation_date = creation_date;
+        this.allow_quantity = allow_quantity;
+        this.max_quantity = max_quantity;
+        this.unit_price = unit_price;
+        this.is_unlimited = is_unlimited;
+    }
+
+    public String getAddon_display_name() {
+        return addon_display_name;
+    }
+
+    public String getAddon_name() {
+        return addon_name;
+    }
+
+    public String getAllow_quantity() {
+        return allow_quantity;
+    }
+
+    public String getCreation_date() {
+        return creation_date;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getIs_unlimited() {
+        return is_unlimited;
+    }
+
+    /**
+     * max_quantity comes back unparsed. Numeric checks need a parse that copes with null or
+     * non-numeric text.
+     */
+    public String getMax_quantity() {
+        return max_quantity;
+    }
+
+    public String getUnit_price() {
+        return unit_price;
+    }
+
+    public void setAddon_display_name(String addon_display_name) {
+        this.addon_display_name = addon_display_name;
+    }
+
+    public void setAddon_name(String addon_name) {
+        this.addon_name = addon_name;
+    }
+
+    public void setAllow_quantity(String allow_quantity) {
+        this.allow_quantity = allow_quantity;
+    }
+
+    public void setCreation_date(String creation_date) {
+        this.creation_date = creation_date;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setIs_unlimited(String is_unlimited) {
+        this.is_unlimited = is_unlimited;
+    }
+
+    public void setMax_quantity(String max_quantity) {
+        this.max_quantity = max_quantity;
+    }
+
+    public void setUnit_price(String unit_price) {
+        this.unit_price = unit_price;
+    }
+}

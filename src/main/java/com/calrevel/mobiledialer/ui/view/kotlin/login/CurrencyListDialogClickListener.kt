@@ -1,0 +1,9 @@
+package com.calrevel.mobiledialer.ui.view.kotlin.login
+
+import android.content.DialogInterface
+
+class CurrencyListDialogClickListener internal constructor() : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.calrevel.mobiledialer.ui.view.kotlin.login
+
+import org.json.JSONObject
+
+internal object LoginOnClickJsonHandler : Function1<JSONObject?, Unit> {
+    override fun invoke(json: JSONObject?) {
+    }
+}
