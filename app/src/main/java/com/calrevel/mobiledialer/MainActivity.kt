@@ -405,6 +405,7 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
      *Method for unregister any SIP Account from the SIP Server
      */
     fun disconnect(quit: Boolean, ctx: Context) {
+        pref = PrefManager(ctx)
         try {
             // The unregister broadcast goes out before any local data is deleted, so the service
             // is told to unregister while the account rows still exist.
@@ -1903,7 +1904,7 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
      * cancelable, so Back closes it without logging out.
      */
     fun showAlertDialog(title: String, ctx: Context) {
-        val alertDialog = AlertDialog.Builder(this).create()
+        val alertDialog = AlertDialog.Builder(ctx).create()
 
         // Setting Dialog Title
         alertDialog.setTitle(title)

@@ -222,17 +222,13 @@ class ForgotPassword_old : AppCompatActivity(), View.OnClickListener {
             customerAdapter1!!.setDropDownViewResource(R.layout.spinner_bg)
             countryspin.setAdapter(customerAdapter1)
 
-            // The range stops at size - 2, so the last record is never added to cslist. Spinner
-            // positions therefore match countrylist_records indexes only up to that point.
-            for (i in 0..countrylist_records!!.size - 1 - 1) {
+            for (i in 0..countrylist_records!!.size - 1) {
                 cslist!!.add(countrylist_records!![i].value)
                 if (countryNameFromGPS != null) {
                     val ccode_replace = countrylist_records!![i].countrycode
                     val country_replace = countrylist_records!![i].value
                     val countryNameFromGPS_ = countryNameFromGPS!!.toUpperCase()
-                    // Only the GPS name is upper-cased, so it matches only record values that are
-                    // already stored in upper case.
-                    if (countryNameFromGPS_.equals(country_replace)) {
+                    if (countryNameFromGPS_.equals(country_replace.toUpperCase())) {
                         countryspin.setSelection(i)
                         pos = i
                         code!!.setText(ccode_replace)

@@ -1,0 +1,60 @@
+package com.calrevel.mobiledialer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.calrevel.mobiledialer.standin.StandInServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The stand-in backend, in-process on a free port, with the app pointed at it; and a wait that
+ * runs the main looper until the app's requests have been answered.
+ */
+public final class Backend {
+
+    public final StandInServer server;
+    private final ByteArrayOutputStream messages = new ByteArrayOutputStream();
+
+    public Backend() {
+        server = StandInServer.start(0);
+        server.store().setMessages(new PrintStream(messages, true));
+        System.setProperty("dialer.base_url", "http://127.0.0.1:" + server.port() + "/");
+    }
+
+    /**
+     * The last OTP the stand-in "sent" to the number.
+     */
+    public String lastOtp(String number) {
+        Matcher m = Pattern.compile("SMS to " + number + ": your OTP is (\\d+)").matcher(messages.toString());
+        String otp = null;
+        while (m.find()) {
+            otp = m.group(1);
+        }
+        return otp;
+    }
+
+    public String messages() {
+        return messages.toString();
+    }
+
+    public static void idleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
