@@ -414,6 +414,7 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
             ctx.sendBroadcast(intent)
             pref!!.setKeyDigitsOnTextWatcher("")
             if (quit) {
+                pref!!.setLoggedIn(false)
                 deleteUserFromPref(ctx)
                 val intent1 = Intent(ctx, Login::class.java)
                 // CLEAR_TASK together with NEW_TASK removes this task's activities, so Back from

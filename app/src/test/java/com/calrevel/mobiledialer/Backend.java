@@ -2,7 +2,17 @@ package com.calrevel.mobiledialer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.calrevel.mobiledialer.ui.view.kotlin.login.Login;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import com.calrevel.mobiledialer.standin.StandInServer;
 
@@ -25,6 +35,7 @@ public final class Backend {
         server = StandInServer.start(0);
         server.store().setMessages(new PrintStream(messages, true));
         System.setProperty("dialer.base_url", "http://127.0.0.1:" + server.port() + "/");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
     /**
@@ -41,6 +52,31 @@ public final class Backend {
 
     public String messages() {
         return messages.toString();
+    }
+
+    /**
+     * Logs in through the log-in screen and waits for it to finish.
+     */
+    public static Login logIn(String number, String password) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.eNumber)).setText(number);
+        ((EditText) login.findViewById(R.id.ePassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        idleUntil(() -> login.isFinishing());
+        return login;
+    }
+
+    /**
+     * Clicks the button with that text inside a view tree (dialogs built in code have no ids).
+     */
+    public static void clickButton(View root, String text) {
+        if (root instanceof Button && text.contentEquals(((Button) root).getText())) {
+            root.performClick();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                clickButton(((ViewGroup) root).getChildAt(i), text);
+            }
+        }
     }
 
     public static void idleUntil(BooleanSupplier done) {

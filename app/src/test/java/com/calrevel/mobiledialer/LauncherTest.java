@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.calrevel.mobiledialer.helper.PrefManager;
 import com.calrevel.mobiledialer.ui.view.java.slider.WelcomeClass;
+import com.calrevel.mobiledialer.ui.view.kotlin.login.Login;
 
 import java.time.Duration;
 
@@ -21,16 +23,35 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 
-    @Test
-    public void launcherSendsAUserWhoIsNotLoggedInToTheWelcomeScreen() throws Exception {
+    /** Starts the launcher from the manifest's MAIN/LAUNCHER entry and waits out the splash. */
+    private String afterSplash() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
-
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
+    }
 
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(WelcomeClass.class.getName(), next.getComponent().getClassName());
+    @Test
+    public void launcherSendsAUserWhoIsNotLoggedInToTheWelcomeScreen() throws Exception {
+        assertEquals(WelcomeClass.class.getName(), afterSplash());
+    }
+
+    @Test
+    public void launcherSendsALoggedInUserToTheHomeScreen() throws Exception {
+        new PrefManager(RuntimeEnvironment.getApplication()).setLoggedIn(true);
+        assertEquals(MainActivity.class.getName(), afterSplash());
+    }
+
+    @Test
+    public void theWelcomeScreenShowsOnTheFirstLaunchOnlyThenLogin() {
+        WelcomeClass first = Robolectric.buildActivity(WelcomeClass.class).setup().get();
+        first.findViewById(R.id.btnGetStarted).performClick();
+        assertEquals(Login.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+
+        WelcomeClass next = Robolectric.buildActivity(WelcomeClass.class).setup().get();
+        assertEquals(null, next.findViewById(R.id.btnGetStarted));
+        assertEquals(Login.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
     }
 }

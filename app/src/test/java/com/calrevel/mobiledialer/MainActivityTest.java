@@ -1,15 +1,20 @@
 package com.calrevel.mobiledialer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
-import android.preference.PreferenceManager;
-import android.widget.EditText;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.calrevel.mobiledialer.helper.PrefManager;
 import com.calrevel.mobiledialer.ui.view.kotlin.login.Login;
+import com.calrevel.mobiledialer.ui.view.kotlin.payment.RefillRecharge;
+
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,22 +23,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     private Backend backend;
     private Application app;
+    private PrefManager pref;
 
     @Before
     public void setUp() {
         backend = new Backend();
         app = RuntimeEnvironment.getApplication();
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.eNumber)).setText("15550001");
-        ((EditText) login.findViewById(R.id.ePassword)).setText("demo1234");
-        login.findViewById(R.id.btnLogin).performClick();
-        Backend.idleUntil(login::isFinishing);
+        pref = new PrefManager(app);
+        Backend.logIn("15550001", "demo1234");
     }
 
     @After
@@ -45,13 +50,52 @@ public class MainActivityTest {
     public void theDrawerHeaderShowsTheAccountAndTheSettingsAreLoadedAtStart() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView balance = main.findViewById(R.id.balance);
-        PrefManager pref = new PrefManager(app);
         Backend.idleUntil(() -> balance.getText().length() > 0 && pref.getKey_ContactUs() != null && pref.getKeyPaypalClientid() != null);
 
         assertEquals("User ID: Demo User", ((TextView) main.findViewById(R.id.name)).getText().toString());
         assertEquals("Acc Num: 15550001", ((TextView) main.findViewById(R.id.phnnumber)).getText().toString());
         assertEquals(main.getString(R.string.balance_header) + " 12.50", balance.getText().toString());
         assertEquals(backend.server.store().setting("contact_us"), pref.getKey_ContactUs());
-        assertEquals("USD", pref.getcurrecny());
+        assertEquals(backend.server.store().paypalSettings().get("paypal_clientid").getAsString(), pref.getKeyPaypalClientid());
+    }
+
+    @Test
+    public void logOutFromTheOverflowMenuReturnsToLogin() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.logout);
+        Backend.clickButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.logout));
+        Backend.idleUntil(main::isFinishing);
+
+        assertFalse(pref.isLoggedIn());
+        assertEquals(Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anInactiveAccountIsLoggedOutWhenItsDialogIsConfirmed() {
+        backend.server.store().findByNumber("15550001").active = false;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Backend.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.account_inactive), shadowOf(dialog).getTitle().toString());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(pref.isLoggedIn());
+        assertEquals(Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aScreenOutsideTheHomeScreenReachesTheRealLogOut() {
+        backend.server.store().findByNumber("15550001").active = false;
+        RefillRecharge refill = Robolectric.buildActivity(RefillRecharge.class).setup().get();
+        ((EditText) refill.findViewById(R.id.voucher_no)).setText("1000200030");
+        refill.findViewById(R.id.btnRecharge).performClick();
+        Backend.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && app.getString(R.string.account_inactive).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(pref.isLoggedIn());
+        assertEquals(Login.class.getName(), shadowOf(refill).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.database.Cursor;
 import android.telephony.TelephonyManager;
@@ -51,7 +50,6 @@ public class LoginTest {
     @Test
     public void logInStoresTheAccountWithTheDeviceIdAndOpensTheHomeScreen() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("358240051111110");
 
         Login login = login("15550001", "demo1234");
@@ -76,5 +74,42 @@ public class LoginTest {
         Backend.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Invalid username or password", ShadowToast.getTextOfLatestToast());
         assertTrue(!new PrefManager(login).isLoggedIn());
+    }
+
+    @Test
+    public void anUnknownNumberAndAnInactiveAccountAreRefusedWithTheServersMessage() {
+        login("19990000000", "demo1234");
+        Backend.idleUntil(() -> ShadowToast.showedToast("No account found with number 19990000000"));
+        login("15550002", "demo1234");
+        Backend.idleUntil(() -> ShadowToast.showedToast("Your account is inactive. Please contact support."));
+    }
+
+    @Test
+    public void anAccountWithItsOtpPendingIsVerifiedOnTheLoginOtpScreen() {
+        backend.server.store().signUp("Alan", "Turing", "alan3@example.org", "15557770003", "enigma12", "1", "1", "Android", "");
+        Login login = login("15557770003", "enigma12");
+        Backend.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(Otpverificationlogin.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+
+        Otpverificationlogin otp = Robolectric.buildActivity(Otpverificationlogin.class).setup().get();
+        ((EditText) otp.findViewById(R.id.inputOtp)).setText(backend.lastOtp("15557770003"));
+        otp.findViewById(R.id.btn_verify_otp).performClick();
+        Backend.idleUntil(otp::isFinishing);
+
+        assertTrue(new PrefManager(otp).isLoggedIn());
+        assertEquals(MainActivity.class.getName(), shadowOf(otp).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void resendOnTheLoginOtpScreenStoresTheNewOtp() {
+        backend.server.store().signUp("Alan", "Turing", "alan4@example.org", "15557770004", "enigma12", "1", "1", "Android", "");
+        Login login = login("15557770004", "enigma12");
+        Backend.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        String first = backend.lastOtp("15557770004");
+
+        Otpverificationlogin otp = Robolectric.buildActivity(Otpverificationlogin.class).setup().get();
+        otp.findViewById(R.id.btn_resend_otp).performClick();
+        Backend.idleUntil(() -> !first.equals(new PrefManager(otp).getKey_OTPNUMBER()));
+        assertEquals(backend.lastOtp("15557770004"), new PrefManager(otp).getKey_OTPNUMBER());
     }
 }
