@@ -1,6 +1,8 @@
 // The stand-in for the app's backend (stubs/server): the program itself. It listens on 127.0.0.1 only, takes the
 // app's JSON POSTs with the x-auth-token header, and answers them from an in-memory Store seeded from seed.json.
-// Start: mvn -q -pl stubs/server compile exec:java   (port 8089; or -Dstandin.port=N, or the port as argument)
+// Its SIP side (SipServer, the registrar and the called phone) runs in the same process, on UDP 127.0.0.1.
+// Start: mvn -q -pl stubs/server compile exec:java   (port 8089; or -Dstandin.port=N, or the port as argument;
+// SIP port 5060, or -Dstandin.sip.port=N, or the SIP port as second argument)
 package com.calrevel.mobiledialer.standin;
 
 import com.google.gson.JsonElement;
@@ -27,6 +29,7 @@ public class StandInServer {
 
     private final Store store;
     private final Api api;
+    private final SipServer sip;
     /** Does the HTTP work, on an inner port of its own. */
     private final HttpServer http;
     /** The port the app talks to; see relay(). */
@@ -37,28 +40,35 @@ public class StandInServer {
         return t;
     });
 
-    private StandInServer(int port, Store store) throws IOException {
+    private StandInServer(int port, int sipPort, Store store) throws Exception {
         this.store = store;
         this.api = new Api(store);
         http = HttpServer.create(new InetSocketAddress(LOOPBACK, 0), 0);
         http.createContext("/", this::handle);
         front = new ServerSocket(port, 50, LOOPBACK);
+        sip = new SipServer(store, sipPort);
     }
 
-    /** Starts on 127.0.0.1:port (0 = a free port) with the store seeded from seed.json. */
+    /** Starts on 127.0.0.1:port, SIP on a free port (0 = a free port) with the store seeded from seed.json. */
     public static StandInServer start(int port) {
-        return start(port, Store.fromDefaultSeed());
+        return start(port, 0, Store.fromDefaultSeed());
     }
 
     public static StandInServer start(int port, Store store) {
+        return start(port, 0, store);
+    }
+
+    public static StandInServer start(int port, int sipPort, Store store) {
         try {
-            StandInServer s = new StandInServer(port, store);
+            StandInServer s = new StandInServer(port, sipPort, store);
             s.http.start();
             Thread accept = new Thread(s::acceptLoop, "stand-in accept");
             accept.start();
             return s;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot start the SIP side", e);
         }
     }
 
@@ -70,6 +80,10 @@ public class StandInServer {
         return store;
     }
 
+    public SipServer sip() {
+        return sip;
+    }
+
     public void stop() {
         try {
             front.close();
@@ -78,12 +92,15 @@ public class StandInServer {
         }
         http.stop(0);
         relays.shutdownNow();
+        sip.stop();
     }
 
     public static void main(String[] args) {
         int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("standin.port", "8089"));
-        StandInServer s = start(port);
-        System.out.println("Stand-in backend listening on http://127.0.0.1:" + s.port() + "/");
+        int sipPort = Integer.parseInt(args.length > 1 ? args[1] : System.getProperty("standin.sip.port", "5060"));
+        StandInServer s = start(port, sipPort, Store.fromDefaultSeed());
+        System.out.println("Stand-in backend listening on http://127.0.0.1:" + s.port() + "/ and sip:127.0.0.1:"
+                + s.sip().port() + " (UDP)");
     }
 
     // ---------------------------------------------------------------- HTTP
