@@ -878,6 +878,7 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
         // While still logged in, the restart broadcast is sent as the activity is destroyed.
         if (pref!!.isLoggedIn()) {
             val serviceIntent = Intent("com.calrevel.mobiledialer.service.RestartService")
+            serviceIntent.setPackage(packageName)
             sendBroadcast(serviceIntent)
         }
 
