@@ -1,17 +1,181 @@
 package com.calrevel.mobiledialer.ui.view.java.dialpad;
 
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
 import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 
+import com.calrevel.mobiledialer.R;
+import com.calrevel.mobiledialer.api.GlobalClass;
+import com.calrevel.mobiledialer.api.ISipService;
+import com.calrevel.mobiledialer.api.SipProfile;
+import com.calrevel.mobiledialer.helper.PrefManager;
 import com.calrevel.mobiledialer.ui.view.java.model.BackPressImpl;
 import com.calrevel.mobiledialer.ui.view.java.model.OnBackPressListener;
+import com.calrevel.mobiledialer.widgets.DialerCallBar;
 
 /**
- * The dialpad tab of the home screen.
+ * The dialpad tab of the home screen: the number is typed on the keys and called through the SIP
+ * service. The digits typed are kept in PrefManager, so they outlive the page being rebuilt.
  */
-public class Dialpad_tab extends Fragment implements OnBackPressListener {
+public class Dialpad_tab extends Fragment implements OnBackPressListener, DialerCallBar.OnDialActionListener, View.OnClickListener {
+
+    private static final int[] KEYS = {R.id.digit0, R.id.digit1, R.id.digit2, R.id.digit3, R.id.digit4, R.id.digit5,
+            R.id.digit6, R.id.digit7, R.id.digit8, R.id.digit9, R.id.digitStar, R.id.digitHash};
+
+    EditText digits;
+    PrefManager prefManager;
+    GlobalClass globalClass;
+    ISipService sipService;
+
+    private ServiceConnection connection = new ServiceConnection() {
+
+        @Override
+        public void onServiceConnected(ComponentName className, IBinder service) {
+            sipService = ISipService.Stub.asInterface(service);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName className) {
+            sipService = null;
+        }
+    };
 
     @Override
     public boolean onBackPressed() {
         return new BackPressImpl(this).onBackPressed();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.dialpad, container, false);
+        prefManager = new PrefManager(getActivity());
+        globalClass = GlobalClass.getInstance();
+        digits = (EditText) rootView.findViewById(R.id.digits);
+        String typed = prefManager.getKeyDigitsOnTextWatcher();
+        if (typed != null) {
+            digits.setText(typed);
+        }
+        digits.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                prefManager.setKeyDigitsOnTextWatcher(s.toString());
+            }
+        });
+        for (int key : KEYS) {
+            rootView.findViewById(key).setOnClickListener(this);
+        }
+        ((DialerCallBar) rootView.findViewById(R.id.dialerCallBar)).setOnDialActionListener(this);
+
+        //binding call service
+        Intent serviceIntent = new Intent("com.calrevel.mobiledialer.service.SipService");
+        serviceIntent.setPackage(getActivity().getPackageName());
+        getActivity().bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        prefManager.setDialpadCallPressed(false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().unbindService(connection);
+        super.onDestroyView();
+    }
+
+    /**
+     * A digit key: its label is the character it types.
+     */
+    @Override
+    public void onClick(View key) {
+        digits.append(((Button) key).getText());
+    }
+
+    @Override
+    public void addPlus() {
+        digits.append("+");
+    }
+
+    @Override
+    public void deleteChar() {
+        Editable text = digits.getText();
+        if (text.length() > 0) {
+            text.delete(text.length() - 1, text.length());
+        }
+    }
+
+    @Override
+    public void deleteAll() {
+        digits.setText("");
+    }
+
+    @Override
+    public void hideLayout() {
+        globalClass.hideKeypad(getActivity());
+    }
+
+    @Override
+    public void placeVideoCall() {
+
+    }
+
+    /**
+     * Calls the number typed through the SIP service, one call at a time. With nothing typed, the
+     * last number called is put back.
+     */
+    @Override
+    public void placeCall() {
+        String number = digits.getText().toString().trim();
+        if (number.length() == 0) {
+            String last = prefManager.getKeyIsDialNo();
+            if (last != null) {
+                digits.setText(last);
+            }
+            return;
+        }
+        if (sipService == null || !"true".equals(globalClass.getIsCallEnded(getContext()))) {
+            return;
+        }
+        Cursor c = getActivity().getContentResolver().query(SipProfile.ACCOUNT_URI, null, null, null, null);
+        if (c == null) {
+            return;
+        }
+        SipProfile account = c.moveToFirst() ? new SipProfile(c) : null;
+        c.close();
+        if (account == null) {
+            return;
+        }
+        globalClass.setIsCallEnded(getContext(), "false");
+        prefManager.setDialpadCallPressed(true);
+        prefManager.setKeyIsDialNo(number);
+        try {
+            sipService.makeCallWithOptions(number, (int) account.id, null);
+            digits.setText("");
+        } catch (RemoteException e) {
+            globalClass.setIsCallEnded(getContext(), "true");
+        }
     }
 }
