@@ -13,7 +13,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The stand-in backend, in-process on a free port, with the app pointed at it; and a wait that
+ * The stand-in backend, in-process on free ports (HTTP and SIP), with the app pointed at it; and a wait that
  * runs the main looper until the app's requests have been answered.
  */
 public final class Backend {
@@ -25,6 +25,7 @@ public final class Backend {
         server = StandInServer.start(0);
         server.store().setMessages(new PrintStream(messages, true));
         System.setProperty("dialer.base_url", "http://127.0.0.1:" + server.port() + "/");
+        System.setProperty("dialer.sip_server", "127.0.0.1:" + server.sip().port());
     }
 
     /**
