@@ -46,6 +46,25 @@ public class Api {
         };
     }
 
+    /**
+     * The payment pages the app opens in a WebView with ?token=<per-user token>: mobile top-up, bill pay, add money
+     * and M-Pesa. A plain HTML page naming the account and its balance; unknown page 404, bad token 403.
+     */
+    public String page(String path, String token) {
+        String title = switch (path) {
+            case "web/recharge" -> "Mobile top-up";
+            case "web/billpay" -> "Bill pay";
+            case "web/addmoney" -> "Add money";
+            case "mpesa" -> "M-Pesa";
+            default -> throw new ApiError(404, "Unknown page: /" + path);
+        };
+        Account a = store.findByToken(token);
+        a = store.authenticate(a == null ? null : String.valueOf(a.id), token);
+        return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>Account " + a.number
+                + " (" + a.firstName + " " + a.lastName + "), balance " + Store.money(a.balance) + " "
+                + store.currencyCode(a) + "</p></body></html>";
+    }
+
     // ---------------------------------------------------------------- sign-up, OTP, log-in
 
     private JsonObject signUp(JsonObject b) {

@@ -1,5 +1,6 @@
 // The stand-in for the app's backend (stubs/server): the program itself. It listens on 127.0.0.1 only, takes the
-// app's JSON POSTs with the x-auth-token header, and answers them from an in-memory Store seeded from seed.json.
+// app's JSON POSTs with the x-auth-token header, and answers them from an in-memory Store seeded from seed.json;
+// a GET is one of the payment pages the app opens in a WebView (Api.page).
 // Its SIP side (SipServer, the registrar and the called phone) runs in the same process, on UDP 127.0.0.1.
 // Start: mvn -q -pl stubs/server compile exec:java   (port 8089; or -Dstandin.port=N, or the port as argument;
 // SIP port 5060, or -Dstandin.sip.port=N, or the SIP port as second argument)
@@ -20,6 +21,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -108,6 +110,10 @@ public class StandInServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().toString().replaceAll("\\?.*$", "").replaceAll("/+", "/")
                 .replaceAll("^/|/$", "");
+        if (ex.getRequestMethod().equals("GET")) {
+            page(ex, path);
+            return;
+        }
         int status = 200;
         JsonObject reply;
         try {
@@ -129,6 +135,28 @@ public class StandInServer {
         System.err.println("stand-in: POST /" + path + " -> " + status);
         byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.getResponseHeaders().set("Connection", "close");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** A payment page (Api.page) for the token in the query string; a refusal is a page with its message. */
+    private void page(HttpExchange ex, String path) throws IOException {
+        String query = ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery();
+        String token = query.replaceAll("^(.*&)?token=([^&]*).*$|^.*$", "$2");
+        int status = 200;
+        String html;
+        try {
+            html = api.page(path, URLDecoder.decode(token, StandardCharsets.UTF_8));
+        } catch (ApiError e) {
+            status = e.status;
+            html = "<html><body><p>" + e.getMessage() + "</p></body></html>";
+        }
+        System.err.println("stand-in: GET /" + path + " -> " + status);
+        byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {

@@ -206,6 +206,11 @@ public class Store {
         return accounts.values().stream().filter(a -> a.number.equals(digits)).findFirst().orElse(null);
     }
 
+    /** The account that holds this per-user token, or null. */
+    public synchronized Account findByToken(String token) {
+        return accounts.values().stream().filter(a -> a.tokens.contains(token)).findFirst().orElse(null);
+    }
+
     public synchronized Account findById(String id) {
         try {
             return accounts.get(Integer.parseInt(id.trim()));
