@@ -1,7 +1,9 @@
 package com.calrevel.mobiledialer.ui.view.kotlin.payment
 
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
@@ -157,8 +159,8 @@ class PaymentMain : Fragment(), View.OnClickListener, OnBackPressListener {
         btnmPesa = rootView.findViewById(R.id.btnmPesa)
         btnpaypalrel = rootView.findViewById(R.id.paypalrel)
         btnpaypalview = rootView.findViewById(R.id.paypalview)
-        // The PayPal row and its divider are made visible here, but the GONE writes at the end of
-        // this method win, so they are always hidden once the view is built.
+        // The PayPal row and its divider are made visible here; showPaypal at the end of this
+        // method hides them unless the PayPal status is "1".
         btnpaypalrel!!.visibility = View.VISIBLE
         btnpaypalview.visibility = View.VISIBLE
         // Each label is built as title + "</b><br/><small>" + subtitle + "</small>", so the title
@@ -196,10 +198,31 @@ class PaymentMain : Fragment(), View.OnClickListener, OnBackPressListener {
         btn_recharge.setOnClickListener(this)
         btn_bill_pay.setOnClickListener(this)
         btnmPesa.setOnClickListener(this)
-        btnpaypalrel!!.visibility = View.GONE
-        btnpaypalview.visibility = View.GONE
+        showPaypal()
+        activity!!.registerReceiver(paypalStatusReceiver, IntentFilter("com.calrevel.mobiledialer.paypal_status"))
 
         return rootView
+    }
+
+    /**
+     * MainActivity broadcasts the PayPal status once the settings loaded at start are saved; the
+     * tab's view may have been built before that.
+     */
+    private val paypalStatusReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            paypalSTATUS = pref!!.keyPaypalStatus
+            showPaypal()
+        }
+    }
+
+    private fun showPaypal() {
+        btnpaypalrel!!.visibility = if (paypalSTATUS == "1") View.VISIBLE else View.GONE
+        btnpaypalview.visibility = btnpaypalrel!!.visibility
+    }
+
+    override fun onDestroyView() {
+        activity!!.unregisterReceiver(paypalStatusReceiver)
+        super.onDestroyView()
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
