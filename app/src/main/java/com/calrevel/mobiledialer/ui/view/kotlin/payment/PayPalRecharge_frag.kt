@@ -149,12 +149,6 @@ class PayPalRecharge_frag : AppCompatActivity() {
 
         println("Clientidpaypal"+paypalclientid)
 
-        val loader = GlobalClass.getInstance()
-
-        val paymentlistresponse = loader.getRechargeAmount(ctx)
-
-
-        val contacts = JSONArray(paymentlistresponse)
         mainAct = MainActivity()
         signUpCredential = pref!!.signUpCredential
 
@@ -165,24 +159,13 @@ class PayPalRecharge_frag : AppCompatActivity() {
         apiReqParams = APIReqParam()
 
 
-        for (i in 0 until contacts.length()) {
+        rechargeamountList = rechargeAmounts(ctx)
 
-            val jsonObject = contacts.getJSONObject(i)
-            val `object` = PaypalRechargeGetSet(jsonObject.getString("amount"),
-                    jsonObject.getString("display_amount"), jsonObject.getString("description"))
+        adapter = PayPalAdapter(this.contextx, rechargeamountList!!)
+        paymentlist.adapter = adapter
 
-            displayamount = jsonObject.getString("display_amount")
-            descriptiondetail = jsonObject.getString("description")
-            amount = jsonObject.getString("amount")
-
-            rechargeamountList!!.add(`object`)
-
-            adapter = PayPalAdapter(this.contextx, rechargeamountList!!)
-            paymentlist.adapter = adapter
-
-            pDialog = ProgressDialog(ctx)
-            pDialog.setCancelable(false)
-        }
+        pDialog = ProgressDialog(ctx)
+        pDialog.setCancelable(false)
 
         paymentlist.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -233,6 +216,9 @@ class PayPalRecharge_frag : AppCompatActivity() {
 
         }
 
+        // Opened from the drawer's Recharge list for one of its amounts: go on to PayPal for it.
+        val position = intent.getIntExtra("position", -1)
+        if (position >= 0) paymentlist.performItemClick(null, position, 0)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -655,6 +641,23 @@ class PayPalRecharge_frag : AppCompatActivity() {
         }
         val instance = CrashApplicationClass.instance
         instance?.addToRequestQueue(postReq, TAG)
+    }
+
+    companion object {
+        /**
+         * The recharge amounts MainActivity.postPaypal stored at start, as the rows of this list and
+         * of the drawer's RechargePayPal.
+         */
+        fun rechargeAmounts(ctx: Context): MutableList<PaypalRechargeGetSet> {
+            val contacts = JSONArray(GlobalClass.getInstance().getRechargeAmount(ctx))
+            val list = ArrayList<PaypalRechargeGetSet>()
+            for (i in 0 until contacts.length()) {
+                val jsonObject = contacts.getJSONObject(i)
+                list.add(PaypalRechargeGetSet(jsonObject.getString("amount"),
+                        jsonObject.getString("display_amount"), jsonObject.getString("description")))
+            }
+            return list
+        }
     }
 
 }
