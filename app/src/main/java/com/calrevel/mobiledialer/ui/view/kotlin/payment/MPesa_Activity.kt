@@ -28,6 +28,7 @@ import com.calrevel.mobiledialer.R
 import com.calrevel.mobiledialer.api.GlobalClass
 import com.calrevel.mobiledialer.helper.PrefManager
 import com.calrevel.mobiledialer.ui.view.kotlin.model.APIReqParam
+import com.calrevel.mobiledialer.ui.view.kotlin.model.URLCollection
 
 import dmax.dialog.SpotsDialog
 
@@ -95,9 +96,8 @@ class MPesa_Activity : AppCompatActivity() {
         txtRefresh = findViewById<View>(R.id.txtRefresh) as TextView
 
         // Credentials come from the stored sign-up map, where a missing key gives null; a null
-        // token is concatenated as the text "null". A "/" is appended after the token value,
-        // inside the query string.
-        contactUsUrl = "https://dialer.example:8089/mpesa/?token=" + vToken + "/"
+        // token is concatenated as the text "null".
+        contactUsUrl = URLCollection.obj.BASE_URL + "mpesa/?token=" + vToken
         // Only the part before "?" is printed, so the token query value is not written to the log.
         println("Original url::" + contactUsUrl.substringBefore("?"))
 
