@@ -213,17 +213,16 @@ class PaymentHistory_frag : Fragment(), OnBackPressListener {
                 adapter.setOnLoadMoreListener(object : OnLoadMoreListener {
                     override fun onLoadMore() {
 
-                        // With count at 5 this sets to to 6 and fromvalue to 10, so the next
-                        // request sends the limit "6,10". Nothing shown here changes count, so
-                        // every later load asks for that same range.
-                        to = count + 1;
-                        fromvalue = count + count;
+                        // The next page ("offset,count") starts after the rows already listed:
+                        // "5,5", then "10,5", and so on.
+                        to = paymentamountList.size;
+                        fromvalue = count;
                         println("Histry load more to" + to)
                         println("Histry load more from" + fromvalue)
                         println("Histry load more size" + paymentamountList.size)
-                        // More rows are requested only once the list holds at least count entries.
-                        // A shorter first page means there is nothing further to fetch.
-                        if (paymentamountList.size >= count) {
+                        // More rows are requested only while every page came back full. A
+                        // shorter page means there is nothing further to fetch.
+                        if (paymentamountList.size % count == 0) {
                             println("Histry load more if ")
                             adapter.notifyItemChanged(paymentamountList.size - 1);
                             // The follow-up request is sent 5000 ms after the load-more signal,
