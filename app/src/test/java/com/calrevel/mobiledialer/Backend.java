@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -78,6 +82,22 @@ public final class Backend {
                 clickButton(((ViewGroup) root).getChildAt(i), text);
             }
         }
+    }
+
+    /**
+     * Taps an item of the home screen's drawer and returns the fragment that then fills the screen.
+     */
+    public static Fragment openFromDrawer(MainActivity main, int itemId) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame);
+    }
+
+    /**
+     * Opens the home screen's drawer, which asks the stand-in again for the header's name and balance.
+     */
+    public static void openDrawer(MainActivity main) {
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
     }
 
     public static void idleUntil(BooleanSupplier done) {

@@ -1,9 +1,12 @@
 package com.calrevel.mobiledialer.ui.view.java.menucontent;
 
-import android.support.v4.app.Fragment;
-
 /**
  * The numbers (DIDs) the user has bought.
  */
-public class PurchaseDid extends Fragment {
+public class PurchaseDid extends DidListFragment {
+
+    @Override
+    String owner() {
+        return pref.getSignUpCredential().get("id");
+    }
 }
