@@ -458,7 +458,7 @@ class EditProfile : Fragment(), View.OnClickListener {
         if (gc!!.getCountryRecord(ctx) != null) {
             countrylist_records = gc!!.getCountryRecord(ctx)
 
-            for (i in 0 until countrylist_records!!.size - 1) {
+            for (i in 0 until countrylist_records!!.size) {
                 cslist.add(countrylist_records!!.get(i).value)
             }
             customerAdapter1 = ArrayAdapter(ctx, R.layout.spinner_bg, cslist)
@@ -471,7 +471,7 @@ class EditProfile : Fragment(), View.OnClickListener {
             // Returning false leaves the touch unconsumed, so the spinner still opens as usual.
             countryspin!!.setOnTouchListener { v, event -> false }
             countryspin!!.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                     if (countryspin!!.getSelectedItem().toString().length == 0) {
                         gc!!.hideKeypad(activity)
                     }
@@ -489,7 +489,7 @@ class EditProfile : Fragment(), View.OnClickListener {
 
             // If several records share country_id the last one stays selected; if none matches,
             // the spinner keeps its current row.
-            for (i in 0 until countrylist_records!!.size - 1) {
+            for (i in 0 until countrylist_records!!.size) {
                 println("Country Lsit id : " + countrylist_records!!.get(i).id + " :: " + country_id)
                 if (countrylist_records!!.get(i).id.equals(country_id)) {
                     println("Country Lsit id selected : " + countrylist_records!!.get(i).id + " :: " + country_id)
