@@ -822,6 +822,9 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
         txtUPhoneNumber = navHeader!!.findViewById<View>(R.id.phnnumber) as TextView?
         txtUBalance = navHeader!!.findViewById<View>(R.id.balance) as TextView?
         txtUPoints = navHeader!!.findViewById<View>(R.id.tv_poitns) as TextView?
+        // The points line of the header takes a referral code.
+        txtUPoints!!.setText(R.string.hint_refer_code)
+        txtUPoints!!.setOnClickListener { CustomReferDialogClass(this).show() }
 
         //fetch the current version of application
         var pInfo: PackageInfo? = null
@@ -849,6 +852,9 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
 
             // called the api for fetching the URLS
             postURLink { }
+
+            // an old version is asked to update
+            postVersion { }
 
         }
 
@@ -1590,7 +1596,7 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
         val APITAG = "post Version"
         val params = JSONObject()
         params.put(apiReqParams.MobileType, "1")
-        // The versionName read in onCreate is sent, so this must run after onCreate.
+        // The versionName read in onCreate is sent, so this must run after it is read.
         params.put(apiReqParams.Version, version)
         println("Version Fetching:: params $params URL: ${URLCollection.obj.BASE_URL}login/check_version")
 
@@ -1872,7 +1878,7 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
             this.c = c
         }
 
-        override fun onCreate(savedInstanceState: Bundle) {
+        override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
             setContentView(R.layout.custom_dialog_for_refer_code)
             edt_referral_code = findViewById<EditText>(R.id.referCode)

@@ -2,12 +2,17 @@ package com.calrevel.mobiledialer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.widget.TextView;
 
 import com.calrevel.mobiledialer.helper.PrefManager;
@@ -97,5 +102,46 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(pref.isLoggedIn());
         assertEquals(Login.class.getName(), shadowOf(refill).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void shareRateAndAddContactSendTheirIntents() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Backend.openFromDrawer(main, R.id.nav_shareapp);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id=com.calrevel.mobiledialer"));
+
+        Backend.openFromDrawer(main, R.id.nav_rateapp);
+        assertEquals(Uri.parse("market://details?id=com.calrevel.mobiledialer"), shadowOf(main).getNextStartedActivity().getData());
+
+        shadowOf(main).clickMenuItem(R.id.iadd_contact);
+        assertEquals(ContactsContract.Intents.Insert.ACTION, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aReferralCodeEnteredFromTheDrawerHeaderReachesTheServer() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_poitns).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.referCode)).setText("FRIEND42");
+        dialog.findViewById(R.id.btnReferCodeOk).performClick();
+        Backend.idleUntil(() -> backend.server.store().referralCode(backend.server.store().findByNumber("15550001")) != null);
+        assertEquals("FRIEND42", backend.server.store().referralCode(backend.server.store().findByNumber("15550001")));
+    }
+
+    @Test
+    public void anOldVersionIsAskedToUpdateAtStart() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Backend.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("A new version (1.0) is available. Please update the app.", shadowOf(dialog).getMessage().toString());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Uri.parse("market://details?id=com.calrevel.mobiledialer"), shadowOf(main).getNextStartedActivity().getData());
     }
 }
