@@ -2,6 +2,7 @@ package com.calrevel.mobiledialer
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.app.PendingIntent
 import android.app.ActivityManager
 import android.app.AlertDialog
 import android.app.Dialog
@@ -60,6 +61,7 @@ import com.calrevel.mobiledialer.contactsync.Contact_sync
 import com.calrevel.mobiledialer.helper.PrefManager
 import com.calrevel.mobiledialer.models.TopupModel
 import com.calrevel.mobiledialer.service.SipService
+import com.calrevel.mobiledialer.service.receiver.ApplicationSelectorReceiver
 import com.calrevel.mobiledialer.service.receiver.NetworkChangeReceiver
 import com.calrevel.mobiledialer.service.receiver.SipStatusReceiver
 import com.calrevel.mobiledialer.ui.view.java.contactsyncdemo.favcontactfragment.FavContacts
@@ -230,7 +232,7 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
         layout.addView(snackbarView, 0)
         snackbar.show()
         // Tapping the custom icon is the only dismiss action besides the short timeout.
-        iv.setOnClickListener { snackbar.dismiss() }
+        iv.setOnClickListener(SnackbarDismissListener(snackbar))
     }
 
     /**
@@ -628,7 +630,9 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
                     val shareBody = String.format(getString(R.string.app_name))
                     intent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareBody)
                     intent.putExtra(android.content.Intent.EXTRA_TEXT, "\n" + "Let me recommend you this application" + "\n\n" + "https://play.google.com/store/apps/details?id=com.calrevel.mobiledialer" + " \n\n")
-                    startActivity(Intent.createChooser(intent, "choose one"))
+                    // The chosen app is reported to ApplicationSelectorReceiver, which stores it.
+                    val chosen = PendingIntent.getBroadcast(this@MainActivity, 0, Intent(this@MainActivity, ApplicationSelectorReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT)
+                    startActivity(Intent.createChooser(intent, "choose one", chosen.intentSender))
                     drawerLayout!!.closeDrawers()
                 }
 
@@ -697,8 +701,8 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
                 // Balance and profile are refreshed every time the drawer opens, but only when a
                 // network is available.
                 if (gc!!.isNetworkAvailable(ctx)) {
-                    postBalance { }// post balance
-                    getProfile { }// post getprofile
+                    postBalance(DrawerOpenedCallback1)// post balance
+                    getProfile(DrawerOpenedCallback2)// post getprofile
                 }
                 super.onDrawerOpened(drawerView)
 
@@ -739,8 +743,8 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
             val strName = "$fName $lName"
             txtUName!!.text = "User ID: $strName"
             if (gc!!.isNetworkAvailable(ctx)) {
-                postBalance { }// post balance
-                getProfile { }// post getprofile
+                postBalance(LoadNavHeaderCallback1)// post balance
+                getProfile(LoadNavHeaderCallback2)// post getprofile
             }
         }
 
@@ -848,10 +852,10 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
         if (gc!!.isNetworkAvailable(ctx)) {
 
             //post paypal_details
-            postPaypal { }
+            postPaypal(OnCreateCallback1)
 
             // called the api for fetching the URLS
-            postURLink { }
+            postURLink(OnCreateCallback2)
 
             // an old version is asked to update
             postVersion { }
@@ -1162,18 +1166,14 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
                         // Without a network the logout request is not sent and the user stays
                         // logged in.
                         if (instance!!.isNetworkAvailable(ctx)) {
-                            postLogout(jParams, ctx) { }
+                            postLogout(jParams, ctx, LogoutExecCallback)
                         } else {
                             Toast.makeText(ctx, R.string.network_not_available, Toast.LENGTH_SHORT).show()
                         }
                     }
 
                 })
-                .setNegativeButtonClick(object : Closure {
-                    override fun exec() {
-                        ADDTOAST.hide()
-                    }
-                })
+                .setNegativeButtonClick(LogoutDialogCloseClosure(ADDTOAST))
                 .show()
 
     }
@@ -1895,7 +1895,7 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
                     // The text is sent as entered, including an empty string.
                     val refer_code = edt_referral_code!!.text.toString()
 
-                    postReferCode(refer_code) { }
+                    postReferCode(refer_code, CustomReferDialogOnClickCallback)
 
 
                 }

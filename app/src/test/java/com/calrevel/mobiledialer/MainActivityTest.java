@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentSender;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -105,7 +109,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void shareRateAndAddContactSendTheirIntents() {
+    public void shareRateAndAddContactSendTheirIntents() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Backend.openFromDrawer(main, R.id.nav_shareapp);
         Intent chooser = shadowOf(main).getNextStartedActivity();
@@ -113,6 +117,17 @@ public class MainActivityTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id=com.calrevel.mobiledialer"));
+        // The chooser reports the app picked to ApplicationSelectorReceiver, which stores its name.
+        PackageInfo mail = new PackageInfo();
+        mail.packageName = "org.example.mail";
+        mail.applicationInfo = new ApplicationInfo();
+        mail.applicationInfo.packageName = mail.packageName;
+        mail.applicationInfo.nonLocalizedLabel = "Example Mail";
+        shadowOf(main.getPackageManager()).installPackage(mail);
+        IntentSender chosen = chooser.getParcelableExtra(Intent.EXTRA_CHOOSER_RESULT_INTENT_SENDER);
+        chosen.sendIntent(main, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, new ComponentName(mail.packageName, "Compose")), null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Example Mail", pref.getInviteAppName());
 
         Backend.openFromDrawer(main, R.id.nav_rateapp);
         assertEquals(Uri.parse("market://details?id=com.calrevel.mobiledialer"), shadowOf(main).getNextStartedActivity().getData());
