@@ -1,0 +1,88 @@
+package com.calrevel.mobiledialer.ui.view.java.option;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.calrevel.mobiledialer.Backend;
+import com.calrevel.mobiledialer.MainActivity;
+import com.calrevel.mobiledialer.R;
+import com.calrevel.mobiledialer.ui.view.kotlin.CallRateList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class OptionsTabTest {
+
+    private Backend backend;
+
+    @Before
+    public void setUp() {
+        backend = new Backend();
+        Backend.logIn("15550001", "demo1234");
+    }
+
+    @After
+    public void tearDown() {
+        backend.server.stop();
+    }
+
+    @Test
+    public void eachSettingsHeaderOpensItsScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView headers = main.findViewById(R.id.lvPrefHeaders);
+        assertEquals(3, headers.getCount());
+
+        Class<?>[] screens = {CallRateList.class, Recording.class, Codecs.class};
+        for (int i = 0; i < screens.length; i++) {
+            shadowOf(main).clearNextStartedActivities();
+            headers.performItemClick(headers.getChildAt(i), i, i);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent opened = shadowOf(main).getNextStartedActivity();
+            assertEquals(screens[i].getName(), opened.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void theRatesOfAChosenCountryAreListedAndFilteredWithANoRecordMessage() {
+        CallRateList rates = Robolectric.buildActivity(CallRateList.class).setup().get();
+        Spinner countries = rates.findViewById(R.id.countryDropdown);
+        ListView list = rates.findViewById(R.id.callratelist);
+        Backend.idleUntil(() -> countries.getCount() == 9 && list.getAdapter() != null);
+
+        countries.setSelection(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Germany", countries.getSelectedItem());
+        rates.findViewById(R.id.btn).performClick();
+        Backend.idleUntil(() -> list.getAdapter().getCount() == 3);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Germany", ((TextView) row.findViewById(R.id.txtRateCountry)).getText().toString());
+        assertEquals("Rate: 0.0200 USD/min", ((TextView) row.findViewById(R.id.txtRateCost)).getText().toString());
+
+        EditText filter = rates.findViewById(R.id.etAllContSearch);
+        TextView empty = rates.findViewById(R.id.empty);
+        filter.setText("mobile");
+        Backend.idleUntil(() -> list.getAdapter().getCount() == 2);
+        filter.setText("kenya");
+        Backend.idleUntil(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("No Record(s) Found.", empty.getText().toString());
+        filter.setText("");
+        Backend.idleUntil(() -> list.getAdapter().getCount() == 3 && empty.getVisibility() != View.VISIBLE);
+    }
+}
