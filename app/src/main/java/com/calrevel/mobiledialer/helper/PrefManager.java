@@ -37,7 +37,7 @@ public class PrefManager {
     /**
      * Renaming this file name leaves values already stored behind in the old file, unread.
      */
-    private static final String PREF_NAME = "com.calrevel.mobiledialer_Preferences";
+    public static final String PREF_NAME = "com.calrevel.mobiledialer_Preferences";
     private static final String KEY_DISPLAYBalance = "display_balance";
     private static final String KEY_DeviceId = "device_id";
     private static final String KEY_CALLINFO = "call_info";
