@@ -276,13 +276,13 @@ public class ContactsChangeObserver extends ContentObserver {
                         } else if (quota.getFirstName().length() != 0 && quota.getLastName().length() == 0) {
                             name = quota.getFirstName();
                         }
-                        name = name.replace("'", "''");
                         phn_contact2 = String.valueOf(quota.getContactId());
 
                         if (name != null && phoneNo != null) {
                             if (name.length() == 0 || phoneNo.length() == 0) {
                                 continue;
                             }
+                            name = name.replace("'", "''");
 
                             // Remember the favourite flag so a re-added contact keeps it
                             Cursor cardcheck1 = db.fetchcalllog("select fav from '"
@@ -323,7 +323,6 @@ public class ContactsChangeObserver extends ContentObserver {
                             } else if (quota.getFirstName().length() != 0 && quota.getLastName().length() == 0) {
                                 name = quota.getFirstName();
                             }
-                            name = name.replace("'", "''");
 
                             System.out.println("Contact ChangeObserver phoneNo : " + phoneNo);
                             System.out.println("Contact ChangeObserver phoneidphoneid : " + phoneidphone);
@@ -335,7 +334,7 @@ public class ContactsChangeObserver extends ContentObserver {
                                     continue;
                                 }
 
-                                name = name.trim();
+                                name = name.replace("'", "''").trim();
                                 if (!map.containsKey(phn_contact)) {
                                     db.updatedata("INSERT INTO '" + dynamicTableName + "' (contact_name,contact_num,fav,contact_id,contactImage)values('"
                                             + name + "','" + quoteLiteral(phoneNo) + "','0','" + phn_contact + "','" + BitMapToString(getContactPhoto(phoneNo)) + "')");
