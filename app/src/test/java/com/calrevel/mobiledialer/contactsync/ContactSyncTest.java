@@ -31,7 +31,7 @@ public class ContactSyncTest {
     /**
      * Starts the sync service and waits until the phone book is in the app's table.
      */
-    static void syncContacts(SharedPreferences prefs) {
+    public static void syncContacts(SharedPreferences prefs) {
         Robolectric.buildService(Contact_sync.class).create();
         Backend.idleUntil(() -> "1".equals(prefs.getString("check service start or not", "0")));
     }
@@ -39,7 +39,7 @@ public class ContactSyncTest {
     /**
      * Waits until the change observer has followed a change of the phone book.
      */
-    static void awaitResync(SharedPreferences prefs, PhoneBook phoneBook) throws Exception {
+    public static void awaitResync(SharedPreferences prefs, PhoneBook phoneBook) throws Exception {
         prefs.edit().putString("check service start or not", "0").commit();
         phoneBook.save();
         Backend.idleUntil(() -> "1".equals(prefs.getString("check service start or not", "0")));

@@ -72,9 +72,11 @@ public class ContactFetcher {
     }
 
     /**
-     * Deletes the contacts that have this number and, when a name is given, this name.
+     * Deletes the contacts that have this number and, when a name is given, this name; they leave
+     * the favourites list too.
      */
     public boolean deleteContact(Context ctx, String number, String name) {
+        ArrayList<String> favContactIds = GlobalClass.getInstance().getFavContactList(ctx);
         ContentResolver cr = ctx.getContentResolver();
         Cursor c = cr.query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)),
                 new String[]{ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null);
@@ -83,9 +85,11 @@ public class ContactFetcher {
             while (c.moveToNext()) {
                 if (name == null || name.equals(c.getString(1))) {
                     deleted |= cr.delete(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, c.getLong(0)), null, null) > 0;
+                    favContactIds.remove(c.getString(0));
                 }
             }
             c.close();
+            GlobalClass.getInstance().setFavContactList(ctx, favContactIds.size() > 0 ? favContactIds : null);
         }
         return deleted;
     }

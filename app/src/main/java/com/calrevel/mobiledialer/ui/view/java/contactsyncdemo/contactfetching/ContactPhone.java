@@ -10,4 +10,9 @@ public class ContactPhone {
     public ContactPhone(String number) {
         this.number = number;
     }
+
+    @Override
+    public String toString() {
+        return number;
+    }
 }

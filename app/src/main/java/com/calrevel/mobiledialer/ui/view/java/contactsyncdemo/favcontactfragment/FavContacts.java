@@ -1,9 +1,194 @@
 package com.calrevel.mobiledialer.ui.view.java.contactsyncdemo.favcontactfragment;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.LinearLayoutManager;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.calrevel.mobiledialer.R;
+import com.calrevel.mobiledialer.api.GlobalClass;
+import com.calrevel.mobiledialer.api.ISipService;
+import com.calrevel.mobiledialer.api.SipProfile;
+import com.calrevel.mobiledialer.ui.view.java.contactsyncdemo.contactfetching.Contact;
+import com.calrevel.mobiledialer.ui.view.java.contactsyncdemo.contactfetching.ContactFetcher;
+import com.calrevel.mobiledialer.ui.view.java.model.Boast;
+
+import in.myinnos.alphabetsindexfastscrollrecycler.IndexFastScrollRecyclerView;
+
+import java.util.ArrayList;
 
 /**
- * The favourite contacts.
+ * The favourite contacts (drawer item Favourites): the phone-book contacts kept in the favourites
+ * list, with a search box. Calls and deletes asked for by the rows' dialog arrive as broadcasts.
  */
 public class FavContacts extends Fragment {
+
+    IndexFastScrollRecyclerView favList;
+    TextView noFavView;
+    EditText searchEdit;
+    FavContactsAdapterRecycler adapter;
+    ISipService sipService;
+    GlobalClass globalClass;
+    String number;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.contactsfragment, container, false);
+        globalClass = GlobalClass.getInstance();
+        favList = (IndexFastScrollRecyclerView) rootView.findViewById(R.id.lvContacts);
+        noFavView = (TextView) rootView.findViewById(R.id.no_contacts);
+        searchEdit = (EditText) rootView.findViewById(R.id.contactSearch);
+        favList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        showFavourites();
+        searchEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                adapter.getFilter().filter(s);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+
+        Intent serviceIntent = new Intent("com.calrevel.mobiledialer.service.SipService");
+        serviceIntent.setPackage(getActivity().getPackageName());
+        getActivity().bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
+        getActivity().registerReceiver(mFavCallReceiver, new IntentFilter("com.calrevel.mobiledialer.phone.favourite.make_call"));
+        getActivity().registerReceiver(mNoRecordFound, new IntentFilter("com.calrevel.mobiledialer.fav_contact.no_record_found"));
+        return rootView;
+    }
+
+    private void showFavourites() {
+        ArrayList<Contact> favourites = new ArrayList<>();
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+            for (Contact contact : new ContactFetcher(getContext()).fetchAll()) {
+                if (contact.numbers_fav.size() > 0) {
+                    favourites.add(contact);
+                }
+            }
+        }
+        adapter = new FavContactsAdapterRecycler(getContext(), favourites);
+        favList.setAdapter(adapter);
+        noFavView.setVisibility(favourites.size() > 0 ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(mFavCallReceiver);
+        getActivity().unregisterReceiver(mNoRecordFound);
+        getActivity().unbindService(connection);
+        super.onDestroyView();
+    }
+
+    /**
+     * Flag "1": nothing matches the search; "3": the last favourite was taken off the list.
+     */
+    private BroadcastReceiver mNoRecordFound = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String flag = intent.getStringExtra("flag");
+            if (flag.equals("3")) {
+                showFavourites();
+            } else {
+                noFavView.setVisibility(flag.equals("1") ? View.VISIBLE : View.GONE);
+            }
+        }
+    };
+
+    private BroadcastReceiver mFavCallReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            number = intent.getStringExtra("number");
+            if (intent.getStringExtra("action").equals("call")) {
+                if (globalClass.getIsCallEnded(getContext()).equals("true")) {
+                    globalClass.setIsCallEnded(getContext(), "false");
+                    placeCall();
+                }
+            } else {
+                deleteFavourite(number, intent.getStringExtra("name"));
+            }
+        }
+    };
+
+    private void deleteFavourite(final String number, final String name) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setIcon(R.drawable.im);
+        builder.setTitle("Alert");
+        builder.setMessage(R.string.warning_delete);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (new ContactFetcher(getContext()).deleteContact(getContext(), number, name)) {
+                    showFavourites();
+                    Boast.makeText(getContext(), "Contact deleted successfully.", Toast.LENGTH_SHORT).show();
+                } else {
+                    Boast.makeText(getContext(), "Oops!!Some problem occurred on delete.", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
+    }
+
+    /**
+     * As in the contacts tab: the call goes to the SIP service with the stored account; when it
+     * cannot be placed, the call-ended flag is set back.
+     */
+    private void placeCall() {
+        SipProfile acc = null;
+        Cursor c = getActivity().getContentResolver().query(SipProfile.ACCOUNT_URI, null, null, null, null);
+        if (c != null) {
+            if (c.moveToFirst()) {
+                acc = new SipProfile(c);
+            }
+            c.close();
+        }
+        try {
+            if (sipService != null && acc != null && acc.id >= 0 && number != null && number.length() != 0) {
+                sipService.makeCallWithOptions(number, (int) acc.id, null);
+                return;
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        globalClass.setIsCallEnded(getContext(), "true");
+    }
+
+    private ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName className, IBinder service) {
+            sipService = ISipService.Stub.asInterface(service);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName className) {
+            sipService = null;
+        }
+    };
 }

@@ -115,8 +115,8 @@ public class FavContactsAdapterRecycler extends RecyclerView.Adapter<FavContacts
                 ArrayList<Contact> nContactList = new ArrayList<Contact>();
 
                 for (Contact mContact : mContacts) {
-                    // Name matching is a case-insensitive substring test.
-                    if (mContact.name.toUpperCase().contains(constraint.toString().toUpperCase()) || mContact.numbers_fav.contains(constraint.toString())) {
+                    // Name matching is a case-insensitive substring test; numbers match as typed.
+                    if (mContact.name.toUpperCase().contains(constraint.toString().toUpperCase()) || mContact.numbers_fav.toString().contains(constraint.toString())) {
                         nContactList.add(mContact);
                     }
                 }
