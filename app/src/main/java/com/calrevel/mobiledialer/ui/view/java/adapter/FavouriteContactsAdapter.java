@@ -77,7 +77,6 @@ public class FavouriteContactsAdapter extends RecyclerView.Adapter<FavouriteCont
     DatabaseHelper databaseHelper;
     HashMap<String, Integer> positionMap;
     GlobalClass globalClass;
-    LinearLayout contactLayout;
 
     private ArrayList<Integer> mSectionPositions;
 
@@ -137,6 +136,7 @@ public class FavouriteContactsAdapter extends RecyclerView.Adapter<FavouriteCont
         TextView o;
         LinearLayout u;
         LinearLayout r;
+        LinearLayout contactLayout;
         View t;
         public ImageView info;
         private SwipeRevealLayout swipeview;
