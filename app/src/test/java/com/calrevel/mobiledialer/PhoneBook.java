@@ -26,7 +26,8 @@ import org.robolectric.RuntimeEnvironment;
  */
 public final class PhoneBook {
 
-    public final ArrayList<ContentProviderOperation> batch = new ArrayList<>();
+    private final ArrayList<ContentProviderOperation> batch = new ArrayList<>();
+    private int lastAdded;
 
     public PhoneBook() {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
@@ -36,12 +37,12 @@ public final class PhoneBook {
      * Queues a new contact with its name and numbers.
      */
     public PhoneBook add(String name, String... numbers) {
-        int back = batch.size();
+        lastAdded = batch.size();
         batch.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).build());
-        batch.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, back)
+        batch.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, lastAdded)
                 .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.DISPLAY_NAME, name).build());
         for (String number : numbers) {
-            batch.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, back)
+            batch.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, lastAdded)
                     .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, number)
                     .withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
         }
@@ -56,11 +57,7 @@ public final class PhoneBook {
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        int back = batch.size() - 1;
-        while (!batch.get(back).getUri().equals(RawContacts.CONTENT_URI)) {
-            back--;
-        }
-        batch.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, back)
+        batch.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, lastAdded)
                 .withValue(Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE).withValue(Photo.PHOTO, png.toByteArray()).build());
         return this;
     }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 
 import com.calrevel.mobiledialer.Backend;
 import com.calrevel.mobiledialer.PhoneBook;
@@ -61,11 +63,17 @@ public class ContactSyncTest {
 
     @Test
     public void theSyncImportsThePhoneBookAndFollowsAddsEditsAndDeletes() throws Exception {
-        List<Long> ids = phoneBook.add("Ann Lee", "555-0101").add("Bob Stone", "555-0102", "555-0103").add("Dan", "555-0104").save();
+        List<Long> ids = phoneBook.add("Ann Lee", "555-0101").withPhoto().add("Bob Stone", "555-0102", "555-0103").add("Dan", "555-0104").save();
         syncContacts(prefs);
 
         assertTrue(prefs.getString("dynamic table name", "").startsWith("allcontact_"));
         assertEquals(List.of("Ann Lee 5550101 0", "Bob Stone 5550102 0", "Bob Stone 5550103 0", "Dan 5550104 0"), rows());
+        Cursor photo = new DatabaseHelper(app).fetchcalllog("select contactImage from '" + prefs.getString("dynamic table name", "")
+                + "' where contact_name = 'Ann Lee'");
+        photo.moveToFirst();
+        byte[] png = Base64.decode(photo.getString(0), Base64.DEFAULT);
+        photo.close();
+        assertEquals(8, BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
 
         awaitResync(prefs, phoneBook.add("Cid", "555-0105").changeNumber("555-0101", "555-0109").delete(ids.get(2)));
         assertEquals(List.of("Ann Lee 5550109 0", "Bob Stone 5550102 0", "Bob Stone 5550103 0", "Cid 5550105 0"), rows());
