@@ -25,9 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The app's start, run in its host (Robolectric) against the stand-in backend: opens the launcher
- * and walks splash, welcome, log-in and the home screen, printing each screen's visible texts and
- * saving a screenshot of each under target/screens/. Not part of the test run; see README.md.
+ * The app's start, run in its host (Robolectric) against the stand-in backend and the stand-in phone
+ * book: opens the launcher and walks splash, welcome, log-in and the home screen, printing each
+ * screen's visible texts and saving a screenshot of each under target/screens/. Not part of the
+ * test run; see README.md.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +39,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Backend backend = new Backend();
+        new PhoneBook().add("Ann Lee", "4915112345678").add("Bob Stone", "447700900999").save();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity splash = open(launch);

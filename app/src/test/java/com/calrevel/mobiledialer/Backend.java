@@ -3,6 +3,9 @@ package com.calrevel.mobiledialer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -13,18 +16,20 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.calrevel.mobiledialer.ui.view.kotlin.login.Login;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
+import com.calrevel.mobiledialer.service.SipService;
 import com.calrevel.mobiledialer.standin.StandInServer;
+import com.calrevel.mobiledialer.standin.Store;
+import com.calrevel.mobiledialer.ui.view.kotlin.login.Login;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * The stand-in backend, in-process on free ports (HTTP and SIP), with the app pointed at it; and a wait that
@@ -98,6 +103,25 @@ public final class Backend {
      */
     public static void openDrawer(MainActivity main) {
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+    }
+
+    /**
+     * Starts the SIP service as the home screen asks for it, and lets bindService reach it.
+     */
+    public static ServiceController<SipService> startSipService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.calrevel.mobiledialer.service.SipService").setPackage(app.getPackageName());
+        ServiceController<SipService> service = Robolectric.buildService(SipService.class, intent).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SipService.class), service.get().onBind(intent));
+        return service.startCommand(0, 0);
+    }
+
+    /**
+     * Waits until the stand-in has a call record of the account to that number.
+     */
+    public void awaitCallTo(String account, String number) {
+        Store store = server.store();
+        idleUntil(() -> store.rows("cdrs", store.findByNumber(account)).stream().anyMatch(r -> number.equals(r.get("callednum"))));
     }
 
     public static void idleUntil(BooleanSupplier done) {

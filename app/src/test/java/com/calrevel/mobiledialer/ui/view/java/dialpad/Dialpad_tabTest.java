@@ -1,11 +1,7 @@
 package com.calrevel.mobiledialer.ui.view.java.dialpad;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -64,10 +60,7 @@ public class Dialpad_tabTest {
         Account account = store.findByNumber("15550001");
         int records = store.rows("cdrs", account).size();
         backend.server.sip().setCallSeconds(1);
-        Intent intent = new Intent("com.calrevel.mobiledialer.service.SipService").setPackage(app.getPackageName());
-        service = Robolectric.buildService(SipService.class, intent).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SipService.class), service.get().onBind(intent));
-        service.startCommand(0, 0);
+        service = Backend.startSipService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView balance = main.findViewById(R.id.balance);
         Backend.idleUntil(() -> main.findViewById(R.id.snackbar_message) != null && balance.getText().length() > 0);

@@ -26,6 +26,7 @@ import com.calrevel.mobiledialer.Backend;
 import com.calrevel.mobiledialer.MainActivity;
 import com.calrevel.mobiledialer.PhoneBook;
 import com.calrevel.mobiledialer.R;
+import com.calrevel.mobiledialer.service.SipService;
 import com.calrevel.mobiledialer.ui.view.kotlin.login.Login;
 
 import java.util.ArrayList;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -170,5 +172,18 @@ public class ContactsFragment1Test {
         tab.onRequestPermissionsResult(request.requestCode & 0xffff, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(List.of("Ann Lee"), names(list));
+    }
+
+    @Test
+    public void callingAContactReachesTheStandInAsACall() throws Exception {
+        phoneBook.add("Ann Lee", "4915112345678").save();
+        backend.server.sip().setCallSeconds(1);
+        ServiceController<SipService> service = Backend.startSipService();
+        RecyclerView list = contactsTab(home()).getView().findViewById(R.id.lvContacts);
+
+        rows(list).get(0).findViewById(R.id.linearLayout3).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_call).performClick();
+        backend.awaitCallTo("15550001", "4915112345678");
+        service.destroy();
     }
 }

@@ -27,6 +27,7 @@ import com.calrevel.mobiledialer.Backend;
 import com.calrevel.mobiledialer.MainActivity;
 import com.calrevel.mobiledialer.PhoneBook;
 import com.calrevel.mobiledialer.R;
+import com.calrevel.mobiledialer.service.SipService;
 import com.calrevel.mobiledialer.api.GlobalClass;
 import com.calrevel.mobiledialer.contactsync.ContactSyncTest;
 import com.calrevel.mobiledialer.ui.view.kotlin.login.Login;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -129,5 +131,19 @@ public class FavContactsTest {
         assertTrue(names(list).isEmpty());
         assertEquals(View.VISIBLE, noFavourites.getVisibility());
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("fav_contacts", ""));
+    }
+
+    @Test
+    public void callingAFavouriteReachesTheStandInAsACall() throws Exception {
+        List<Long> ids = phoneBook.add("Ann Lee", "4915112345678").save();
+        GlobalClass.getInstance().setFavContactList(app, new ArrayList<>(List.of(ids.get(0).toString())));
+        backend.server.sip().setCallSeconds(1);
+        ServiceController<SipService> service = Backend.startSipService();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        rows(favourites().findViewById(R.id.lvContacts)).get(0).findViewById(R.id.linearLayout3).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_call).performClick();
+        backend.awaitCallTo("15550001", "4915112345678");
+        service.destroy();
     }
 }
