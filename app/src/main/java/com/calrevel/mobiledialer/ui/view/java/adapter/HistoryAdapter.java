@@ -169,11 +169,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * This always parses "hh:mm:ss" and prints "hh:mm aa", so "09:05:30" becomes "09:05 AM". If
-     * parsing fails the input is returned unchanged.
+     * This always parses the 24-hour "HH:mm:ss" and prints "hh:mm aa", so "13:05:30" becomes
+     * "01:05 PM". If parsing fails the input is returned unchanged.
      */
     public String getFormatedTime(String timeString, String inputPattern) {
-        SimpleDateFormat inputFormat = new SimpleDateFormat("hh:mm:ss");
+        SimpleDateFormat inputFormat = new SimpleDateFormat("HH:mm:ss");
         SimpleDateFormat outputFormat = new SimpleDateFormat("hh:mm aa");
 
 
@@ -331,22 +331,21 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
             call_type = historymodel.getCalltype().toString();
-            // The caller id is expected as "name<number>"; only the text after the first '<' is
-            // used, so a value without '<' throws here. For "Office <5551234>" the split gives
-            // "Office " and "5551234>".
+            // The caller id is "name<number>" or a bare number; only the text after the last '<'
+            // is used. For "Office <5551234>" the split gives "Office " and "5551234>".
             String[] caller_id = historymodel.getCallerid().toString().split("<");
             String callerid = historymodel.getCallednum().toString();
             ((VoxDidviewHolder) holder).number.setText(callerid);
             System.out.println("CallHistory : ada : " + position + ":" + calltype);
-            String newString = null;
-            Matcher matcher = Pattern.compile("[^a-zA-Z0-9]").matcher(caller_id[1]);
+            String newString = caller_id[caller_id.length - 1];
+            Matcher matcher = Pattern.compile("[^a-zA-Z0-9]").matcher(caller_id[caller_id.length - 1]);
 
             while (matcher.find()) {
                 String k = matcher.group();
-                // Each pass rebuilds from the untouched caller_id[1], so only the last matched
+                // Each pass rebuilds from the untouched text after '<', so only the last matched
                 // symbol's removal survives. The leading backslash makes symbols such as '+' or
                 // '.' match literally in replaceAll.
-                newString = caller_id[1].replaceAll("\\" + k, "");
+                newString = caller_id[caller_id.length - 1].replaceAll("\\" + k, "");
 
             }
             // This keeps only digits and dots. "5551234>" ends as "5551234", which is the number
@@ -613,12 +612,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         String callnum = historymodel.getCallednum().toString();
                         String[] caller_id = historymodel.getCallerid().toString().split("<");
                         historymodel.getCallednum().toString();
-                        String newString = null;
-                        Matcher matcher = Pattern.compile("[^a-zA-Z0-9]").matcher(caller_id[1]);
+                        String newString = caller_id[caller_id.length - 1];
+                        Matcher matcher = Pattern.compile("[^a-zA-Z0-9]").matcher(caller_id[caller_id.length - 1]);
 
                         while (matcher.find()) {
                             String k = matcher.group();
-                            newString = caller_id[1].replaceAll("\\" + k, "");
+                            newString = caller_id[caller_id.length - 1].replaceAll("\\" + k, "");
 
                         }
                         System.out.println("caller string" + caller_id);
@@ -711,13 +710,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                         String[] caller_id = historymodel.getCallerid().toString().split("<");
                         historymodel.getCallednum().toString();
-                        String newString = null;
+                        String newString = caller_id[caller_id.length - 1];
                         String callNum = null;
-                        Matcher matcher = Pattern.compile("[^a-zA-Z0-9]").matcher(caller_id[1]);
+                        Matcher matcher = Pattern.compile("[^a-zA-Z0-9]").matcher(caller_id[caller_id.length - 1]);
 
                         while (matcher.find()) {
                             String k = matcher.group();
-                            newString = caller_id[1].replaceAll("\\" + k, "");
+                            newString = caller_id[caller_id.length - 1].replaceAll("\\" + k, "");
                         }
                         System.out.println("caller string" + caller_id);
                         String split = newString.replaceAll("[^\\d.]", "");

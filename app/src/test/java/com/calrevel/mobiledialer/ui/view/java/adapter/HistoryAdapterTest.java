@@ -1,0 +1,42 @@
+package com.calrevel.mobiledialer.ui.view.java.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.calrevel.mobiledialer.R;
+import com.calrevel.mobiledialer.ui.view.java.model.Historymodel;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryAdapterTest {
+
+    @Test
+    public void aMissedIncomingCallWhoseCallerIdIsABareNumberIsNamedByThatNumber() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the phone book holds no contact
+        shadowOf(activity.getContentResolver()).setCursor(new RoboCursor());
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        HistoryAdapter adapter = new HistoryAdapter(list, Collections.singletonList(new Historymodel("2026-01-05 12:05:09",
+                "15550001", "447700900123", "DID", "0", "", "NO_ANSWER", "0.0000")), activity, true);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+
+        assertEquals("447700900123", ((TextView) row.itemView.findViewById(R.id.name)).getText().toString());
+        ImageView type = row.itemView.findViewById(R.id.call_type_icons);
+        assertEquals(R.drawable.misscall, shadowOf(type.getDrawable()).getCreatedFromResId());
+    }
+}
