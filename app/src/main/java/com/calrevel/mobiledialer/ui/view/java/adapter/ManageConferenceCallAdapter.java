@@ -90,6 +90,8 @@ public class ManageConferenceCallAdapter extends RecyclerView.Adapter<ManageConf
         // escape quotes so the number cannot break out of the SQL literal
         String escapedNum = num == null ? null : num.replace("'", "''");
         String select_query = "select contactImage from '" + tableName + "' WHERE contact_num ='" + escapedNum + "'";
+        // a participant with no stored image must not keep the one found for the previous row
+        contactImage = null;
         Cursor contactCursor = databaseHelper.fetchcalllog(select_query);
         if (contactCursor != null) {
             if (contactCursor.getCount() > 0) {

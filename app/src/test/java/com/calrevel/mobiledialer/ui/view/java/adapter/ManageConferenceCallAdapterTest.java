@@ -1,0 +1,56 @@
+package com.calrevel.mobiledialer.ui.view.java.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.calrevel.mobiledialer.R;
+import com.calrevel.mobiledialer.db.DatabaseHelper;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+
+@RunWith(RobolectricTestRunner.class)
+public class ManageConferenceCallAdapterTest {
+
+    @Test
+    public void eachParticipantShowsItsNumberAndItsOwnPictureOrLetters() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the phone book holds no contact; the synced contacts table has a picture for the first participant
+        shadowOf(app.getContentResolver()).setCursor(new RoboCursor());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        new DatabaseHelper(app).getWritableDatabase().execSQL("INSERT INTO allcontact (contact_name, contact_num, fav, contact_id, contactImage)"
+                + " VALUES (?, ?, '0', '1', ?)", new Object[] {"Grace Taylor", "447700900123", Base64.encodeToString(png.toByteArray(), Base64.DEFAULT)});
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        ManageConferenceCallAdapter adapter = new ManageConferenceCallAdapter(new ArrayList<>(Arrays.asList("447700900123", "15550001")), app);
+
+        String[] numbers = {"447700900123", "15550001"};
+        Class<?>[] pictures = {BitmapDrawable.class, TextDrawable.class};
+        for (int i = 0; i < numbers.length; i++) {
+            ManageConferenceCallAdapter.MyViewHolder row = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(row, i);
+            assertEquals(numbers[i], ((TextView) row.itemView.findViewById(R.id.cont_name)).getText().toString());
+            assertEquals(numbers[i], ((TextView) row.itemView.findViewById(R.id.cont_num)).getText().toString());
+            assertTrue(pictures[i].isInstance(((ImageView) row.itemView.findViewById(R.id.txt_user_iconc)).getDrawable()));
+        }
+    }
+}
