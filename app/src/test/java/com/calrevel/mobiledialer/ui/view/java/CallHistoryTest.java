@@ -3,8 +3,6 @@ package com.calrevel.mobiledialer.ui.view.java;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -14,6 +12,7 @@ import android.widget.TextView;
 
 import com.calrevel.mobiledialer.Backend;
 import com.calrevel.mobiledialer.MainActivity;
+import com.calrevel.mobiledialer.PhoneBook;
 import com.calrevel.mobiledialer.R;
 import com.calrevel.mobiledialer.service.SipService;
 import com.calrevel.mobiledialer.standin.Account;
@@ -37,9 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.fakes.RoboCursor;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallHistoryTest {
@@ -56,7 +53,7 @@ public class CallHistoryTest {
         account = store.findByNumber("15550001");
         Backend.logIn("15550001", "demo1234");
         // the phone book holds no contact: names fall back to the numbers, pictures to letters
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(new RoboCursor());
+        new PhoneBook();
     }
 
     @After
@@ -152,12 +149,8 @@ public class CallHistoryTest {
     @Test
     public void theCallIconCallsTheNumberBackThroughTheStandIn() {
         call("4915112345678", 65, 0, "12:31:10");
-        Application app = RuntimeEnvironment.getApplication();
         backend.server.sip().setCallSeconds(1);
-        Intent intent = new Intent("com.calrevel.mobiledialer.service.SipService").setPackage(app.getPackageName());
-        service = Robolectric.buildService(SipService.class, intent).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SipService.class), service.get().onBind(intent));
-        service.startCommand(0, 0);
+        service = Backend.startSipService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Backend.idleUntil(() -> main.findViewById(R.id.snackbar_message) != null);
         RecyclerView list = historyTab(main, 1);

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.calrevel.mobiledialer.PhoneBook;
 import com.calrevel.mobiledialer.R;
 import com.calrevel.mobiledialer.ui.view.java.model.Historymodel;
 
@@ -18,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboCursor;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryAdapterTest {
@@ -27,7 +27,7 @@ public class HistoryAdapterTest {
     public void aMissedIncomingCallWhoseCallerIdIsABareNumberIsNamedByThatNumber() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // the phone book holds no contact
-        shadowOf(activity.getContentResolver()).setCursor(new RoboCursor());
+        new PhoneBook();
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         HistoryAdapter adapter = new HistoryAdapter(list, Collections.singletonList(new Historymodel("2026-01-05 12:05:09",

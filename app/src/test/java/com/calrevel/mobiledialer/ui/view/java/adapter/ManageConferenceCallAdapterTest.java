@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.amulyakhare.textdrawable.TextDrawable;
+import com.calrevel.mobiledialer.PhoneBook;
 import com.calrevel.mobiledialer.R;
 import com.calrevel.mobiledialer.db.DatabaseHelper;
 
@@ -25,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManageConferenceCallAdapterTest {
@@ -34,7 +34,7 @@ public class ManageConferenceCallAdapterTest {
     public void eachParticipantShowsItsNumberAndItsOwnPictureOrLetters() {
         Application app = RuntimeEnvironment.getApplication();
         // the phone book holds no contact; the synced contacts table has a picture for the first participant
-        shadowOf(app.getContentResolver()).setCursor(new RoboCursor());
+        new PhoneBook();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         new DatabaseHelper(app).getWritableDatabase().execSQL("INSERT INTO allcontact (contact_name, contact_num, fav, contact_id, contactImage)"
