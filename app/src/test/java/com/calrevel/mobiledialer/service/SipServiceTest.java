@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calrevel.mobiledialer.Backend;
 import com.calrevel.mobiledialer.MainActivity;
 import com.calrevel.mobiledialer.R;
-import com.calrevel.mobiledialer.ui.view.kotlin.login.Login;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,11 +28,7 @@ public class SipServiceTest {
     @Before
     public void setUp() {
         backend = new Backend();
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.eNumber)).setText("15550001");
-        ((EditText) login.findViewById(R.id.ePassword)).setText("demo1234");
-        login.findViewById(R.id.btnLogin).performClick();
-        Backend.idleUntil(login::isFinishing);
+        Backend.logIn("15550001", "demo1234");
     }
 
     @After

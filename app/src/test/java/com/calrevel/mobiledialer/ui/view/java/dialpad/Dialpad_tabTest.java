@@ -12,7 +12,6 @@ import com.calrevel.mobiledialer.api.GlobalClass;
 import com.calrevel.mobiledialer.service.SipService;
 import com.calrevel.mobiledialer.standin.Account;
 import com.calrevel.mobiledialer.standin.Store;
-import com.calrevel.mobiledialer.ui.view.kotlin.login.Login;
 
 import java.util.List;
 import java.util.Map;
@@ -38,11 +37,7 @@ public class Dialpad_tabTest {
     @Before
     public void setUp() {
         backend = new Backend();
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.eNumber)).setText("15550001");
-        ((EditText) login.findViewById(R.id.ePassword)).setText("demo1234");
-        login.findViewById(R.id.btnLogin).performClick();
-        Backend.idleUntil(login::isFinishing);
+        Backend.logIn("15550001", "demo1234");
     }
 
     @After

@@ -27,7 +27,6 @@ import com.calrevel.mobiledialer.MainActivity;
 import com.calrevel.mobiledialer.PhoneBook;
 import com.calrevel.mobiledialer.R;
 import com.calrevel.mobiledialer.service.SipService;
-import com.calrevel.mobiledialer.ui.view.kotlin.login.Login;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,11 +53,7 @@ public class ContactsFragment1Test {
     @Before
     public void setUp() {
         backend = new Backend();
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.eNumber)).setText("15550001");
-        ((EditText) login.findViewById(R.id.ePassword)).setText("demo1234");
-        login.findViewById(R.id.btnLogin).performClick();
-        Backend.idleUntil(login::isFinishing);
+        Backend.logIn("15550001", "demo1234");
     }
 
     @After

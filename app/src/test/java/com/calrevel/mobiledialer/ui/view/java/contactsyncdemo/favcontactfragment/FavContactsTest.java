@@ -30,7 +30,6 @@ import com.calrevel.mobiledialer.R;
 import com.calrevel.mobiledialer.service.SipService;
 import com.calrevel.mobiledialer.api.GlobalClass;
 import com.calrevel.mobiledialer.contactsync.ContactSyncTest;
-import com.calrevel.mobiledialer.ui.view.kotlin.login.Login;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,11 +56,7 @@ public class FavContactsTest {
     @Before
     public void setUp() {
         backend = new Backend();
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.eNumber)).setText("15550001");
-        ((EditText) login.findViewById(R.id.ePassword)).setText("demo1234");
-        login.findViewById(R.id.btnLogin).performClick();
-        Backend.idleUntil(login::isFinishing);
+        Backend.logIn("15550001", "demo1234");
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         GlobalClass.favContactGetSets.clear();
     }
