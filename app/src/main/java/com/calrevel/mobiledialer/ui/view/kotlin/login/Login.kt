@@ -32,6 +32,7 @@ import com.calrevel.mobiledialer.api.SipUri
 import com.calrevel.mobiledialer.helper.PrefManager
 import com.calrevel.mobiledialer.models.CountryList
 import com.calrevel.mobiledialer.models.CurrencyList
+import com.calrevel.mobiledialer.ui.view.kotlin.callingcard.GoBack
 import com.calrevel.mobiledialer.ui.view.kotlin.model.APIReqParam
 import com.calrevel.mobiledialer.ui.view.kotlin.model.URLCollection
 import com.calrevel.mobiledialer.utils.PreferencesProviderWrapper
@@ -76,6 +77,7 @@ class Login : AppCompatActivity(), View.OnClickListener {
         findViewById<View>(R.id.tvForgotPassword).setOnClickListener(this)
         findViewById<View>(R.id.tvForgotByPhone).setOnClickListener(this)
         findViewById<View>(R.id.tvSignUp).setOnClickListener(this)
+        findViewById<View>(R.id.tvCallingCard).setOnClickListener(this)
         ePassword.setOnEditorActionListener { _: TextView?, i: Int, _ ->
             if (i == EditorInfo.IME_ACTION_DONE) {
                 onEditorAction()
@@ -153,6 +155,7 @@ class Login : AppCompatActivity(), View.OnClickListener {
             R.id.tvForgotPassword -> startActivity(Intent(this, ForgotPassword_new::class.java))
             R.id.tvForgotByPhone -> startActivity(Intent(this, ForgotPassword_old::class.java))
             R.id.tvSignUp -> startActivity(Intent(this, SignUp::class.java))
+            R.id.tvCallingCard -> startActivity(Intent(this, GoBack::class.java))
         }
     }
 
