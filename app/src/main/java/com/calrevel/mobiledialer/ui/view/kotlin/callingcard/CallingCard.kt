@@ -185,6 +185,9 @@ class CallingCard : AppCompatActivity() {
         act = this
         prefWrapper = PreferencesWrapper(act)
         gc = GlobalClass.getInstance()
+        // A card counts as saved while its name is stored, so Reset and the form's restore still
+        // work after the app starts again and the in-memory flag is gone.
+        gc!!.setIsCardSaved(!prefWrapper!!.getPreferenceStringValue("calling_card_name").isNullOrEmpty())
 
         mToolbar = findViewById<View>(R.id.toolbar) as Toolbar
         mToolbarText = findViewById<View>(R.id.toolbar_text) as TextView
@@ -277,21 +280,23 @@ class CallingCard : AppCompatActivity() {
         spinoption!!.setAdapter(adapter1)
         spinoption!!.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
             // Positions map to pin_option "0", "1" and "2". Position 0 and position 2 hide both
-            // PIN fields. Position 1 shows the PIN number and leaves the pause-before-pin field's
-            // visibility as it was.
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            // PIN fields. Position 1 shows the PIN number and the pause before it.
+            // A selection made before the spinner's first layout comes with no view and no row to
+            // colour yet.
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
 
                 if (position == 0) {
-                    (parent.getChildAt(0) as TextView).setTextColor(Color.rgb(0, 0, 0))
+                    (parent.getChildAt(0) as TextView?)?.setTextColor(Color.rgb(0, 0, 0))
                     pin_option = "0"
                     etpinnumber!!.visibility = View.GONE
                     etpausepin!!.visibility = View.GONE
                 } else if (position == 1) {
-                    (parent.getChildAt(0) as TextView).setTextColor(Color.rgb(0, 0, 0))
+                    (parent.getChildAt(0) as TextView?)?.setTextColor(Color.rgb(0, 0, 0))
                     pin_option = "1"
                     etpinnumber!!.visibility = View.VISIBLE
+                    etpausepin!!.visibility = View.VISIBLE
                 } else {
-                    (parent.getChildAt(0) as TextView).setTextColor(Color.rgb(0, 0, 0))
+                    (parent.getChildAt(0) as TextView?)?.setTextColor(Color.rgb(0, 0, 0))
                     pin_option = "2"
                     etpausepin!!.visibility = View.GONE
                     etpinnumber!!.visibility = View.GONE
@@ -683,16 +688,17 @@ class CallingCard : AppCompatActivity() {
         var cCardName = etcardname!!.text.toString().trim { it <= ' ' }
         var cAccessNumber = access_number!!.text.toString().trim { it <= ' ' }
         var cPrefix = etprefix!!.text.toString().trim { it <= ' ' }
-        var cPauseBeforePin = etpausepin!!.text.toString().trim { it <= ' ' }
-        var cPauseBeforeNumber = etpausenumber!!.text.toString().trim { it <= ' ' }
+        // An empty pause keeps the 5 pauses that Reset stores, since MakeCall counts them.
+        var cPauseBeforePin = etpausepin!!.text.toString().trim { it <= ' ' }.ifEmpty { "5" }
+        var cPauseBeforeNumber = etpausenumber!!.text.toString().trim { it <= ' ' }.ifEmpty { "5" }
         var cPinNumber = etpinnumber!!.text.toString().trim { it <= ' ' }
         try {
             prefWrapper!!.setPreferenceStringValue("calling_card_name", cCardName)
             prefWrapper!!.setPreferenceStringValue("calling_card_access_number", cAccessNumber)
             prefWrapper!!.setPreferenceStringValue("calling_card_prefix", cPrefix)
-            prefWrapper!!.setPreferenceStringValue("calling_card_pause_before_pin", "5")
-            prefWrapper!!.setPreferenceStringValue("calling_card_pause_before_number", "5")
-            prefWrapper!!.setPreferenceStringValue("calling_card_pin_option", "2")
+            prefWrapper!!.setPreferenceStringValue("calling_card_pause_before_pin", cPauseBeforePin)
+            prefWrapper!!.setPreferenceStringValue("calling_card_pause_before_number", cPauseBeforeNumber)
+            prefWrapper!!.setPreferenceStringValue("calling_card_pin_option", pin_option)
             prefWrapper!!.setPreferenceStringValue("calling_card_pin_number", cPinNumber)
 
             val view = this.currentFocus
@@ -718,16 +724,17 @@ class CallingCard : AppCompatActivity() {
         var cCardName = etcardname!!.text.toString().trim { it <= ' ' }
         var cAccessNumber = access_number!!.text.toString().trim { it <= ' ' }
         var cPrefix = etprefix!!.text.toString().trim { it <= ' ' }
-        var cPauseBeforePin = etpausepin!!.text.toString().trim { it <= ' ' }
-        var cPauseBeforeNumber = etpausenumber!!.text.toString().trim { it <= ' ' }
+        // An empty pause keeps the 5 pauses that Reset stores, since MakeCall counts them.
+        var cPauseBeforePin = etpausepin!!.text.toString().trim { it <= ' ' }.ifEmpty { "5" }
+        var cPauseBeforeNumber = etpausenumber!!.text.toString().trim { it <= ' ' }.ifEmpty { "5" }
         var cPinNumber = etpinnumber!!.text.toString().trim { it <= ' ' }
         try {
             prefWrapper!!.setPreferenceStringValue("calling_card_name", cCardName)
             prefWrapper!!.setPreferenceStringValue("calling_card_access_number", cAccessNumber)
             prefWrapper!!.setPreferenceStringValue("calling_card_prefix", cPrefix)
-            prefWrapper!!.setPreferenceStringValue("calling_card_pause_before_pin", "5")
-            prefWrapper!!.setPreferenceStringValue("calling_card_pause_before_number", "5")
-            prefWrapper!!.setPreferenceStringValue("calling_card_pin_option", "2")
+            prefWrapper!!.setPreferenceStringValue("calling_card_pause_before_pin", cPauseBeforePin)
+            prefWrapper!!.setPreferenceStringValue("calling_card_pause_before_number", cPauseBeforeNumber)
+            prefWrapper!!.setPreferenceStringValue("calling_card_pin_option", pin_option)
             prefWrapper!!.setPreferenceStringValue("calling_card_pin_number", cPinNumber)
 
             val view = this.currentFocus
