@@ -178,10 +178,12 @@ public class ContactList extends AppCompatActivity implements View.OnClickListen
 		if (Build.VERSION.SDK_INT >= 23) {
 			if (checkPermission()) {
 
-				// "0", the default, shows the loading dialog without starting a load. Any other
-				// stored value loads contacts from the database.
+				// "0", the default, means the sync has not stored the contacts yet: the loading
+				// dialog closes and a message says they are being synchronized. Any other stored
+				// value loads contacts from the database.
 				if (service_start.equals("0")) {
-					showDialog();
+					hideDialog();
+					Toast.makeText(getApplicationContext(), getResources().getString(R.string.synchronize_contacts), Toast.LENGTH_SHORT).show();
 				} else {
 					// An AsyncTask can execute only once. The null check lets each activity
 					// instance start at most one task through this field.

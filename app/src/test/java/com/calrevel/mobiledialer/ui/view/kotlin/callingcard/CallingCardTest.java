@@ -1,18 +1,28 @@
 package com.calrevel.mobiledialer.ui.view.kotlin.callingcard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.calrevel.mobiledialer.Backend;
+import com.calrevel.mobiledialer.PhoneBook;
 import com.calrevel.mobiledialer.R;
 import com.calrevel.mobiledialer.api.GlobalClass;
+import com.calrevel.mobiledialer.contactsync.ContactSyncTest;
+import com.calrevel.mobiledialer.ui.view.java.callingcard.ContactList;
+import com.calrevel.mobiledialer.ui.view.java.contactsyncdemo.contactfragment.ContactsFragment1Test;
 import com.calrevel.mobiledialer.utils.PreferencesWrapper;
 import com.calrevel.mobiledialer.ui.view.kotlin.login.Login;
 
@@ -21,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +41,7 @@ import java.util.List;
 public class CallingCardTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
     /**
      * The activity that the started intent opens, created and shown.
@@ -70,14 +83,15 @@ public class CallingCardTest {
     }
 
     /**
-     * Fills in the card form; the PIN option is chosen first, which shows its fields.
+     * Fills in the card form; the PIN option is chosen first, which shows its fields. Empty values
+     * are left out.
      */
     private static void enter(CallingCard card, List<String> values) {
         ((Spinner) card.findViewById(R.id.spPinOption)).setSelection(Integer.parseInt(values.get(2)));
         shadowOf(Looper.getMainLooper()).idle();
         int[] ids = {R.id.cCardName, R.id.cAccessNumber, 0, R.id.cPinNumber, R.id.cPauseBeforePin, R.id.prefix, R.id.cPauseBeforeNumber};
         for (int i = 0; i < ids.length; i++) {
-            if (ids[i] != 0) {
+            if (ids[i] != 0 && !values.get(i).isEmpty()) {
                 assertEquals(View.VISIBLE, card.findViewById(ids[i]).getVisibility());
                 ((EditText) card.findViewById(ids[i])).setText(values.get(i));
             }
@@ -113,5 +127,36 @@ public class CallingCardTest {
         assertEquals(GoBack.class.getName(), shadowOf(reopened).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", new PreferencesWrapper(app).getPreferenceStringValue("calling_card_name"));
         assertEquals(List.of("", "", "0", "", "", "", ""), form(Robolectric.buildActivity(CallingCard.class).setup().get()));
+    }
+
+    /**
+     * Taps the picker's row of that name once the synced contacts are listed; the screen it hands
+     * the number to.
+     */
+    private static Intent pick(ContactList picker, String name) {
+        RecyclerView list = picker.findViewById(R.id.lvContactList);
+        Backend.idleUntil(() -> ContactsFragment1Test.names(list).contains(name));
+        ContactsFragment1Test.rows(list).get(ContactsFragment1Test.names(list).indexOf(name)).findViewById(R.id.linearLayout1).performClick();
+        return shadowOf(picker).getNextStartedActivity();
+    }
+
+    @Test
+    public void theAccessNumberIsPickedFromTheSyncedContactsOnceTheyAreSynced() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        new PhoneBook().add("Access Line", "1 800-555-0100").add("Bob Stone", "555-0102").save();
+        CallingCard form = Robolectric.buildActivity(CallingCard.class).setup().get();
+        enter(form, List.of("Home card", "", "2", "", "", "011", "1"));
+
+        // Before the sync has stored the contacts the picker says so and keeps no spinner up.
+        form.findViewById(R.id.im_add_contact).performClick();
+        ContactList picker = open(ContactList.class, shadowOf(form).getNextStartedActivity());
+        assertEquals(app.getString(R.string.synchronize_contacts), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ContactSyncTest.syncContacts(prefs);
+        picker = open(ContactList.class, new Intent(app, ContactList.class).putExtra("From", "CallingCard"));
+        CallingCard picked = open(CallingCard.class, pick(picker, "Access Line"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Home card", "18005550100", "2", "", "", "011", "1"), form(picked));
     }
 }
