@@ -222,18 +222,17 @@ class MakeCall : AppCompatActivity(), View.OnClickListener,
                             val calling_card_pin_option = prefW!!.getPreferenceStringValue("calling_card_pin_option")
                             val calling_card_pin_number = prefW!!.getPreferenceStringValue("calling_card_pin_number")
                             // Each pause count must be an integer string, since it feeds the comma
-                            // loop. The range -1..(N-1) runs N+1 times, so "2" gives ",,," and "0"
-                            // gives ","; a negative value such as "-1" gives no commas. Each comma
-                            // is a pause in the dial string.
+                            // loop. The range 0..(N-1) runs N times, so "2" gives ",," and "0" gives
+                            // none. Each comma is a pause in the dial string.
                             val pause_number = Integer.parseInt(calling_card_pause_before_number) - 1
                             var strCommaCl = ""
-                            for (i_count in -1..pause_number) {
+                            for (i_count in 0..pause_number) {
                                 strCommaCl = "$strCommaCl,"
                             }
                             if (calling_card_pin_option == "1") {
                                 val CommaCount = Integer.parseInt(calling_card_pause_before_pin) - 1
                                 var strComma = ""
-                                for (i_count in -1..CommaCount) {
+                                for (i_count in 0..CommaCount) {
                                     strComma = "$strComma,"
                                 }
                                 // PIN option "1" dials access number, pause, PIN, pause, prefix,
@@ -300,16 +299,16 @@ class MakeCall : AppCompatActivity(), View.OnClickListener,
                             val calling_card_pin_option = prefW!!.getPreferenceStringValue("calling_card_pin_option")
                             val calling_card_pin_number = prefW!!.getPreferenceStringValue("calling_card_pin_number")
                             // Same dial-string rules as the pre-Lollipop branch: each pause count
-                            // must be an integer string and gives N+1 commas.
+                            // must be an integer string and gives N commas.
                             val pause_number = Integer.parseInt(calling_card_pause_before_number) - 1
                             var strCommaCl = ""
-                            for (i_count in -1..pause_number) {
+                            for (i_count in 0..pause_number) {
                                 strCommaCl = "$strCommaCl,"
                             }
                             if (calling_card_pin_option == "1") {
                                 val CommaCount = Integer.parseInt(calling_card_pause_before_pin) - 1
                                 var strComma = ""
-                                for (i_count in -1..CommaCount) {
+                                for (i_count in 0..CommaCount) {
                                     strComma = "$strComma,"
                                 }
                                 // Same order as the pre-Lollipop branch: access number, pause,

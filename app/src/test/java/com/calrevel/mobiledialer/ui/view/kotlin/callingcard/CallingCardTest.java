@@ -2,6 +2,8 @@ package com.calrevel.mobiledialer.ui.view.kotlin.callingcard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,8 +12,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -23,9 +27,10 @@ import com.calrevel.mobiledialer.api.GlobalClass;
 import com.calrevel.mobiledialer.contactsync.ContactSyncTest;
 import com.calrevel.mobiledialer.ui.view.java.callingcard.ContactList;
 import com.calrevel.mobiledialer.ui.view.java.contactsyncdemo.contactfragment.ContactsFragment1Test;
-import com.calrevel.mobiledialer.utils.PreferencesWrapper;
 import com.calrevel.mobiledialer.ui.view.kotlin.login.Login;
+import com.calrevel.mobiledialer.utils.PreferencesWrapper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,26 +48,17 @@ public class CallingCardTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
+    @Before
+    public void setUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.CALL_PHONE);
+    }
+
     /**
      * The activity that the started intent opens, created and shown.
      */
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    @Test
-    public void theHubOpensFromTheLogInScreenAndItsBackKeyLeadsThere() {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        login.findViewById(R.id.tvCallingCard).performClick();
-        GoBack hub = open(GoBack.class, shadowOf(login).getNextStartedActivity());
-
-        hub.findViewById(R.id.rlSaveCard).performClick();
-        assertEquals(CallingCard.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
-        hub.findViewById(R.id.rlMakeCall).performClick();
-        assertEquals(MakeCall.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
-        hub.onBackPressed();
-        assertEquals(Login.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String text(Activity screen, int id) {
@@ -107,26 +103,14 @@ public class CallingCardTest {
         GlobalClass.isFocusable = false;
     }
 
-    @Test
-    public void aCardIsSavedAsEnteredShowsAgainAfterARestartAndIsReset() {
-        List<String> card = List.of("Home card", "18005550100", "1", "4321", "3", "011", "2");
+    /**
+     * Saves a card through the card form, which then opens the hub.
+     */
+    private static void save(List<String> card) {
         CallingCard form = Robolectric.buildActivity(CallingCard.class).setup().get();
         enter(form, card);
         form.findViewById(R.id.cSaveCardBtn).performClick();
         assertEquals(GoBack.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
-
-        restart();
-        CallingCard reopened = Robolectric.buildActivity(CallingCard.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(card, form(reopened));
-        assertEquals(View.VISIBLE, reopened.findViewById(R.id.cPauseBeforePin).getVisibility());
-
-        restart();
-        reopened = Robolectric.buildActivity(CallingCard.class).setup().get();
-        reopened.findViewById(R.id.cResetCardBtn).performClick();
-        assertEquals(GoBack.class.getName(), shadowOf(reopened).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("", new PreferencesWrapper(app).getPreferenceStringValue("calling_card_name"));
-        assertEquals(List.of("", "", "0", "", "", "", ""), form(Robolectric.buildActivity(CallingCard.class).setup().get()));
     }
 
     /**
@@ -140,9 +124,56 @@ public class CallingCardTest {
         return shadowOf(picker).getNextStartedActivity();
     }
 
+    private static MakeCall makeCall(String number) {
+        MakeCall call = Robolectric.buildActivity(MakeCall.class).setup().get();
+        ((EditText) call.findViewById(R.id.etMCPhoneNumber)).setText(number);
+        return call;
+    }
+
+    /**
+     * Dials through the card; what the phone's dialer is asked to call, if anything.
+     */
+    private static Intent dial(MakeCall call) {
+        call.findViewById(R.id.btnMCDial).performClick();
+        Intent intent = shadowOf(call).getNextStartedActivity();
+        if (intent != null) {
+            assertEquals(Intent.ACTION_CALL, intent.getAction());
+        }
+        return intent;
+    }
+
+    @Test
+    public void theHubOpensFromTheLogInScreenAndItsBackKeyLeadsThere() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.tvCallingCard).performClick();
+        GoBack hub = open(GoBack.class, shadowOf(login).getNextStartedActivity());
+
+        hub.findViewById(R.id.rlSaveCard).performClick();
+        assertEquals(CallingCard.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        hub.findViewById(R.id.rlMakeCall).performClick();
+        assertEquals(MakeCall.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        hub.onBackPressed();
+        assertEquals(Login.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCardIsSavedAsEnteredShowsAgainAfterARestartAndIsReset() {
+        List<String> card = List.of("Home card", "18005550100", "1", "4321", "3", "011", "2");
+        save(card);
+
+        restart();
+        CallingCard reopened = Robolectric.buildActivity(CallingCard.class).setup().get();
+        assertEquals(card, form(reopened));
+        assertEquals(View.VISIBLE, reopened.findViewById(R.id.cPauseBeforePin).getVisibility());
+
+        reopened.findViewById(R.id.cResetCardBtn).performClick();
+        assertEquals(GoBack.class.getName(), shadowOf(reopened).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", new PreferencesWrapper(app).getPreferenceStringValue("calling_card_name"));
+        assertEquals(List.of("", "", "0", "", "", "", ""), form(Robolectric.buildActivity(CallingCard.class).setup().get()));
+    }
+
     @Test
     public void theAccessNumberIsPickedFromTheSyncedContactsOnceTheyAreSynced() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         new PhoneBook().add("Access Line", "1 800-555-0100").add("Bob Stone", "555-0102").save();
         CallingCard form = Robolectric.buildActivity(CallingCard.class).setup().get();
         enter(form, List.of("Home card", "", "2", "", "", "011", "1"));
@@ -156,7 +187,38 @@ public class CallingCardTest {
         ContactSyncTest.syncContacts(prefs);
         picker = open(ContactList.class, new Intent(app, ContactList.class).putExtra("From", "CallingCard"));
         CallingCard picked = open(CallingCard.class, pick(picker, "Access Line"));
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("Home card", "18005550100", "2", "", "", "011", "1"), form(picked));
+    }
+
+    @Test
+    public void aNumberPickedFromTheContactsIsDialledThroughACardThatDialsThePin() throws Exception {
+        new PhoneBook().add("Ann Lee", "44 20 7946 0001").save();
+        ContactSyncTest.syncContacts(prefs);
+        save(List.of("Home card", "18005550100", "1", "4321", "3", "011", "2"));
+
+        // The icon at the right end of the number field opens the picker.
+        MakeCall call = Robolectric.buildActivity(MakeCall.class).setup().get();
+        EditText number = call.findViewById(R.id.etMCPhoneNumber);
+        long now = SystemClock.uptimeMillis();
+        number.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, number.getRight() - 1, 10, 0));
+        MakeCall picked = open(MakeCall.class, pick(open(ContactList.class, shadowOf(call).getNextStartedActivity()), "Ann Lee"));
+        assertEquals("442079460001", ((EditText) picked.findViewById(R.id.etMCPhoneNumber)).getText().toString());
+
+        assertEquals("tel:18005550100,,,4321,,011442079460001", dial(picked).getData().toString());
+    }
+
+    @Test
+    public void withoutACardMakeCallAsksForOneAndTheDialStringFollowsThePinOption() {
+        MakeCall call = Robolectric.buildActivity(MakeCall.class).setup().get();
+        assertTrue(call.isFinishing());
+        open(CallingCard.class, shadowOf(call).getNextStartedActivity());
+
+        // No PIN option chosen: nothing is dialled.
+        save(List.of("Home card", "18005550100", "0", "", "", "011", "0"));
+        assertNull(dial(makeCall("4420")));
+        assertEquals("Problem dialing number", ShadowToast.getTextOfLatestToast());
+
+        save(List.of("Home card", "18005550100", "2", "", "", "011", "1"));
+        assertEquals("tel:18005550100,0114420", dial(makeCall("4420")).getData().toString());
     }
 }
