@@ -2,6 +2,7 @@ package com.calrevel.mobiledialer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -40,6 +41,8 @@ public class AppStart {
     public void start() throws Exception {
         Backend backend = new Backend();
         new PhoneBook().add("Ann Lee", "4915112345678").add("Bob Stone", "447700900999").save();
+        // The user allows the contacts at the permission prompt.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity splash = open(launch);
