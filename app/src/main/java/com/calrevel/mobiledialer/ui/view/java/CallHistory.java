@@ -1,15 +1,10 @@
 package com.calrevel.mobiledialer.ui.view.java;
 
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.ServiceConnection;
-import android.database.Cursor;
 import android.os.Bundle;
-import android.os.IBinder;
-import android.os.RemoteException;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -25,8 +20,6 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.calrevel.mobiledialer.CrashApplicationClass;
 import com.calrevel.mobiledialer.R;
 import com.calrevel.mobiledialer.api.GlobalClass;
-import com.calrevel.mobiledialer.api.ISipService;
-import com.calrevel.mobiledialer.api.SipProfile;
 import com.calrevel.mobiledialer.helper.PrefManager;
 import com.calrevel.mobiledialer.ui.view.java.adapter.HistoryAdapter;
 import com.calrevel.mobiledialer.ui.view.java.model.BackPressImpl;
@@ -34,6 +27,7 @@ import com.calrevel.mobiledialer.ui.view.java.model.Historymodel;
 import com.calrevel.mobiledialer.ui.view.java.model.OnBackPressListener;
 import com.calrevel.mobiledialer.ui.view.java.model.OnLoadMoreListener;
 import com.calrevel.mobiledialer.ui.view.kotlin.model.URLCollection;
+import com.calrevel.mobiledialer.utils.SipCaller;
 import com.google.gson.Gson;
 
 import org.json.JSONException;
@@ -63,20 +57,8 @@ public class CallHistory extends Fragment implements OnBackPressListener {
     List<Historymodel> historymodelList = new ArrayList<>();
     PrefManager pref;
     GlobalClass globalClass;
-    ISipService sipService;
+    SipCaller sipCaller;
 
-    private ServiceConnection connection = new ServiceConnection() {
-
-        @Override
-        public void onServiceConnected(ComponentName className, IBinder service) {
-            sipService = ISipService.Stub.asInterface(service);
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName className) {
-            sipService = null;
-        }
-    };
 
     @Override
     public boolean onBackPressed() {
@@ -110,10 +92,7 @@ public class CallHistory extends Fragment implements OnBackPressListener {
         });
         loadHistory(0);
 
-        //binding call service
-        Intent serviceIntent = new Intent("com.calrevel.mobiledialer.service.SipService");
-        serviceIntent.setPackage(getActivity().getPackageName());
-        getActivity().bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
+        sipCaller = new SipCaller(getActivity());
         getActivity().registerReceiver(mMakeCallReceiver, new IntentFilter("com.calrevel.mobiledialer.phone.history.make_call"));
         return rootView;
     }
@@ -129,7 +108,7 @@ public class CallHistory extends Fragment implements OnBackPressListener {
     @Override
     public void onDestroyView() {
         getActivity().unregisterReceiver(mMakeCallReceiver);
-        getActivity().unbindService(connection);
+        sipCaller.unbind();
         super.onDestroyView();
     }
 
@@ -236,25 +215,7 @@ public class CallHistory extends Fragment implements OnBackPressListener {
     private BroadcastReceiver mMakeCallReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String number = intent.getStringExtra("number");
-            if (sipService == null || number == null || !"true".equals(globalClass.getIsCallEnded(context))) {
-                return;
-            }
-            Cursor c = context.getContentResolver().query(SipProfile.ACCOUNT_URI, null, null, null, null);
-            if (c == null) {
-                return;
-            }
-            SipProfile account = c.moveToFirst() ? new SipProfile(c) : null;
-            c.close();
-            if (account == null) {
-                return;
-            }
-            globalClass.setIsCallEnded(context, "false");
-            try {
-                sipService.makeCallWithOptions(number, (int) account.id, null);
-            } catch (RemoteException e) {
-                globalClass.setIsCallEnded(context, "true");
-            }
+            sipCaller.call(intent.getStringExtra("number"));
         }
     };
 }

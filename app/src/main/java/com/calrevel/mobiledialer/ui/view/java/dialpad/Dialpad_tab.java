@@ -1,13 +1,7 @@
 package com.calrevel.mobiledialer.ui.view.java.dialpad;
 
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
-import android.database.Cursor;
 import android.os.Bundle;
-import android.os.IBinder;
-import android.os.RemoteException;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -19,11 +13,10 @@ import android.widget.EditText;
 
 import com.calrevel.mobiledialer.R;
 import com.calrevel.mobiledialer.api.GlobalClass;
-import com.calrevel.mobiledialer.api.ISipService;
-import com.calrevel.mobiledialer.api.SipProfile;
 import com.calrevel.mobiledialer.helper.PrefManager;
 import com.calrevel.mobiledialer.ui.view.java.model.BackPressImpl;
 import com.calrevel.mobiledialer.ui.view.java.model.OnBackPressListener;
+import com.calrevel.mobiledialer.utils.SipCaller;
 import com.calrevel.mobiledialer.widgets.DialerCallBar;
 
 /**
@@ -38,20 +31,8 @@ public class Dialpad_tab extends Fragment implements OnBackPressListener, Dialer
     EditText digits;
     PrefManager prefManager;
     GlobalClass globalClass;
-    ISipService sipService;
+    SipCaller sipCaller;
 
-    private ServiceConnection connection = new ServiceConnection() {
-
-        @Override
-        public void onServiceConnected(ComponentName className, IBinder service) {
-            sipService = ISipService.Stub.asInterface(service);
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName className) {
-            sipService = null;
-        }
-    };
 
     @Override
     public boolean onBackPressed() {
@@ -87,10 +68,7 @@ public class Dialpad_tab extends Fragment implements OnBackPressListener, Dialer
         }
         ((DialerCallBar) rootView.findViewById(R.id.dialerCallBar)).setOnDialActionListener(this);
 
-        //binding call service
-        Intent serviceIntent = new Intent("com.calrevel.mobiledialer.service.SipService");
-        serviceIntent.setPackage(getActivity().getPackageName());
-        getActivity().bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
+        sipCaller = new SipCaller(getActivity());
         return rootView;
     }
 
@@ -102,7 +80,7 @@ public class Dialpad_tab extends Fragment implements OnBackPressListener, Dialer
 
     @Override
     public void onDestroyView() {
-        getActivity().unbindService(connection);
+        sipCaller.unbind();
         super.onDestroyView();
     }
 
@@ -156,26 +134,10 @@ public class Dialpad_tab extends Fragment implements OnBackPressListener, Dialer
             }
             return;
         }
-        if (sipService == null || !"true".equals(globalClass.getIsCallEnded(getContext()))) {
-            return;
-        }
-        Cursor c = getActivity().getContentResolver().query(SipProfile.ACCOUNT_URI, null, null, null, null);
-        if (c == null) {
-            return;
-        }
-        SipProfile account = c.moveToFirst() ? new SipProfile(c) : null;
-        c.close();
-        if (account == null) {
-            return;
-        }
-        globalClass.setIsCallEnded(getContext(), "false");
-        prefManager.setDialpadCallPressed(true);
-        prefManager.setKeyIsDialNo(number);
-        try {
-            sipService.makeCallWithOptions(number, (int) account.id, null);
+        if (sipCaller.call(number)) {
+            prefManager.setDialpadCallPressed(true);
+            prefManager.setKeyIsDialNo(number);
             digits.setText("");
-        } catch (RemoteException e) {
-            globalClass.setIsCallEnded(getContext(), "true");
         }
     }
 }

@@ -3,17 +3,12 @@ package com.calrevel.mobiledialer.ui.view.java.contactsyncdemo.favcontactfragmen
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.os.Bundle;
-import android.os.IBinder;
-import android.os.RemoteException;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -27,12 +22,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrevel.mobiledialer.R;
-import com.calrevel.mobiledialer.api.GlobalClass;
-import com.calrevel.mobiledialer.api.ISipService;
-import com.calrevel.mobiledialer.api.SipProfile;
 import com.calrevel.mobiledialer.ui.view.java.contactsyncdemo.contactfetching.Contact;
 import com.calrevel.mobiledialer.ui.view.java.contactsyncdemo.contactfetching.ContactFetcher;
 import com.calrevel.mobiledialer.ui.view.java.model.Boast;
+import com.calrevel.mobiledialer.utils.SipCaller;
 
 import in.myinnos.alphabetsindexfastscrollrecycler.IndexFastScrollRecyclerView;
 
@@ -48,14 +41,12 @@ public class FavContacts extends Fragment {
     TextView noFavView;
     EditText searchEdit;
     FavContactsAdapterRecycler adapter;
-    ISipService sipService;
-    GlobalClass globalClass;
+    SipCaller sipCaller;
     String number;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.contactsfragment, container, false);
-        globalClass = GlobalClass.getInstance();
         favList = (IndexFastScrollRecyclerView) rootView.findViewById(R.id.lvContacts);
         noFavView = (TextView) rootView.findViewById(R.id.no_contacts);
         searchEdit = (EditText) rootView.findViewById(R.id.contactSearch);
@@ -76,9 +67,7 @@ public class FavContacts extends Fragment {
             }
         });
 
-        Intent serviceIntent = new Intent("com.calrevel.mobiledialer.service.SipService");
-        serviceIntent.setPackage(getActivity().getPackageName());
-        getActivity().bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
+        sipCaller = new SipCaller(getActivity());
         getActivity().registerReceiver(mFavCallReceiver, new IntentFilter("com.calrevel.mobiledialer.phone.favourite.make_call"));
         getActivity().registerReceiver(mNoRecordFound, new IntentFilter("com.calrevel.mobiledialer.fav_contact.no_record_found"));
         return rootView;
@@ -102,7 +91,7 @@ public class FavContacts extends Fragment {
     public void onDestroyView() {
         getActivity().unregisterReceiver(mFavCallReceiver);
         getActivity().unregisterReceiver(mNoRecordFound);
-        getActivity().unbindService(connection);
+        sipCaller.unbind();
         super.onDestroyView();
     }
 
@@ -126,10 +115,7 @@ public class FavContacts extends Fragment {
         public void onReceive(Context context, Intent intent) {
             number = intent.getStringExtra("number");
             if (intent.getStringExtra("action").equals("call")) {
-                if (globalClass.getIsCallEnded(getContext()).equals("true")) {
-                    globalClass.setIsCallEnded(getContext(), "false");
-                    placeCall();
-                }
+                sipCaller.call(number);
             } else {
                 deleteFavourite(number, intent.getStringExtra("name"));
             }
@@ -155,40 +141,4 @@ public class FavContacts extends Fragment {
         builder.setNegativeButton(R.string.cancel, null);
         builder.show();
     }
-
-    /**
-     * As in the contacts tab: the call goes to the SIP service with the stored account; when it
-     * cannot be placed, the call-ended flag is set back.
-     */
-    private void placeCall() {
-        SipProfile acc = null;
-        Cursor c = getActivity().getContentResolver().query(SipProfile.ACCOUNT_URI, null, null, null, null);
-        if (c != null) {
-            if (c.moveToFirst()) {
-                acc = new SipProfile(c);
-            }
-            c.close();
-        }
-        try {
-            if (sipService != null && acc != null && acc.id >= 0 && number != null && number.length() != 0) {
-                sipService.makeCallWithOptions(number, (int) acc.id, null);
-                return;
-            }
-        } catch (RemoteException e) {
-            e.printStackTrace();
-        }
-        globalClass.setIsCallEnded(getContext(), "true");
-    }
-
-    private ServiceConnection connection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName className, IBinder service) {
-            sipService = ISipService.Stub.asInterface(service);
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName className) {
-            sipService = null;
-        }
-    };
 }
