@@ -9,7 +9,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
+import com.calrevel.mobiledialer.R;
 import com.calrevel.mobiledialer.api.GlobalClass;
 import com.calrevel.mobiledialer.api.ISipService;
 import com.calrevel.mobiledialer.api.SipCallSession;
@@ -25,9 +27,12 @@ import com.calrevel.mobiledialer.utils.PreferencesProviderWrapper;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 import gov.nist.javax.sip.SipStackImpl;
 import gov.nist.javax.sip.address.AddressFactoryImpl;
@@ -182,6 +187,23 @@ public class SipService extends Service implements SipListener {
         }
     }
 
+    /**
+     * The RTP payload types of the codecs enabled on the Codecs screen, in the screen's order, each after a space.
+     */
+    private String enabledPayloadTypes() {
+        String[] codecs = getResources().getStringArray(R.array.codec_values);
+        int[] payloadTypes = getResources().getIntArray(R.array.codec_payload_types);
+        Set<String> enabled = PreferenceManager.getDefaultSharedPreferences(this)
+                .getStringSet("codecs_enabled", new HashSet<>(Arrays.asList(codecs)));
+        StringBuilder formats = new StringBuilder();
+        for (int i = 0; i < codecs.length; i++) {
+            if (enabled.contains(codecs[i])) {
+                formats.append(' ').append(payloadTypes[i]);
+            }
+        }
+        return formats.toString();
+    }
+
     private void makeCall(String number, int accountId) {
         SipProfile account = SipProfile.getProfileFromDbId(this, accountId, DBProvider.ACCOUNT_FULL_PROJECTION);
         String callId = null;
@@ -192,7 +214,7 @@ public class SipService extends Service implements SipListener {
             Request invite = request(Request.INVITE, callee, addresses.createAddress(SipUri.parseSipContact(account.acc_id)),
                     addresses.createAddress(callee));
             String sdp = "v=0\r\no=- 0 0 IN IP4 " + localHost + "\r\ns=-\r\nc=IN IP4 " + localHost + "\r\nt=0 0\r\n"
-                    + "m=audio 0 RTP/AVP 0\r\n";
+                    + "m=audio 0 RTP/AVP" + enabledPayloadTypes() + "\r\n";
             invite.setContent(sdp, headers.createContentTypeHeader("application", "sdp"));
             callId = ((CallIdHeader) invite.getHeader(CallIdHeader.NAME)).getCallId();
             calls.put(callId, new SipCallSession(nextCallId++, SipCallSession.InvState.NULL, callee.toString()));

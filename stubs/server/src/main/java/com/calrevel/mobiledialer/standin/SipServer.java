@@ -6,7 +6,11 @@ package com.calrevel.mobiledialer.standin;
 
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -44,6 +48,8 @@ import javax.sip.message.Response;
 public class SipServer implements SipListener {
     static final String REALM = "calrevel";
     private static final String HOST = "127.0.0.1";
+    /** The RTP payload types the stand-in phone plays: PCMU, GSM, PCMA, G.722. */
+    private static final List<String> PLAYS = List.of("0", "3", "8", "9");
 
     /** One call the stand-in phone answered. */
     private static final class Call {
@@ -173,7 +179,10 @@ public class SipServer implements SipListener {
         reply(request, ok);
     }
 
-    /** The stand-in phone takes every call from a registered account at once, with an SDP answer of no media. */
+    /**
+     * The stand-in phone takes every call from a registered account at once, with an SDP answer of no media in the
+     * first offered format it plays; an offer of none of them is refused (488).
+     */
     private void answer(RequestEvent event) throws Exception {
         Request invite = event.getRequest();
         ServerTransaction st = transaction(event);
@@ -185,16 +194,37 @@ public class SipServer implements SipListener {
             st.sendResponse(refused);
             return;
         }
+        List<String> offered = audioFormats(invite);
+        store.messages.println("SIP call from " + caller + " to " + called + " offers audio RTP/AVP " + String.join(" ", offered));
+        offered.retainAll(PLAYS);
+        if (offered.isEmpty()) {
+            Response refused = messages.createResponse(Response.NOT_ACCEPTABLE_HERE, invite);
+            ((ToHeader) refused.getHeader(ToHeader.NAME)).setTag(tag());
+            st.sendResponse(refused);
+            return;
+        }
         Response ok = messages.createResponse(Response.OK, invite);
         ((ToHeader) ok.getHeader(ToHeader.NAME)).setTag(tag());
         SipURI me = addresses.createSipURI(called, HOST);
         me.setPort(port);
         ok.addHeader(headers.createContactHeader(addresses.createAddress(me)));
         String sdp = "v=0\r\no=- 0 0 IN IP4 " + HOST + "\r\ns=-\r\nc=IN IP4 " + HOST + "\r\nt=0 0\r\n"
-                + "m=audio 0 RTP/AVP 0\r\n";
+                + "m=audio 0 RTP/AVP " + offered.get(0) + "\r\n";
         ok.setContent(sdp, headers.createContentTypeHeader("application", "sdp"));
         calls.put(callId(invite), new Call(caller, called, st.getDialog()));
         st.sendResponse(ok);
+    }
+
+    /** The payload types of the SDP offer's audio line, in its order. */
+    private static List<String> audioFormats(Request invite) {
+        String sdp = invite.getRawContent() == null ? "" : new String(invite.getRawContent(), StandardCharsets.UTF_8);
+        for (String line : sdp.split("\r?\n")) {
+            String[] m = line.trim().split(" ");
+            if (m[0].equals("m=audio") && m.length > 3) {
+                return new ArrayList<>(Arrays.asList(m).subList(3, m.length));
+            }
+        }
+        return new ArrayList<>();
     }
 
     /** On the caller's ACK the call is up: the phone hangs up after callSeconds. */

@@ -36,8 +36,8 @@ public class Store {
 
     private final SecureRandom random = new SecureRandom();
     private Clock clock = Clock.systemDefaultZone();
-    /** Where the "SMS" and "mail" messages go (the phone and the mailbox are devices). */
-    private PrintStream messages = System.out;
+    /** Where the "SMS" and "mail" messages go (the phone and the mailbox are devices), and the SIP calls' offers. */
+    PrintStream messages = System.out;
 
     private final Map<String, String> settings = new LinkedHashMap<>();
     private JsonObject paypal = new JsonObject();

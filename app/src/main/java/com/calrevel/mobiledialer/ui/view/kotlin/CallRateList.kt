@@ -543,7 +543,7 @@ class CallRateList : AppCompatActivity(),
                             countrydp!!.onItemSelectedListener =
                                 object : AdapterView.OnItemSelectedListener {
                                     override fun onItemSelected(
-                                        parent: AdapterView<*>, view: View,
+                                        parent: AdapterView<*>, view: View?,
                                         position: Int, id: Long
                                     ) {
                                         countryId = csrecord!![position].id

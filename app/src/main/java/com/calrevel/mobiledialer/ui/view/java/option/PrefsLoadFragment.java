@@ -11,7 +11,8 @@ import com.calrevel.mobiledialer.ui.prefs.PrefsLogic;
 
 /**
  * Loads one settings screen: the preference XML of the type in its arguments
- * (PrefsLogic.EXTRA_PREFERENCE_TYPE), then lets PrefsLogic open the screen's activity.
+ * (PrefsLogic.EXTRA_PREFERENCE_TYPE), then, on its first creation only, lets PrefsLogic open the
+ * screen's activity.
  */
 public class PrefsLoadFragment extends PreferenceFragment implements IPreferenceHelper {
 
@@ -20,7 +21,9 @@ public class PrefsLoadFragment extends PreferenceFragment implements IPreference
         super.onCreate(savedInstanceState);
         int type = getArguments().getInt(PrefsLogic.EXTRA_PREFERENCE_TYPE);
         addPreferencesFromResource(PrefsLogic.getXmlResourceForType(type));
-        PrefsLogic.afterBuildPrefsForType(getActivity(), this, type);
+        if (savedInstanceState == null) {
+            PrefsLogic.afterBuildPrefsForType(getActivity(), this, type);
+        }
     }
 
     @Override

@@ -170,11 +170,11 @@ class PaymentHistory_frag : Fragment(), OnBackPressListener {
             val jsonObject_api = JSONObject(s1)
 
             // A body carrying a "success" key is a server message, not data. It is shown centred
-            // in the empty-state view and no rows are added.
+            // in the empty-state view, when no rows are listed, and no rows are added.
             if (jsonObject_api.has("success")) {
 
 
-                tex.visibility = View.VISIBLE
+                tex.visibility = if (paymentamountList.isEmpty()) View.VISIBLE else View.GONE
                 tex.gravity = Gravity.CENTER
                 val message = jsonObject_api.getString("success")
                 tex.text = message

@@ -1,6 +1,8 @@
 package com.calrevel.mobiledialer.ui.view.java.dialpad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Application;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,6 +14,8 @@ import com.calrevel.mobiledialer.api.GlobalClass;
 import com.calrevel.mobiledialer.service.SipService;
 import com.calrevel.mobiledialer.standin.Account;
 import com.calrevel.mobiledialer.standin.Store;
+import com.calrevel.mobiledialer.ui.view.java.option.Codecs;
+import com.calrevel.mobiledialer.ui.view.java.option.SettingsScreensTest;
 
 import java.util.List;
 import java.util.Map;
@@ -49,7 +53,7 @@ public class Dialpad_tabTest {
     }
 
     @Test
-    public void aNumberDialledIsCalledFromTheAccountAnsweredEndedAndBilled() {
+    public void aNumberDialledIsCalledFromTheAccountWithTheEnabledCodecsAnsweredEndedAndBilled() {
         Application app = RuntimeEnvironment.getApplication();
         Store store = backend.server.store();
         Account account = store.findByNumber("15550001");
@@ -60,6 +64,10 @@ public class Dialpad_tabTest {
         TextView balance = main.findViewById(R.id.balance);
         Backend.idleUntil(() -> main.findViewById(R.id.snackbar_message) != null && balance.getText().length() > 0);
         assertEquals("Connected", ((TextView) main.findViewById(R.id.snackbar_message)).getText().toString());
+        // On the Codecs screen the user turns PCMU and GSM off: PCMA and G.722 stay.
+        SettingsScreensTest.tapSettingAndItem(SettingsScreensTest.prefs(Codecs.class), 0, true);
+        SettingsScreensTest.tapSettingAndItem(SettingsScreensTest.prefs(Codecs.class), 3, true);
+
 
         for (char digit : "4915112345678".toCharArray()) {
             main.findViewById(DIGITS[digit - '0']).performClick();
@@ -69,6 +77,7 @@ public class Dialpad_tabTest {
         Backend.idleUntil(() -> store.rows("cdrs", account).size() > records
                 && "yes".equals(GlobalClass.getInstance().getBalanceAPICall(app)));
 
+        assertTrue(backend.messages().contains("SIP call from 15550001 to 4915112345678 offers audio RTP/AVP 8 9\n"));
         List<Map<String, String>> rows = store.rows("cdrs", account);
         Map<String, String> cdr = rows.get(rows.size() - 1);
         assertEquals("4915112345678", cdr.get("callednum"));

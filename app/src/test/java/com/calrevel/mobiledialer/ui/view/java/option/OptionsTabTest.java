@@ -1,6 +1,7 @@
 package com.calrevel.mobiledialer.ui.view.java.option;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 @RunWith(RobolectricTestRunner.class)
 public class OptionsTabTest {
@@ -41,8 +44,9 @@ public class OptionsTabTest {
     }
 
     @Test
-    public void eachSettingsHeaderOpensItsScreen() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void eachSettingsHeaderOpensItsScreenAndARebuiltHomeScreenOpensNone() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(4);
         shadowOf(Looper.getMainLooper()).idle();
         ListView headers = main.findViewById(R.id.lvPrefHeaders);
@@ -56,6 +60,24 @@ public class OptionsTabTest {
             Intent opened = shadowOf(main).getNextStartedActivity();
             assertEquals(screens[i].getName(), opened.getComponent().getClassName());
         }
+        home.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
+    }
+
+    /** Taps the country spinner, picks the row of its list as a user does, and asks for that country's rates. */
+    private static void chooseCountry(CallRateList rates, Spinner countries, int row, String country, String firstRate) {
+        countries.performClick();
+        ListView choices = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        choices.performItemClick(null, row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(country, countries.getSelectedItem());
+        rates.findViewById(R.id.btn).performClick();
+        ListView list = rates.findViewById(R.id.callratelist);
+        Backend.idleUntil(() -> list.getAdapter().getCount() == 2 && country.equals(
+                ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txtRateCountry)).getText().toString()));
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals(firstRate, ((TextView) first.findViewById(R.id.txtRateCost)).getText().toString());
     }
 
     @Test
@@ -65,24 +87,18 @@ public class OptionsTabTest {
         ListView list = rates.findViewById(R.id.callratelist);
         Backend.idleUntil(() -> countries.getCount() == 9 && list.getAdapter() != null);
 
-        countries.setSelection(1, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Germany", countries.getSelectedItem());
-        rates.findViewById(R.id.btn).performClick();
-        Backend.idleUntil(() -> list.getAdapter().getCount() == 3);
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Germany", ((TextView) row.findViewById(R.id.txtRateCountry)).getText().toString());
-        assertEquals("Rate: 0.0200 USD/min", ((TextView) row.findViewById(R.id.txtRateCost)).getText().toString());
+        chooseCountry(rates, countries, 3, "Kenya", "Rate: 0.0800 USD/min");
+        chooseCountry(rates, countries, 7, "United Kingdom", "Rate: 0.0200 USD/min");
 
         EditText filter = rates.findViewById(R.id.etAllContSearch);
         TextView empty = rates.findViewById(R.id.empty);
         filter.setText("mobile");
-        Backend.idleUntil(() -> list.getAdapter().getCount() == 2);
+        Backend.idleUntil(() -> list.getAdapter().getCount() == 1);
         filter.setText("kenya");
         Backend.idleUntil(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getCount());
         assertEquals("No Record(s) Found.", empty.getText().toString());
         filter.setText("");
-        Backend.idleUntil(() -> list.getAdapter().getCount() == 3 && empty.getVisibility() != View.VISIBLE);
+        Backend.idleUntil(() -> list.getAdapter().getCount() == 2 && empty.getVisibility() != View.VISIBLE);
     }
 }

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
-    private static PreferenceFragment prefs(Class<? extends Activity> screen) {
+    public static PreferenceFragment prefs(Class<? extends Activity> screen) {
         Activity activity = Robolectric.buildActivity(screen).setup().get();
         return (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
     }
@@ -38,7 +38,7 @@ public class SettingsScreensTest {
     /**
      * Taps the screen's setting, then the item in its dialog, then OK where the dialog has one.
      */
-    private static void tapSettingAndItem(PreferenceFragment prefs, int item, boolean ok) {
+    public static void tapSettingAndItem(PreferenceFragment prefs, int item, boolean ok) {
         ((ListView) prefs.getView().findViewById(android.R.id.list)).performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -2,6 +2,7 @@ package com.calrevel.mobiledialer.ui.view.kotlin.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -262,23 +263,34 @@ public class PaymentTest {
     }
 
     @Test
-    public void thePaymentHistoryListsThePaymentsPageByPage() {
-        for (int i = 0; i < 4; i++) {
+    public void thePaymentHistoryListsThePaymentsPageByPageAndSaysNoRecordOnlyWithoutRows() {
+        Backend.logIn("447700900123", "demo1234");
+        TextView none = open(R.id.btnFundHistory, PaymentHistoryJava_new.class).findViewById(R.id.empty);
+        Backend.idleUntil(() -> none.getVisibility() == View.VISIBLE && "No record found".contentEquals(none.getText()));
+
+        Backend.logIn("15550001", "demo1234");
+        for (int i = 0; i < 8; i++) {
             store.transfer(store.findByNumber("15550001"), "447700900123", "1");
         }
         PaymentHistoryJava_new history = open(R.id.btnFundHistory, PaymentHistoryJava_new.class);
         RecyclerView list = history.findViewById(R.id.listpayment);
+        TextView empty = history.findViewById(R.id.empty);
         Backend.idleUntil(() -> list.getAdapter().getItemCount() == 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Backend.idleUntil(() -> list.getAdapter().getItemCount() == 6);
+        Backend.idleUntil(() -> list.getAdapter().getItemCount() == 10);
+        list.scrollToPosition(9);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Backend.idleUntil(() -> "No record found".contentEquals(empty.getText()));
 
-        assertEquals(6, list.getAdapter().getItemCount());
-        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
-        assertEquals("Balance transfer to 447700900123", ((TextView) first.itemView.findViewById(R.id.paymentdesc)).getText().toString());
-        list.scrollToPosition(5);
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertNotEquals(View.VISIBLE, empty.getVisibility());
+        list.scrollToPosition(9);
         shadowOf(Looper.getMainLooper()).idle();
-        TextView last = list.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.paymentdesc);
+        TextView last = list.findViewHolderForAdapterPosition(9).itemView.findViewById(R.id.paymentdesc);
         assertEquals("Voucher recharge", last.getText().toString());
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.paymentdesc);
+        assertEquals("Balance transfer to 447700900123", first.getText().toString());
     }
 }
