@@ -6,6 +6,7 @@ package com.calrevel.mobiledialer.standin;
 
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -187,7 +188,9 @@ public class SipServer implements SipListener {
         Request invite = event.getRequest();
         ServerTransaction st = transaction(event);
         String caller = ((SipURI) ((FromHeader) invite.getHeader(FromHeader.NAME)).getAddress().getURI()).getUser();
-        String called = ((SipURI) invite.getRequestURI()).getUser();
+        String user = ((SipURI) invite.getRequestURI()).getUser();
+        // The dialled number is the user part unescaped, as a provider reads it ("%20" is a space, "+" stays).
+        String called = URLDecoder.decode(user.replace("+", "%2B"), StandardCharsets.UTF_8);
         if (!bindings.containsKey(caller)) {
             Response refused = messages.createResponse(Response.FORBIDDEN, invite);
             ((ToHeader) refused.getHeader(ToHeader.NAME)).setTag(tag());
@@ -205,7 +208,7 @@ public class SipServer implements SipListener {
         }
         Response ok = messages.createResponse(Response.OK, invite);
         ((ToHeader) ok.getHeader(ToHeader.NAME)).setTag(tag());
-        SipURI me = addresses.createSipURI(called, HOST);
+        SipURI me = addresses.createSipURI(user, HOST);
         me.setPort(port);
         ok.addHeader(headers.createContactHeader(addresses.createAddress(me)));
         String sdp = "v=0\r\no=- 0 0 IN IP4 " + HOST + "\r\ns=-\r\nc=IN IP4 " + HOST + "\r\nt=0 0\r\n"

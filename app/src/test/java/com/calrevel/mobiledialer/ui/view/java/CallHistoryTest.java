@@ -72,7 +72,7 @@ public class CallHistoryTest {
     }
 
     /** The home screen's history tab, once it shows that many records. */
-    private static RecyclerView historyTab(MainActivity main, int records) {
+    public static RecyclerView historyTab(MainActivity main, int records) {
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
         RecyclerView list = main.findViewById(R.id.listhistory);
         Backend.idleUntil(() -> laidOut() && list.getAdapter().getItemCount() == records && list.findViewHolderForAdapterPosition(0) != null);
@@ -85,7 +85,7 @@ public class CallHistoryTest {
         return true;
     }
 
-    private static String text(RecyclerView list, int position, int id) {
+    public static String text(RecyclerView list, int position, int id) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 

@@ -698,7 +698,8 @@ class CallingCard : AppCompatActivity() {
             prefWrapper!!.setPreferenceStringValue("calling_card_prefix", cPrefix)
             prefWrapper!!.setPreferenceStringValue("calling_card_pause_before_pin", cPauseBeforePin)
             prefWrapper!!.setPreferenceStringValue("calling_card_pause_before_number", cPauseBeforeNumber)
-            prefWrapper!!.setPreferenceStringValue("calling_card_pin_option", pin_option)
+            // No option chosen ("0") is stored as Reset stores it: no PIN ("2").
+            prefWrapper!!.setPreferenceStringValue("calling_card_pin_option", if (pin_option == "0") "2" else pin_option)
             prefWrapper!!.setPreferenceStringValue("calling_card_pin_number", cPinNumber)
 
             val view = this.currentFocus
@@ -734,7 +735,8 @@ class CallingCard : AppCompatActivity() {
             prefWrapper!!.setPreferenceStringValue("calling_card_prefix", cPrefix)
             prefWrapper!!.setPreferenceStringValue("calling_card_pause_before_pin", cPauseBeforePin)
             prefWrapper!!.setPreferenceStringValue("calling_card_pause_before_number", cPauseBeforeNumber)
-            prefWrapper!!.setPreferenceStringValue("calling_card_pin_option", pin_option)
+            // No option chosen ("0") is stored as Reset stores it: no PIN ("2").
+            prefWrapper!!.setPreferenceStringValue("calling_card_pin_option", if (pin_option == "0") "2" else pin_option)
             prefWrapper!!.setPreferenceStringValue("calling_card_pin_number", cPinNumber)
 
             val view = this.currentFocus

@@ -2,7 +2,6 @@ package com.calrevel.mobiledialer.ui.view.kotlin.callingcard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,17 +207,13 @@ public class CallingCardTest {
     }
 
     @Test
-    public void withoutACardMakeCallAsksForOneAndTheDialStringFollowsThePinOption() {
+    public void withoutACardMakeCallAsksForOneAndACardSavedWithNoPinOptionDialsWithoutThePin() {
         MakeCall call = Robolectric.buildActivity(MakeCall.class).setup().get();
         assertTrue(call.isFinishing());
         open(CallingCard.class, shadowOf(call).getNextStartedActivity());
 
-        // No PIN option chosen: nothing is dialled.
-        save(List.of("Home card", "18005550100", "0", "", "", "011", "0"));
-        assertNull(dial(makeCall("4420")));
-        assertEquals("Problem dialing number", ShadowToast.getTextOfLatestToast());
-
-        save(List.of("Home card", "18005550100", "2", "", "", "011", "1"));
+        // No PIN option chosen: the card dials without the PIN.
+        save(List.of("Home card", "18005550100", "0", "", "", "011", "1"));
         assertEquals("tel:18005550100,0114420", dial(makeCall("4420")).getData().toString());
     }
 }

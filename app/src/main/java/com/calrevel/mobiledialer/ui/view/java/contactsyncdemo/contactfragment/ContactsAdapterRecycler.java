@@ -76,11 +76,12 @@ public class ContactsAdapterRecycler extends RecyclerView.Adapter<ContactsAdapte
                 results.count = mContactFilterArray.size();
             } else {
                 String text = constraint.toString().toUpperCase();
+                String digits = PhoneNumberUtils.stripSeparators(text);
                 ArrayList<Contact> nContactList = new ArrayList<>();
                 for (Contact mContact : mContactFilterArray) {
                     boolean found = mContact.name.toUpperCase().contains(text);
                     for (ContactPhone phone : mContact.numbers) {
-                        found = found || PhoneNumberUtils.stripSeparators(phone.number).contains(text);
+                        found = found || !digits.isEmpty() && PhoneNumberUtils.stripSeparators(phone.number).contains(digits);
                     }
                     if (found) {
                         nContactList.add(mContact);

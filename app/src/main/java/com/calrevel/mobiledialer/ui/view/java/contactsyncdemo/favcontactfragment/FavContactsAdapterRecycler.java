@@ -475,6 +475,7 @@ public class FavContactsAdapterRecycler extends RecyclerView.Adapter<FavContacts
                             notifyItemChanged(getAdapterPosition());
                             notifyDataSetChanged();
                             contacts.remove(listposition);
+                            mFavContactFilterArray.remove(contact);
                             notifyItemRemoved(getAdapterPosition());
                         } else {
                             globalClass.setFavContactList(ctx, null);

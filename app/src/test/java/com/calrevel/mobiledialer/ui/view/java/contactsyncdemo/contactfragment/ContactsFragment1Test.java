@@ -27,9 +27,11 @@ import com.calrevel.mobiledialer.MainActivity;
 import com.calrevel.mobiledialer.PhoneBook;
 import com.calrevel.mobiledialer.R;
 import com.calrevel.mobiledialer.service.SipService;
+import com.calrevel.mobiledialer.ui.view.java.CallHistoryTest;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,7 +118,7 @@ public class ContactsFragment1Test {
 
         search.setText("bo");
         Backend.idleUntil(() -> names(list).equals(List.of("Bob Stone")));
-        search.setText("0103");
+        search.setText("555-0103");
         Backend.idleUntil(() -> names(list).equals(List.of("Carl Weber")));
         search.setText("zzz");
         Backend.idleUntil(() -> noContacts.getVisibility() == View.VISIBLE && names(list).isEmpty());
@@ -170,15 +172,19 @@ public class ContactsFragment1Test {
     }
 
     @Test
-    public void callingAContactReachesTheStandInAsACall() throws Exception {
-        phoneBook.add("Ann Lee", "4915112345678").save();
+    public void callingAContactWrittenWithSpacesReachesTheStandInAsACallToItsNumberShownInTheHistoryTab() throws Exception {
+        phoneBook.add("Ann Lee", "+49 151 1234 5678").save();
         backend.server.sip().setCallSeconds(1);
         ServiceController<SipService> service = Backend.startSipService();
-        RecyclerView list = contactsTab(home()).getView().findViewById(R.id.lvContacts);
+        MainActivity main = home();
+        RecyclerView list = contactsTab(main).getView().findViewById(R.id.lvContacts);
 
         rows(list).get(0).findViewById(R.id.linearLayout3).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_call).performClick();
         backend.awaitCallTo("15550001", "4915112345678");
+        List<Map<String, String>> cdrs = backend.server.store().rows("cdrs", backend.server.store().findByNumber("15550001"));
+        assertEquals("Germany Mobile", cdrs.get(cdrs.size() - 1).get("notes"));
+        assertEquals("4915112345678", CallHistoryTest.text(CallHistoryTest.historyTab(main, cdrs.size()), 0, R.id.number));
         service.destroy();
     }
 }

@@ -87,15 +87,15 @@ public class FavContactsTest {
     }
 
     @Test
-    public void favouritesCanBeSearchedOpenedInContactsDeletedAndUnfavourited() throws Exception {
+    public void favouritesCanBeSearchedUnfavouritedDuringASearchOpenedInContactsDeletedAndUnfavourited() throws Exception {
         List<Long> ids = phoneBook.add("Ann Lee", "555-0101").add("Bob Stone", "555-0102").add("Cid", "555-0103").save();
-        GlobalClass.getInstance().setFavContactList(app, new ArrayList<>(List.of(ids.get(0).toString(), ids.get(1).toString())));
+        GlobalClass.getInstance().setFavContactList(app, new ArrayList<>(List.of(ids.get(0).toString(), ids.get(1).toString(), ids.get(2).toString())));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View screen = favourites();
         RecyclerView list = screen.findViewById(R.id.lvContacts);
         EditText search = screen.findViewById(R.id.contactSearch);
         TextView noFavourites = screen.findViewById(R.id.no_contacts);
-        assertEquals(List.of("Ann Lee", "Bob Stone"), names(list));
+        assertEquals(List.of("Ann Lee", "Bob Stone", "Cid"), names(list));
 
         search.setText("bob");
         Backend.idleUntil(() -> names(list).equals(List.of("Bob Stone")));
@@ -103,8 +103,11 @@ public class FavContactsTest {
         Backend.idleUntil(() -> names(list).equals(List.of("Ann Lee")));
         search.setText("zzz");
         Backend.idleUntil(() -> noFavourites.getVisibility() == View.VISIBLE);
+        search.setText("cid");
+        Backend.idleUntil(() -> names(list).equals(List.of("Cid")));
+        rows(list).get(0).findViewById(R.id.idFav).performClick();
         search.setText("");
-        Backend.idleUntil(() -> names(list).size() == 2 && noFavourites.getVisibility() == View.GONE);
+        Backend.idleUntil(() -> names(list).equals(List.of("Ann Lee", "Bob Stone")) && noFavourites.getVisibility() == View.GONE);
 
         rows(list).get(0).findViewById(R.id.idFav12).performClick();
         Intent view = shadowOf(app).getNextStartedActivity();
