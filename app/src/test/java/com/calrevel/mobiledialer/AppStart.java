@@ -57,7 +57,7 @@ public class AppStart {
         login.findViewById(R.id.btnLogin).performClick();
         Backend.idleUntil(login::isFinishing);
 
-        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity home = build(shadowOf(login).getNextStartedActivity());
         TextView balance = home.findViewById(R.id.balance);
         Backend.idleUntil(() -> balance.getText().length() > 0);
         show(home);
@@ -65,10 +65,16 @@ public class AppStart {
     }
 
     private Activity open(Intent intent) throws Exception {
+        Activity activity = build(intent);
+        show(activity);
+        return activity;
+    }
+
+    /** Builds the activity that the intent starts. */
+    private static Activity build(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        show(activity);
         return activity;
     }
 

@@ -1,12 +1,15 @@
 package com.calrevel.mobiledialer.ui.view.kotlin.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.calrevel.mobiledialer.Backend;
@@ -14,6 +17,8 @@ import com.calrevel.mobiledialer.MainActivity;
 import com.calrevel.mobiledialer.R;
 import com.calrevel.mobiledialer.api.SipProfile;
 import com.calrevel.mobiledialer.helper.PrefManager;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,7 +113,12 @@ public class LoginTest {
         String first = backend.lastOtp("15557770004");
 
         Otpverificationlogin otp = Robolectric.buildActivity(Otpverificationlogin.class).setup().get();
-        otp.findViewById(R.id.btn_resend_otp).performClick();
+        // Resend shows once the screen's five-minute countdown has run out.
+        View resend = otp.findViewById(R.id.btn_resend_otp);
+        assertNotEquals(View.VISIBLE, resend.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertEquals(View.VISIBLE, resend.getVisibility());
+        resend.performClick();
         Backend.idleUntil(() -> !first.equals(new PrefManager(otp).getKey_OTPNUMBER()));
         assertEquals(backend.lastOtp("15557770004"), new PrefManager(otp).getKey_OTPNUMBER());
     }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +17,8 @@ import com.calrevel.mobiledialer.MainActivity;
 import com.calrevel.mobiledialer.R;
 import com.calrevel.mobiledialer.api.GlobalClass;
 import com.calrevel.mobiledialer.helper.PrefManager;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,7 +103,12 @@ public class SignUpTest {
         otp.findViewById(R.id.btn_verify_otp).performClick();
         Backend.idleUntil(() -> ShadowToast.showedToast("Invalid OTP"));
 
-        otp.findViewById(R.id.btn_resend_otp).performClick();
+        // Resend shows once the screen's five-minute countdown has run out.
+        View resend = otp.findViewById(R.id.btn_resend_otp);
+        assertNotEquals(View.VISIBLE, resend.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertEquals(View.VISIBLE, resend.getVisibility());
+        resend.performClick();
         Backend.idleUntil(() -> !first.equals(backend.lastOtp("15557770002")));
         Backend.idleUntil(() -> backend.lastOtp("15557770002").equals(new PrefManager(otp).getKey_OTPNUMBER()));
         assertNotEquals(first, new PrefManager(otp).getKey_OTPNUMBER());
