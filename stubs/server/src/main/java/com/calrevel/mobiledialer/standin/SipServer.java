@@ -192,18 +192,14 @@ public class SipServer implements SipListener {
         // The dialled number is the user part unescaped, as a provider reads it ("%20" is a space, "+" stays).
         String called = URLDecoder.decode(user.replace("+", "%2B"), StandardCharsets.UTF_8);
         if (!bindings.containsKey(caller)) {
-            Response refused = messages.createResponse(Response.FORBIDDEN, invite);
-            ((ToHeader) refused.getHeader(ToHeader.NAME)).setTag(tag());
-            st.sendResponse(refused);
+            refuse(st, invite, Response.FORBIDDEN);
             return;
         }
         List<String> offered = audioFormats(invite);
         store.messages.println("SIP call from " + caller + " to " + called + " offers audio RTP/AVP " + String.join(" ", offered));
         offered.retainAll(PLAYS);
         if (offered.isEmpty()) {
-            Response refused = messages.createResponse(Response.NOT_ACCEPTABLE_HERE, invite);
-            ((ToHeader) refused.getHeader(ToHeader.NAME)).setTag(tag());
-            st.sendResponse(refused);
+            refuse(st, invite, Response.NOT_ACCEPTABLE_HERE);
             return;
         }
         Response ok = messages.createResponse(Response.OK, invite);
@@ -216,6 +212,12 @@ public class SipServer implements SipListener {
         ok.setContent(sdp, headers.createContentTypeHeader("application", "sdp"));
         calls.put(callId(invite), new Call(caller, called, st.getDialog()));
         st.sendResponse(ok);
+    }
+
+    private void refuse(ServerTransaction st, Request invite, int status) throws Exception {
+        Response refused = messages.createResponse(status, invite);
+        ((ToHeader) refused.getHeader(ToHeader.NAME)).setTag(tag());
+        st.sendResponse(refused);
     }
 
     /** The payload types of the SDP offer's audio line, in its order. */

@@ -279,15 +279,16 @@ class CallingCard : AppCompatActivity() {
         adapter1.setDropDownViewResource(R.layout.spinner_item)
         spinoption!!.setAdapter(adapter1)
         spinoption!!.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            // Positions map to pin_option "0", "1" and "2". Position 0 and position 2 hide both
-            // PIN fields. Position 1 shows the PIN number and the pause before it.
+            // Positions map to pin_option "2", "1" and "2": no option chosen is no PIN, as Reset
+            // stores it. Position 0 and position 2 hide both PIN fields. Position 1 shows the PIN
+            // number and the pause before it.
             // A selection made before the spinner's first layout comes with no view and no row to
             // colour yet.
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
 
                 if (position == 0) {
                     (parent.getChildAt(0) as TextView?)?.setTextColor(Color.rgb(0, 0, 0))
-                    pin_option = "0"
+                    pin_option = "2"
                     etpinnumber!!.visibility = View.GONE
                     etpausepin!!.visibility = View.GONE
                 } else if (position == 1) {
@@ -698,8 +699,7 @@ class CallingCard : AppCompatActivity() {
             prefWrapper!!.setPreferenceStringValue("calling_card_prefix", cPrefix)
             prefWrapper!!.setPreferenceStringValue("calling_card_pause_before_pin", cPauseBeforePin)
             prefWrapper!!.setPreferenceStringValue("calling_card_pause_before_number", cPauseBeforeNumber)
-            // No option chosen ("0") is stored as Reset stores it: no PIN ("2").
-            prefWrapper!!.setPreferenceStringValue("calling_card_pin_option", if (pin_option == "0") "2" else pin_option)
+            prefWrapper!!.setPreferenceStringValue("calling_card_pin_option", pin_option)
             prefWrapper!!.setPreferenceStringValue("calling_card_pin_number", cPinNumber)
 
             val view = this.currentFocus
@@ -735,8 +735,7 @@ class CallingCard : AppCompatActivity() {
             prefWrapper!!.setPreferenceStringValue("calling_card_prefix", cPrefix)
             prefWrapper!!.setPreferenceStringValue("calling_card_pause_before_pin", cPauseBeforePin)
             prefWrapper!!.setPreferenceStringValue("calling_card_pause_before_number", cPauseBeforeNumber)
-            // No option chosen ("0") is stored as Reset stores it: no PIN ("2").
-            prefWrapper!!.setPreferenceStringValue("calling_card_pin_option", if (pin_option == "0") "2" else pin_option)
+            prefWrapper!!.setPreferenceStringValue("calling_card_pin_option", pin_option)
             prefWrapper!!.setPreferenceStringValue("calling_card_pin_number", cPinNumber)
 
             val view = this.currentFocus
