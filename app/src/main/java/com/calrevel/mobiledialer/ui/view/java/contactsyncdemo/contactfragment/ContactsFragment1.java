@@ -75,6 +75,7 @@ public class ContactsFragment1 extends Fragment implements View.OnTouchListener,
     boolean callAllowed = true;
     boolean contactsReady = true;
     private static final int PERMISSIONS_REQUEST_READ_CONTACTS = 100;
+    private static final String APP_BROADCAST = "com.calrevel.mobiledialer.permission.APP_BROADCAST";
     TextView noContactsView;
     PrefManager prefManager;
     EditText searchEdit;
@@ -161,12 +162,13 @@ public class ContactsFragment1 extends Fragment implements View.OnTouchListener,
             Intent serviceIntent = new Intent("com.calrevel.mobiledialer.service.SipService");
             serviceIntent.setPackage(getActivity().getPackageName());
             getActivity().bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
+            // Only senders holding the app's signature permission (the app itself) reach these receivers.
             IntentFilter i = new IntentFilter("com.calrevel.mobiledialer.phone.make_call");
-            getActivity().registerReceiver(mMakeCallReceiver, i);
+            getActivity().registerReceiver(mMakeCallReceiver, i, APP_BROADCAST, null);
             IntentFilter k = new IntentFilter("com.calrevel.mobiledialer.contact.no_record_found");
-            getActivity().registerReceiver(mNoRecordFound, k);
+            getActivity().registerReceiver(mNoRecordFound, k, APP_BROADCAST, null);
             IntentFilter co = new IntentFilter("com.calrevel.mobiledialer.cant_sync");
-            getActivity().registerReceiver(mCont_Sync, co);
+            getActivity().registerReceiver(mCont_Sync, co, APP_BROADCAST, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
