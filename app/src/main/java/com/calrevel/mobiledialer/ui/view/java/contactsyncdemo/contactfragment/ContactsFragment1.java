@@ -389,7 +389,7 @@ public class ContactsFragment1 extends Fragment implements View.OnTouchListener,
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         touched = false;
-        if (searchEdit.getText().toString().length() > 0) {
+        if (searchEdit.getText().toString().trim().length() > 0) {
             indexScrollList.setIndexBarVisibility(false);
 
 

@@ -187,4 +187,15 @@ public class ContactsFragment1Test {
         assertEquals("4915112345678", CallHistoryTest.text(CallHistoryTest.historyTab(main, cdrs.size()), 0, R.id.number));
         service.destroy();
     }
+
+    @Test
+    public void tappingASearchOfOnlySpacesKeepsIt() throws Exception {
+        phoneBook.add("Ann Lee", "555-0101").save();
+        EditText search = contactsTab(home()).getView().findViewById(R.id.contactSearch);
+        search.setText("   ");
+        search.layout(0, 0, 400, 60);
+        long now = SystemClock.uptimeMillis();
+        search.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 395, 30, 0));
+        assertEquals("   ", search.getText().toString());
+    }
 }
