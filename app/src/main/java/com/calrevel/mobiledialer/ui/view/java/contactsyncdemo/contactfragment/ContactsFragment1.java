@@ -435,6 +435,7 @@ public class ContactsFragment1 extends Fragment implements View.OnTouchListener,
             c.moveToFirst();
 
             final SipProfile acc = new SipProfile(c);
+            c.close();
 
             if (acc != null) {
 
