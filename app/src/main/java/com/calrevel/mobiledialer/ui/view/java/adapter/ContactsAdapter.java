@@ -319,11 +319,11 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
                     constraint = constraint.toString().toLowerCase();
                     if (aa.contains(constraint))
                         nPlanetList.add(filterList.get(i));
-                    if (contNumber.contains(constraint))
+                    else if (contNumber.contains(constraint))
                         nPlanetList.add(filterList.get(i));
-                    results.count = nPlanetList.size();
-                    results.values = nPlanetList;
                 }
+                results.count = nPlanetList.size();
+                results.values = nPlanetList;
             }
             return results;
         }
@@ -360,7 +360,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
     }
 
     public Bitmap get(String param1, int param2, boolean param3) {
-        return get(param1, param2, param3);
+        return getContactPhoto(param1);
     }
 
     public ArrayList<HashMap<String, Object>> getBooks() {

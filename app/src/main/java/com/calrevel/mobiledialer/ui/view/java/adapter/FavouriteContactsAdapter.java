@@ -213,13 +213,14 @@ public class FavouriteContactsAdapter extends RecyclerView.Adapter<FavouriteCont
                     // cannot end the literal early. The table name comes from the "dynamic table
                     // name" preference, defaulting to "allcontact".
                     databaseHelper.updatedata("UPDATE " + quoteSql(dyntablename) + " SET fav=" + quoteSql(contact_fav) + " where contact_id=" + quoteSql(String.valueOf(contactId)));
-                    Books.set(pos, recentTime);
+                    HashMap<String, Object> oldRow = Books.set(pos, recentTime);
                     notifyItemChanged(getAdapterPosition());
                     notifyDataSetChanged();
                     // The row leaves the favourites list whichever way the flag went, right after
-                    // its map was replaced.
+                    // its map was replaced, and leaves the filter's base list during a search too.
                     Books.remove(pos);
-                    notifyItemRemoved(getAdapterPosition());
+                    mStringFilterList.remove(oldRow);
+                    notifyItemRemoved(pos);
                     // Tells fav_data receivers that no favourites remain once the last row is
                     // gone.
                     if (Books.size()==0)
@@ -492,9 +493,10 @@ public class FavouriteContactsAdapter extends RecyclerView.Adapter<FavouriteCont
         Long person = null;
         while (cursor.moveToNext()) {
             person = cursor.getLong(cursor.getColumnIndex(PhoneLookup._ID));
-            return person;
+            break;
         }
-        return null;
+        cursor.close();
+        return person;
     }
 
     /**

@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +90,20 @@ public class ContactsAdaptersTest {
         return shown;
     }
 
+    /**
+     * The rows the adapter reports removed, from now on.
+     */
+    public static List<Integer> removals(RecyclerView.Adapter<?> adapter) {
+        List<Integer> removed = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                removed.add(positionStart);
+            }
+        });
+        return removed;
+    }
+
     private Intent lastBroadcast() {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         return sent.get(sent.size() - 1);
@@ -140,5 +155,61 @@ public class ContactsAdaptersTest {
             TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.txttile);
             assertEquals(((TextView) row.findViewById(R.id.contactEntryText1)).getText().toString(), title.getText().toString());
         }
+    }
+
+    @Test
+    public void aContactsPictureIsFoundByItsNumber() throws Exception {
+        new PhoneBook().add("Ann Lee", "555-0101").withPhoto().save();
+        ContactsAdapter contacts = new ContactsAdapter(new ArrayList<HashMap<String, Object>>(), host, "ALL_CONTACT", new ArrayList<String>(), false);
+        assertEquals(8, contacts.get("5550101", 0, false).getWidth());
+    }
+
+    @Test
+    public void searchingAnEmptyContactListSaysNothingMatches() {
+        ContactsAdapter contacts = new ContactsAdapter(new ArrayList<HashMap<String, Object>>(), host, "ALL_CONTACT", new ArrayList<String>(), false);
+        show(contacts);
+        contacts.getFilter().filter("ann");
+        Backend.idleUntil(() -> "1".equals(lastBroadcast().getStringExtra("flag")));
+    }
+
+    @Test
+    public void aContactWhoseNameAndNumberBothMatchTheSearchIsListedOnce() {
+        HashMap<String, Object> row = new HashMap<>(Map.of("contactid", "1", "contactname", "Office 2", "duration", "5550102", "contactfav", "0", "contactImage", ""));
+        ContactsAdapter contacts = new ContactsAdapter(new ArrayList<>(List.of(row)), host, "ALL_CONTACT", new ArrayList<String>(), false);
+        show(contacts);
+        List<HashMap<String, Object>> all = contacts.getBooks();
+        contacts.getFilter().filter("2");
+        Backend.idleUntil(() -> contacts.getBooks() != all);
+        assertEquals(List.of("Office 2"), shown(R.id.contactEntryText));
+    }
+
+    @Test
+    public void aFavouriteTakenOutDuringASearchStaysOutOnceTheSearchIsCleared() {
+        db.updatedata("INSERT INTO allcontact (contact_name, contact_num, fav, contact_id, contactImage) VALUES"
+                + " ('Ann Lee', '5550101', '1', '1', ''), ('Bob Stone', '5550102', '1', '2', ''), ('Cid', '5550104', '1', '3', '')");
+        FavouriteContactsAdapter favourites = new FavouriteContactsAdapter(books(""), host, "allcontact", new ArrayList<String>());
+        show(favourites);
+        favourites.getFilter().filter("bob");
+        Backend.idleUntil(() -> shown(R.id.contactEntryText1).equals(List.of("Bob Stone")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        rows(list).get(0).findViewById(R.id.idFav1).performClick();
+
+        List<HashMap<String, Object>> searched = favourites.getBooks();
+        favourites.getFilter().filter("");
+        Backend.idleUntil(() -> favourites.getBooks() != searched);
+        assertEquals(List.of("Ann Lee", "Cid"), shown(R.id.contactEntryText1));
+    }
+
+    @Test
+    public void unfavouritingARowReportsItsRemovalAtThatRow() {
+        db.updatedata("INSERT INTO allcontact (contact_name, contact_num, fav, contact_id, contactImage) VALUES"
+                + " ('Ann Lee', '5550101', '1', '1', ''), ('Bob Stone', '5550102', '1', '2', '')");
+        FavouriteContactsAdapter favourites = new FavouriteContactsAdapter(books(""), host, "allcontact", new ArrayList<String>());
+        show(favourites);
+        rows(list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        List<Integer> removed = removals(favourites);
+        rows(list).get(1).findViewById(R.id.idFav1).performClick();
+        assertEquals(List.of(1), removed);
     }
 }
