@@ -476,7 +476,7 @@ public class FavContactsAdapterRecycler extends RecyclerView.Adapter<FavContacts
                             notifyDataSetChanged();
                             contacts.remove(listposition);
                             mFavContactFilterArray.remove(contact);
-                            notifyItemRemoved(getAdapterPosition());
+                            notifyItemRemoved(listposition);
                         } else {
                             globalClass.setFavContactList(ctx, null);
 

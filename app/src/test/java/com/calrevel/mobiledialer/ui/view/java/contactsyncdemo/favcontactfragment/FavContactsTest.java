@@ -3,6 +3,7 @@ package com.calrevel.mobiledialer.ui.view.java.contactsyncdemo.favcontactfragmen
 import static com.calrevel.mobiledialer.ui.view.java.contactsyncdemo.contactfragment.ContactsFragment1Test.contactsTab;
 import static com.calrevel.mobiledialer.ui.view.java.contactsyncdemo.contactfragment.ContactsFragment1Test.names;
 import static com.calrevel.mobiledialer.ui.view.java.contactsyncdemo.contactfragment.ContactsFragment1Test.rows;
+import static com.calrevel.mobiledialer.ui.view.java.adapter.ContactsAdaptersTest.removals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,5 +144,16 @@ public class FavContactsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_call).performClick();
         backend.awaitCallTo("15550001", "4915112345678");
         service.destroy();
+    }
+
+    @Test
+    public void unfavouritingOneOfSeveralFavouritesReportsItsRemovalAtItsRow() throws Exception {
+        List<Long> ids = phoneBook.add("Ann Lee", "555-0101").add("Bob Stone", "555-0102").save();
+        GlobalClass.getInstance().setFavContactList(app, new ArrayList<>(List.of(ids.get(0).toString(), ids.get(1).toString())));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = favourites().findViewById(R.id.lvContacts);
+        List<Integer> removed = removals(list.getAdapter());
+        rows(list).get(1).findViewById(R.id.idFav).performClick();
+        assertEquals(List.of(1), removed);
     }
 }
