@@ -340,12 +340,6 @@ public class ContactSyncClass {
                 + "contact_name TEXT,contact_num TEXT,fav TEXT, contact_id TEXT,contactImage TEXT)");
 
 
-        // An empty phone book returns here, before the new table name is stored and before any
-        // broadcast, including "Service_Finish".
-        if (currentPhoneBook.length == 0) {
-
-            return;
-        }
         String phoneNo;
         String name;
         long id_two;
@@ -881,6 +875,7 @@ public class ContactSyncClass {
                     }
                 }
             }
+            c.close();
         } catch (Exception e) {
             Log.v(TAG, "contact sync fav" + e.getMessage());
         }

@@ -87,4 +87,10 @@ public class ContactSyncTest {
         awaitResync(prefs, phoneBook.add(" ", "555-0106").add("Cid", "555-0105"));
         assertTrue(rows().contains("Cid 5550105 0"));
     }
+
+    @Test
+    public void anEmptyPhoneBookLeavesAnEmptyTableToRead() {
+        syncContacts(prefs);
+        assertEquals(List.of(), rows());
+    }
 }
