@@ -151,7 +151,7 @@ public class Contact_sync extends Service  {
 				strcode = r_cur.getString(0);
 				intcode = r_cur.getString(1);
 			}
-
+			r_cur.close();
 		}
 		code_length = intcode.length();
 
@@ -190,8 +190,8 @@ public class Contact_sync extends Service  {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// This reads ctx, so it relies on onCreate having run first. Each start command launches
-		// another worker thread and replaces the shared condition.
+		// This reads ctx, so it relies on onCreate having run first. Only the first start command
+		// launches the worker thread; later ones find it running.
 		test = PreferenceManager.getDefaultSharedPreferences(ctx).getString(
 				"siparray", "0");
 		server_ip = PreferenceManager.getDefaultSharedPreferences(ctx)
@@ -199,10 +199,12 @@ public class Contact_sync extends Service  {
 		username = PreferenceManager.getDefaultSharedPreferences(ctx)
 				.getString("username", "");
 
-		contact_notifyingThread = new Thread(null, contact_mTask,
-				"Contact_sync_Service");
-		contact_mCondition = new ConditionVariable(false);
-		contact_notifyingThread.start();
+		if (contact_notifyingThread == null) {
+			contact_notifyingThread = new Thread(null, contact_mTask,
+					"Contact_sync_Service");
+			contact_mCondition = new ConditionVariable(false);
+			contact_notifyingThread.start();
+		}
 
 		return Service.START_STICKY;
 	}

@@ -293,6 +293,8 @@ public class ContactsChangeObserver extends ContentObserver {
                                     String fav = cardcheck1.getString(0);
                                     map.put(phn_contact2, fav);
                                 }
+                            }
+                            if (cardcheck1 != null) {
                                 cardcheck1.close();
                             }
 
@@ -559,7 +561,11 @@ public class ContactsChangeObserver extends ContentObserver {
             if (input != null) {
 
                 bitmap = BitmapFactory.decodeStream(input);
-
+                try {
+                    input.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
         return bitmap;
