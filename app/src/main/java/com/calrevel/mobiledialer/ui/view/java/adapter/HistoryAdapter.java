@@ -158,6 +158,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else {
             phoneUri = null;
         }
+        cursor.close();
         if (phoneUri != null) {
             InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(cr, phoneUri);
             if (input != null) {
@@ -422,15 +423,15 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // set call type icons
             if (calltype.equals(INCOMING_CALL)) {
                 // Incoming calls that ended unanswered, cancelled or busy get the missed-call
-                // icon, and every non-incoming type gets the outgoing icon. Incoming rows need a
-                // non-null disposition at this point.
-                if (dispositionn.equals(NO_ANSWER)) {
+                // icon, and every non-incoming type gets the outgoing icon. An incoming row with
+                // no disposition gets the incoming icon.
+                if (NO_ANSWER.equals(dispositionn)) {
                     ((VoxDidviewHolder) holder).call_type_icons.setImageResource(R.drawable.misscall);
-                } else if (dispositionn.equals(NO_USER_RESPONSE)) {
+                } else if (NO_USER_RESPONSE.equals(dispositionn)) {
                     ((VoxDidviewHolder) holder).call_type_icons.setImageResource(R.drawable.misscall);
-                } else if (dispositionn.equals(ORIG_CALCEL)) {
+                } else if (ORIG_CALCEL.equals(dispositionn)) {
                     ((VoxDidviewHolder) holder).call_type_icons.setImageResource(R.drawable.misscall);
-                } else if (dispositionn.equals(USER_BUSY)) {
+                } else if (USER_BUSY.equals(dispositionn)) {
                     ((VoxDidviewHolder) holder).call_type_icons.setImageResource(R.drawable.misscall);
                 } else {
                     ((VoxDidviewHolder) holder).call_type_icons.setImageResource(R.drawable.ic_incomming_call);
