@@ -114,10 +114,12 @@ public class ManageConferenceCallAdapter extends RecyclerView.Adapter<ManageConf
                             contactImage = contactCursor1.getString(0);
                         }
                     }
+                    contactCursor1.close();
                 } else {
                     contactImage = null;
                 }
             }
+            contactCursor.close();
         } else {
             contactImage = null;
         }
@@ -137,6 +139,8 @@ public class ManageConferenceCallAdapter extends RecyclerView.Adapter<ManageConf
         // escape quotes so the number cannot break out of the SQL literal
         String escapedNum = num == null ? null : num.replace("'", "''");
         String select_query = "select contact_name from '" + tableName + "' WHERE contact_num ='" + escapedNum + "'";
+        // a number with no stored name must not keep the one found for the previous number
+        contactName = null;
         Cursor contactCursor = databaseHelper.fetchcalllog(select_query);
         if (contactCursor != null) {
             if (contactCursor.getCount() > 0) {
@@ -159,10 +163,12 @@ public class ManageConferenceCallAdapter extends RecyclerView.Adapter<ManageConf
                             contactName = contactCursor1.getString(0);
                         }
                     }
+                    contactCursor1.close();
                 } else {
                     contactName = number;
                 }
             }
+            contactCursor.close();
         } else {
             contactName = number;
         }
