@@ -280,6 +280,11 @@ class CallRateList : AppCompatActivity(),
         ctx.registerReceiver(mNoRecordFound, filter)
     }
 
+    override fun onDestroy() {
+        ctx.unregisterReceiver(mNoRecordFound)
+        super.onDestroy()
+    }
+
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_main, menu)
         val manager = getSystemService(Context.SEARCH_SERVICE) as SearchManager
@@ -651,15 +656,15 @@ class CallRateList : AppCompatActivity(),
     }
 
     override fun onTouch(v: View, event: MotionEvent): Boolean {
-        // Nothing happens while the field is empty. The touch falls through so the EditText
-        // handles it normally.
-        if (etAllContSearch!!.text.toString().isNotEmpty()) {
+        // Nothing happens while the field is empty or blank. The touch falls through so the
+        // EditText handles it normally.
+        if (etAllContSearch!!.text.toString().trim { it <= ' ' }.isNotEmpty()) {
             // A tap on the right-hand drawable clears the search text
             if (event.action == MotionEvent.ACTION_UP) {
                 // Index 2 of compoundDrawables is the right-hand drawable. It is only read while
-                // text is present, and the watcher has put the close icon there by then, so it is
-                // not null. Returning true consumes the release, so the tap clears the field
-                // instead of moving the cursor.
+                // non-blank text is present, and the watcher has put the close icon there by
+                // then, so it is not null. Returning true consumes the release, so the tap clears
+                // the field instead of moving the cursor.
                 if (event.rawX >= etAllContSearch!!.right - etAllContSearch!!.compoundDrawables[2].bounds.width()) {
                     etAllContSearch!!.setText("")
                     return true

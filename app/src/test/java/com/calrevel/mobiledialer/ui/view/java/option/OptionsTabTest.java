@@ -1,12 +1,16 @@
 package com.calrevel.mobiledialer.ui.view.java.option;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowListPopupWindow;
@@ -100,5 +105,24 @@ public class OptionsTabTest {
         assertEquals("No Record(s) Found.", empty.getText().toString());
         filter.setText("");
         Backend.idleUntil(() -> list.getAdapter().getCount() == 2 && empty.getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void aTapOnBlankSearchTextLeavesItAndAClosedRatesScreenNoLongerListensForNoRecords() {
+        ActivityController<CallRateList> screen = Robolectric.buildActivity(CallRateList.class).setup();
+        Spinner countries = screen.get().findViewById(R.id.countryDropdown);
+        ListView list = screen.get().findViewById(R.id.callratelist);
+        Backend.idleUntil(() -> countries.getCount() == 9 && list.getAdapter() != null);
+
+        EditText filter = screen.get().findViewById(R.id.etAllContSearch);
+        filter.setText("   ");
+        long now = SystemClock.uptimeMillis();
+        filter.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, filter.getRight() - 1, 10, 0));
+        assertEquals("   ", filter.getText().toString());
+
+        Intent noRecord = new Intent("com.calrevel.mobiledialer.callRate.no_record_found");
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(noRecord));
+        screen.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(noRecord));
     }
 }
