@@ -575,13 +575,13 @@ public class ContactList extends AppCompatActivity implements View.OnClickListen
 						public void onClick(DialogInterface dialog, int which) {
 
 							// Re-checks on dismissal. If access was granted meanwhile, the sync
-							// service starts; otherwise the request repeats.
+							// service starts; otherwise the system prompt asks again.
 							if(checkPermission()) {
 								Intent intent = new Intent(getApplicationContext(),Contact_sync.class);
 								startService(intent);
 							}
 							else {
-								requestPermission();
+								ActivityCompat.requestPermissions(ContactList.this, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, PREMISSION_CONTACT_REQUEST_CODE);
 
 							}
 						}
@@ -653,7 +653,7 @@ public class ContactList extends AppCompatActivity implements View.OnClickListen
 											startService(intent);
 										}
 										else {
-											requestPermission();
+											ActivityCompat.requestPermissions(ContactList.this, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, PREMISSION_CONTACT_REQUEST_CODE);
 
 										}
 									}

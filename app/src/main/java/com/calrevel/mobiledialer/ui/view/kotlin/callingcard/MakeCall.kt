@@ -79,7 +79,8 @@ class MakeCall : AppCompatActivity(), View.OnClickListener,
             }
         })
         // The dial button starts disabled with no click listener until CALL_PHONE is granted,
-        // either here, in onRequestPermissionsResult, or from the dialog's negative button.
+        // either here, in onRequestPermissionsResult, from the dialog's negative button, or on
+        // return to this screen (onResume).
         if (checkPermission()) {
             btnMCDial!!.isEnabled = true
             btnMCDial!!.setOnClickListener(this)
@@ -170,7 +171,11 @@ class MakeCall : AppCompatActivity(), View.OnClickListener,
                         btnMCDial!!.isEnabled = true
                         btnMCDial!!.setOnClickListener(this@MakeCall)
                     } else {
-                        requestPermission()
+                        ActivityCompat.requestPermissions(
+                            this@MakeCall,
+                            arrayOf(Manifest.permission.CALL_PHONE),
+                            MAKE_CALL_PERMISSION_REQUEST_CODE
+                        )
                     }
                 }
                 .setIconAttribute(android.R.attr.alertDialogIcon)
@@ -382,6 +387,11 @@ class MakeCall : AppCompatActivity(), View.OnClickListener,
             etMCPhoneNumber!!.requestFocus()
             etMCPhoneNumber!!.setSelection(etMCPhoneNumber!!.getText().length)
             gc!!.setIsFocusable(false)
+        }
+        // The permission may have been granted on the settings page meanwhile.
+        if (checkPermission()) {
+            btnMCDial!!.isEnabled = true
+            btnMCDial!!.setOnClickListener(this)
         }
         // Fills the fields from the launching intent's "number" and "name" extras. The name field
         // stays hidden when the intent carries no extras.

@@ -1,13 +1,17 @@
 package com.calrevel.mobiledialer.ui.view.kotlin.callingcard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -35,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -215,5 +221,24 @@ public class CallingCardTest {
         // No PIN option chosen: the card dials without the PIN.
         save(List.of("Home card", "18005550100", "0", "", "", "011", "1"));
         assertEquals("tel:18005550100,0114420", dial(makeCall("4420")).getData().toString());
+    }
+
+    @Test
+    public void afterADenialTheDialogsNoAsksTheSystemAndAPermissionGrantedMeanwhileEnablesDialling() {
+        save(List.of("Home card", "18005550100", "0", "", "", "011", "1"));
+        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
+        ActivityController<MakeCall> screen = Robolectric.buildActivity(MakeCall.class).setup();
+        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+        rationale.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(rationale, ShadowAlertDialog.getLatestAlertDialog());
+        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE}, shadowOf(screen.get()).getLastRequestedPermission().requestedPermissions);
+
+        // granted on the app's settings page
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        screen.pause().resume();
+        ((EditText) screen.get().findViewById(R.id.etMCPhoneNumber)).setText("4420");
+        assertEquals("tel:18005550100,0114420", dial(screen.get()).getData().toString());
     }
 }
