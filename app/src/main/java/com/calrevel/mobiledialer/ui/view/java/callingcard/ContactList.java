@@ -285,11 +285,11 @@ public class ContactList extends AppCompatActivity implements View.OnClickListen
 							.getDefaultSharedPreferences(activity);
 					sipArray = preferences.getString("siparray", "0");
 					sipUserArray = preferences.getString("sipuserarray", "0");
-					// Trims at most one of the two strings per call. sipUserArray loses its
-					// trailing comma only when sipArray has none.
+					// Each string loses its trailing comma, if it has one.
 					if (sipArray.charAt(sipArray.length() - 1) == ',') {
 						sipArray = sipArray.substring(0, sipArray.length() - 1);
-					} else if (sipUserArray.charAt(sipUserArray.length() - 1) == ',') {
+					}
+					if (sipUserArray.charAt(sipUserArray.length() - 1) == ',') {
 						sipUserArray = sipUserArray.substring(0,
 								sipUserArray.length() - 1);
 					}
@@ -533,6 +533,7 @@ public class ContactList extends AppCompatActivity implements View.OnClickListen
 		intent.putExtra("cont_id",cont_id);
 		intent.putExtra("cont_name",cont_name);
 		intent.putExtra("cont_number", cont_number);
+		setResult(RESULT_OK, intent);
 		finish();
 
 	}
@@ -695,7 +696,7 @@ public class ContactList extends AppCompatActivity implements View.OnClickListen
 		// Index into getCompoundDrawables(), which returns left, top, right, bottom.
 		final  int DRAWABLE_RIGHT = 2;
 
-		if ((searchEditText.getText().toString().length() > 0)) {
+		if ((searchEditText.getText().toString().trim().length() > 0)) {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				// Raw x at or past the field's right edge minus the icon width counts as a tap on
 				// the close icon. The tap clears the text and consumes the event.

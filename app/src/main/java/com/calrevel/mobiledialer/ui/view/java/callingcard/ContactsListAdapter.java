@@ -195,9 +195,13 @@ public class ContactsListAdapter extends RecyclerView.Adapter<ContactsListAdapte
         // Returns the first matching contact id, or null if the number matches no contact.
         Uri contactUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phNumber));
         Cursor mapCursor = context.getContentResolver().query(contactUri, new String[]{ContactsContract.PhoneLookup._ID}, null, null, null);
-        while (mapCursor.moveToNext())
-            return mapCursor.getLong(mapCursor.getColumnIndex(ContactsContract.PhoneLookup._ID));
-        return null;
+        try {
+            while (mapCursor.moveToNext())
+                return mapCursor.getLong(mapCursor.getColumnIndex(ContactsContract.PhoneLookup._ID));
+            return null;
+        } finally {
+            mapCursor.close();
+        }
     }
 
     public Object getItem(int position) {
@@ -276,6 +280,7 @@ public class ContactsListAdapter extends RecyclerView.Adapter<ContactsListAdapte
         int type = 0;
         if (mapCursor.moveToNext())
             type = mapCursor.getInt(mapCursor.getColumnIndex(ContactsContract.PhoneLookup.TYPE));
+        mapCursor.close();
         return type;
     }
 
@@ -288,6 +293,8 @@ public class ContactsListAdapter extends RecyclerView.Adapter<ContactsListAdapte
         // inflated defaults.
         holder.alphaSeparator.setVisibility(View.VISIBLE);
         holder.sectionLayout.setVisibility(View.VISIBLE);
+        holder.contactImage.setVisibility(View.VISIBLE);
+        holder.nameText.setVisibility(View.VISIBLE);
         char fc = name.toUpperCase().charAt(0); // first character of contact
         // A letter header shows only where the uppercased first character differs from the
         // previous row's. The first row always gets one.

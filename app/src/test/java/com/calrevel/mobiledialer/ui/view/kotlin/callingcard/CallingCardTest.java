@@ -29,6 +29,7 @@ import com.calrevel.mobiledialer.R;
 import com.calrevel.mobiledialer.api.GlobalClass;
 import com.calrevel.mobiledialer.contactsync.ContactSyncTest;
 import com.calrevel.mobiledialer.ui.view.java.callingcard.ContactList;
+import com.calrevel.mobiledialer.ui.view.java.callingcard.ContactsListAdapter;
 import com.calrevel.mobiledialer.ui.view.java.contactsyncdemo.contactfragment.ContactsFragment1Test;
 import com.calrevel.mobiledialer.ui.view.kotlin.login.Login;
 import com.calrevel.mobiledialer.utils.PreferencesWrapper;
@@ -45,7 +46,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallingCardTest {
@@ -240,5 +243,37 @@ public class CallingCardTest {
         screen.pause().resume();
         ((EditText) screen.get().findViewById(R.id.etMCPhoneNumber)).setText("4420");
         assertEquals("tel:18005550100,0114420", dial(screen.get()).getData().toString());
+    }
+
+    @Test
+    public void thePickerPairsASingleSipNumberWithItsUserAndLeavesBlankSearchTextOnATap() throws Exception {
+        prefs.edit().putString("siparray", "442079460001,").putString("sipuserarray", "ann,").commit();
+        new PhoneBook().add("Ann Lee", "44 20 7946 0001").save();
+        ContactSyncTest.syncContacts(prefs);
+        ContactList picker = open(ContactList.class, new Intent(app, ContactList.class).putExtra("From", "CallingCard"));
+        Backend.idleUntil(() -> !picker.myBooks.isEmpty());
+        assertEquals("ann", picker.myBooks.get(0).get(ContactList.SIP_USER));
+
+        EditText search = picker.findViewById(R.id.etCCContSearch);
+        search.setText("   ");
+        long now = SystemClock.uptimeMillis();
+        search.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, search.getRight() - 1, 10, 0));
+        assertEquals("   ", search.getText().toString());
+    }
+
+    @Test
+    public void aRowShowsItsNameAfterItsHolderShowedAnotherNumberOfTheContactAbove() {
+        new PhoneBook();
+        ContactList picker = Robolectric.buildActivity(ContactList.class).setup().get();
+        ContactsListAdapter rows = new ContactsListAdapter(new ArrayList<>(), picker, "ALL_CONTACT", new ArrayList<>(), false, "MakeCall");
+        rows.addData(new ArrayList<>(List.of(new HashMap<>(Map.of(ContactsListAdapter.CONTACTKEY, "Bob Stone", ContactsListAdapter.CONTACTNumber, "5550102")),
+                new HashMap<>(Map.of(ContactsListAdapter.CONTACTKEY, "Bob Stone", ContactsListAdapter.CONTACTNumber, "5550103")))));
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter) rows;
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(picker.findViewById(R.id.lvContactList), 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.contactEntryText).getVisibility());
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.contactEntryText).getVisibility());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.contact_image).getVisibility());
     }
 }
