@@ -285,11 +285,11 @@ public class ContactList extends AppCompatActivity implements View.OnClickListen
 							.getDefaultSharedPreferences(activity);
 					sipArray = preferences.getString("siparray", "0");
 					sipUserArray = preferences.getString("sipuserarray", "0");
-					// Trims at most one of the two strings per call. sipUserArray loses its
-					// trailing comma only when sipArray has none.
+					// Each string loses its trailing comma, if it has one.
 					if (sipArray.charAt(sipArray.length() - 1) == ',') {
 						sipArray = sipArray.substring(0, sipArray.length() - 1);
-					} else if (sipUserArray.charAt(sipUserArray.length() - 1) == ',') {
+					}
+					if (sipUserArray.charAt(sipUserArray.length() - 1) == ',') {
 						sipUserArray = sipUserArray.substring(0,
 								sipUserArray.length() - 1);
 					}
@@ -533,6 +533,7 @@ public class ContactList extends AppCompatActivity implements View.OnClickListen
 		intent.putExtra("cont_id",cont_id);
 		intent.putExtra("cont_name",cont_name);
 		intent.putExtra("cont_number", cont_number);
+		setResult(RESULT_OK, intent);
 		finish();
 
 	}
@@ -575,13 +576,13 @@ public class ContactList extends AppCompatActivity implements View.OnClickListen
 						public void onClick(DialogInterface dialog, int which) {
 
 							// Re-checks on dismissal. If access was granted meanwhile, the sync
-							// service starts; otherwise the request repeats.
+							// service starts; otherwise the system prompt asks again.
 							if(checkPermission()) {
 								Intent intent = new Intent(getApplicationContext(),Contact_sync.class);
 								startService(intent);
 							}
 							else {
-								requestPermission();
+								ActivityCompat.requestPermissions(ContactList.this, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, PREMISSION_CONTACT_REQUEST_CODE);
 
 							}
 						}
@@ -653,7 +654,7 @@ public class ContactList extends AppCompatActivity implements View.OnClickListen
 											startService(intent);
 										}
 										else {
-											requestPermission();
+											ActivityCompat.requestPermissions(ContactList.this, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, PREMISSION_CONTACT_REQUEST_CODE);
 
 										}
 									}
@@ -695,7 +696,7 @@ public class ContactList extends AppCompatActivity implements View.OnClickListen
 		// Index into getCompoundDrawables(), which returns left, top, right, bottom.
 		final  int DRAWABLE_RIGHT = 2;
 
-		if ((searchEditText.getText().toString().length() > 0)) {
+		if ((searchEditText.getText().toString().trim().length() > 0)) {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				// Raw x at or past the field's right edge minus the icon width counts as a tap on
 				// the close icon. The tap clears the text and consumes the event.

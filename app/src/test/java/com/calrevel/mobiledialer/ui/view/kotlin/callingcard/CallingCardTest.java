@@ -1,13 +1,17 @@
 package com.calrevel.mobiledialer.ui.view.kotlin.callingcard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -25,6 +29,7 @@ import com.calrevel.mobiledialer.R;
 import com.calrevel.mobiledialer.api.GlobalClass;
 import com.calrevel.mobiledialer.contactsync.ContactSyncTest;
 import com.calrevel.mobiledialer.ui.view.java.callingcard.ContactList;
+import com.calrevel.mobiledialer.ui.view.java.callingcard.ContactsListAdapter;
 import com.calrevel.mobiledialer.ui.view.java.contactsyncdemo.contactfragment.ContactsFragment1Test;
 import com.calrevel.mobiledialer.ui.view.kotlin.login.Login;
 import com.calrevel.mobiledialer.utils.PreferencesWrapper;
@@ -35,11 +40,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallingCardTest {
@@ -215,5 +224,56 @@ public class CallingCardTest {
         // No PIN option chosen: the card dials without the PIN.
         save(List.of("Home card", "18005550100", "0", "", "", "011", "1"));
         assertEquals("tel:18005550100,0114420", dial(makeCall("4420")).getData().toString());
+    }
+
+    @Test
+    public void afterADenialTheDialogsNoAsksTheSystemAndAPermissionGrantedMeanwhileEnablesDialling() {
+        save(List.of("Home card", "18005550100", "0", "", "", "011", "1"));
+        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
+        ActivityController<MakeCall> screen = Robolectric.buildActivity(MakeCall.class).setup();
+        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+        rationale.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(rationale, ShadowAlertDialog.getLatestAlertDialog());
+        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE}, shadowOf(screen.get()).getLastRequestedPermission().requestedPermissions);
+
+        // granted on the app's settings page
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        screen.pause().resume();
+        ((EditText) screen.get().findViewById(R.id.etMCPhoneNumber)).setText("4420");
+        assertEquals("tel:18005550100,0114420", dial(screen.get()).getData().toString());
+    }
+
+    @Test
+    public void thePickerPairsASingleSipNumberWithItsUserAndLeavesBlankSearchTextOnATap() throws Exception {
+        prefs.edit().putString("siparray", "442079460001,").putString("sipuserarray", "ann,").commit();
+        new PhoneBook().add("Ann Lee", "44 20 7946 0001").save();
+        ContactSyncTest.syncContacts(prefs);
+        ContactList picker = open(ContactList.class, new Intent(app, ContactList.class).putExtra("From", "CallingCard"));
+        Backend.idleUntil(() -> !picker.myBooks.isEmpty());
+        assertEquals("ann", picker.myBooks.get(0).get(ContactList.SIP_USER));
+
+        EditText search = picker.findViewById(R.id.etCCContSearch);
+        search.setText("   ");
+        long now = SystemClock.uptimeMillis();
+        search.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, search.getRight() - 1, 10, 0));
+        assertEquals("   ", search.getText().toString());
+    }
+
+    @Test
+    public void aRowShowsItsNameAfterItsHolderShowedAnotherNumberOfTheContactAbove() {
+        new PhoneBook();
+        ContactList picker = Robolectric.buildActivity(ContactList.class).setup().get();
+        ContactsListAdapter rows = new ContactsListAdapter(new ArrayList<>(), picker, "ALL_CONTACT", new ArrayList<>(), false, "MakeCall");
+        rows.addData(new ArrayList<>(List.of(new HashMap<>(Map.of(ContactsListAdapter.CONTACTKEY, "Bob Stone", ContactsListAdapter.CONTACTNumber, "5550102")),
+                new HashMap<>(Map.of(ContactsListAdapter.CONTACTKEY, "Bob Stone", ContactsListAdapter.CONTACTNumber, "5550103")))));
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter) rows;
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(picker.findViewById(R.id.lvContactList), 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.contactEntryText).getVisibility());
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.contactEntryText).getVisibility());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.contact_image).getVisibility());
     }
 }
