@@ -93,7 +93,8 @@ public class CallHistory extends Fragment implements OnBackPressListener {
         loadHistory(0);
 
         sipCaller = new SipCaller(getActivity());
-        getActivity().registerReceiver(mMakeCallReceiver, new IntentFilter("com.calrevel.mobiledialer.phone.history.make_call"));
+        getActivity().registerReceiver(mMakeCallReceiver, new IntentFilter("com.calrevel.mobiledialer.phone.history.make_call"),
+                "com.calrevel.mobiledialer.permission.APP_BROADCAST", null);
         return rootView;
     }
 

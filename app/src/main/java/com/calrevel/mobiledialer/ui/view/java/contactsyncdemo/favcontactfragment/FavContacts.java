@@ -68,7 +68,8 @@ public class FavContacts extends Fragment {
         });
 
         sipCaller = new SipCaller(getActivity());
-        getActivity().registerReceiver(mFavCallReceiver, new IntentFilter("com.calrevel.mobiledialer.phone.favourite.make_call"));
+        getActivity().registerReceiver(mFavCallReceiver, new IntentFilter("com.calrevel.mobiledialer.phone.favourite.make_call"),
+                "com.calrevel.mobiledialer.permission.APP_BROADCAST", null);
         getActivity().registerReceiver(mNoRecordFound, new IntentFilter("com.calrevel.mobiledialer.fav_contact.no_record_found"));
         return rootView;
     }
