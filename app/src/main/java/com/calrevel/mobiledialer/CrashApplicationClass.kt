@@ -195,11 +195,12 @@ class CrashApplicationClass : MultiDexApplication(), Application.ActivityLifecyc
     override fun onActivityPaused(activity: Activity?) {
         paused = true
 
-        // Any pending check is dropped and replaced by a fresh runnable.
+        // Any pending check is dropped and replaced by a fresh runnable, run after CHECK_DELAY.
         if (check != null)
             handler.removeCallbacks(check)
 
         check = Runnable { doJob() }
+        handler.postDelayed(check, CHECK_DELAY)
     }
 
     override fun onActivityResumed(activity: Activity?) {
@@ -251,6 +252,8 @@ class CrashApplicationClass : MultiDexApplication(), Application.ActivityLifecyc
         super.onCreate()
         // From here on get() succeeds without an init call.
         instance = this
+        mInstance = this
+        registerActivityLifecycleCallbacks(this)
         sAnalytics = GoogleAnalytics.getInstance(this)
 
     }

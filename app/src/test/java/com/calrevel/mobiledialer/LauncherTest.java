@@ -1,6 +1,7 @@
 package com.calrevel.mobiledialer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
@@ -53,5 +55,17 @@ public class LauncherTest {
         WelcomeClass next = Robolectric.buildActivity(WelcomeClass.class).setup().get();
         assertEquals(null, next.findViewById(R.id.btnGetStarted));
         assertEquals(Login.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theAppIsInTheBackgroundOnceItsScreenPausesAndInTheForegroundWhenItResumes() {
+        CrashApplicationClass app = (CrashApplicationClass) RuntimeEnvironment.getApplication();
+        ActivityController<WelcomeClass> welcome = Robolectric.buildActivity(WelcomeClass.class).setup();
+        assertTrue(app.isForeground());
+        welcome.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(app.isBackground());
+        welcome.resume();
+        assertTrue(app.isForeground());
     }
 }
