@@ -1,6 +1,7 @@
 package com.calrevel.mobiledialer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 
 import com.calrevel.mobiledialer.helper.PrefManager;
 import com.calrevel.mobiledialer.ui.view.java.slider.WelcomeClass;
+import com.calrevel.mobiledialer.ui.view.kotlin.login.AnimatedSplashScreen;
 import com.calrevel.mobiledialer.ui.view.kotlin.login.Login;
 
 import java.time.Duration;
@@ -55,6 +57,15 @@ public class LauncherTest {
         WelcomeClass next = Robolectric.buildActivity(WelcomeClass.class).setup().get();
         assertEquals(null, next.findViewById(R.id.btnGetStarted));
         assertEquals(Login.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backOnTheSplashOpensNoScreenAfterIt() {
+        ActivityController<AnimatedSplashScreen> splash = Robolectric.buildActivity(AnimatedSplashScreen.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

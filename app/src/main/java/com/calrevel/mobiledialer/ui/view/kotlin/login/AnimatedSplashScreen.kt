@@ -31,6 +31,7 @@ class AnimatedSplashScreen : AppCompatActivity() {
     lateinit var progress: ProgressBar
 
     lateinit var pref: PrefManager
+    private val handler = Handler()
 
 
 
@@ -111,7 +112,7 @@ class AnimatedSplashScreen : AppCompatActivity() {
 
         // Navigation fires after a fixed 6000 ms and is not tied to the animation or the timer
         // ending.
-        Handler().postDelayed({
+        handler.postDelayed({
             // A user who is not logged in goes to WelcomeClass, and everyone else goes to
             // MainActivity. The splash finishes either way, so Back never returns to it.
             if (!pref!!.isLoggedIn) {
@@ -123,6 +124,12 @@ class AnimatedSplashScreen : AppCompatActivity() {
             }
             this@AnimatedSplashScreen.finish()
         }, SPLASH_TIME_OUT.toLong())
+    }
+
+    // Leaving with Back destroys the splash; the pending navigation goes with it.
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     companion object {
