@@ -74,7 +74,9 @@ public  class AwesomeSplash extends com.viksaa.sssplash.lib.activity.AwesomeSpla
      */
     public void initUI(int logoOrPath) {
         setContentView(R.layout.splash_2);
-        mConfigSplash =new  ConfigSplash();
+        pathOrLogo = logoOrPath;
+        // initSplash has already configured mConfigSplash; a fresh one only when it has not.
+        if (mConfigSplash == null) mConfigSplash =new  ConfigSplash();
          mRlReveal = (RelativeLayout) findViewById(R.id.rl);
          mTxtTitle = (AppCompatTextView) findViewById(R.id.title);
          switch (logoOrPath){
@@ -90,6 +92,7 @@ public  class AwesomeSplash extends com.viksaa.sssplash.lib.activity.AwesomeSpla
          }
     }
     public void initSplash(ConfigSplash configSplash) {
+        mConfigSplash = configSplash;
 
         /* you don't have to override every property */
 
