@@ -885,6 +885,12 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
 
     override fun onDestroy() {
         super.onDestroy()
+        // Already gone after a logout, which unregisters it.
+        try {
+            unregisterReceiver(smsReceiver)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
 
         // While still logged in, the restart broadcast is sent as the activity is destroyed.
         if (pref!!.isLoggedIn()) {
@@ -1064,7 +1070,8 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
                 drawerLayout!!.closeDrawer(GravityCompat.START)
             } else {
 
-                if (getFragmentManager().backStackEntryCount == 0) {
+                // The first entry is the home screen; a drawer screen above it is popped.
+                if (fragmentManager!!.backStackEntryCount > 1) fragmentManager!!.popBackStack() else {
                     if (homefragment == null) {
 
                         // A second press within 2000 ms opens the home screen instead of

@@ -20,6 +20,7 @@ import android.provider.ContactsContract;
 import android.widget.TextView;
 
 import com.calrevel.mobiledialer.helper.PrefManager;
+import com.calrevel.mobiledialer.ui.view.kotlin.Home_tab;
 import com.calrevel.mobiledialer.ui.view.kotlin.login.Login;
 import com.calrevel.mobiledialer.ui.view.kotlin.payment.RefillRecharge;
 
@@ -158,5 +159,14 @@ public class MainActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Uri.parse("market://details?id=com.calrevel.mobiledialer"), shadowOf(main).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void backFromADrawerScreenReturnsToTheHomeScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Backend.openFromDrawer(main, R.id.nav_contactus);
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof Home_tab);
     }
 }
