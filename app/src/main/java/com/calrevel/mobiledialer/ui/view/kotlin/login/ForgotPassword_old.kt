@@ -222,6 +222,8 @@ class ForgotPassword_old : AppCompatActivity(), View.OnClickListener {
             customerAdapter1!!.setDropDownViewResource(R.layout.spinner_bg)
             countryspin.setAdapter(customerAdapter1)
 
+            // A later resume builds the list again from the records.
+            cslist!!.clear()
             for (i in 0..countrylist_records!!.size - 1) {
                 cslist!!.add(countrylist_records!![i].value)
                 if (countryNameFromGPS != null) {

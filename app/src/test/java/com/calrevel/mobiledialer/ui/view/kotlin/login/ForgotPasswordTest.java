@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
@@ -62,5 +63,15 @@ public class ForgotPasswordTest {
         Backend.idleUntil(forgot::isFinishing);
 
         assertNotEquals("demo1234", backend.server.store().findByNumber("15550001").password);
+    }
+
+    @Test
+    public void theCountriesAreListedOnceAfterTheScreenResumesAgain() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        Backend.idleUntil(() -> GlobalClass.getInstance().getCountryRecord(login) != null);
+        ActivityController<ForgotPassword_old> forgot = Robolectric.buildActivity(ForgotPassword_old.class).setup();
+        forgot.pause().resume();
+        Spinner country = forgot.get().findViewById(R.id.country);
+        assertEquals(GlobalClass.getInstance().getCountryRecord(login).size(), country.getCount());
     }
 }
