@@ -386,8 +386,7 @@ public class GlobalClass {
     }
 
     /**
-     * A null list removes the stored favourites, but an empty list writes nothing, so the previous
-     * favourites stay in preferences.
+     * A null or empty list removes the stored favourites.
      */
     public void setFavContactList(Context context, ArrayList lookup_search_array_list) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -399,6 +398,8 @@ public class GlobalClass {
                         new TypeToken<ArrayList>() {
                         }.getType());
                 prefsEditor.putString("fav_contacts", json);
+             } else {
+                prefsEditor.remove("fav_contacts");
              }
         } else {
             prefsEditor.remove("fav_contacts");
@@ -694,6 +695,7 @@ public class GlobalClass {
                     }
 
                 }
+                cursor.close();
             } else {
                 System.out.println("Cursor is null");
             }
@@ -739,6 +741,7 @@ public class GlobalClass {
                 }
 
             }
+            cursor.close();
         } else {
             System.out.println("Cursor is null");
         }
@@ -791,6 +794,7 @@ public class GlobalClass {
                 }
 
             }
+            cursor.close();
         } else {
             System.out.println("Cursor is null");
         }

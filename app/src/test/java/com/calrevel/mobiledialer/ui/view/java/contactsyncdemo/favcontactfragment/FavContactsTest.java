@@ -4,6 +4,7 @@ import static com.calrevel.mobiledialer.ui.view.java.contactsyncdemo.contactfrag
 import static com.calrevel.mobiledialer.ui.view.java.contactsyncdemo.contactfragment.ContactsFragment1Test.names;
 import static com.calrevel.mobiledialer.ui.view.java.contactsyncdemo.contactfragment.ContactsFragment1Test.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,5 +144,12 @@ public class FavContactsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_call).performClick();
         backend.awaitCallTo("15550001", "4915112345678");
         service.destroy();
+    }
+
+    @Test
+    public void anEmptyFavouritesListLeavesNoFavouritesStored() {
+        GlobalClass.getInstance().setFavContactList(app, new ArrayList<>(List.of("7")));
+        GlobalClass.getInstance().setFavContactList(app, new ArrayList<>());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("fav_contacts"));
     }
 }
