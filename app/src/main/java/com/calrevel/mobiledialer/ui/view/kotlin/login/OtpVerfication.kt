@@ -559,6 +559,7 @@ override fun onResume()
         val jsObjRequest = object : JsonObjectRequest(Request.Method.POST, URLCollection.obj.BASE_URL + "login", jsonBody, object : com.android.volley.Response.Listener<JSONObject> {
             override fun onResponse(response: JSONObject?) {
                 Log.d(TAG, "/post request OK!")
+                hideDialog()
                 try {
                     if (response!!.getString(apiRequest!!.RESPONSECODE) == "200") {
                         sId = response.getString(apiRequest!!.ID)

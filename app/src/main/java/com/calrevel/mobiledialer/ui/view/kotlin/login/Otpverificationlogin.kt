@@ -466,6 +466,7 @@ class Otpverificationlogin : AppCompatActivity() {
 
         val o = object : JsonObjectRequest(Request.Method.POST, URLCollection.obj.BASE_URL + "login", parms, Response.Listener { response ->
             Log.d(TAG, "/post request OK!")
+            hideDialog()
             try {
 
                 if (response.getString(apiRequest!!.RESPONSECODE) == "200") {
