@@ -15,6 +15,8 @@ public class CurrencySymbol {
         this.EUR = EUR;
         this.USD = USD;
         this.ILS = ILS;
+        this.success = success;
+        this.symbol = symbol;
     }
 
     public String getEUR() {
