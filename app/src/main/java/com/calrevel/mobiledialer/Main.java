@@ -312,6 +312,7 @@ public class Main extends AppCompatActivity {
                             case R.id.nav_home:
                                 menuString = String.format(getString(R.string.nav_home));
                                 homefragment = new Home_tab();
+                                fragment = homefragment;
                                 tv.setText(getString(R.string.app_name));
                                 break;
 

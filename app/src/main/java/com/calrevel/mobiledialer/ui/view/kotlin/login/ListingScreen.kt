@@ -187,9 +187,8 @@ class ListingScreen : AppCompatActivity() {
             val checkbox = myView.findViewById<View>(R.id.txtCountryList) as TextView
             var iv_favorite:ImageView= myView.findViewById<View>(R.id.ivAddToFav) as ImageView
             checkbox.text = animalList.get(position)
-            // This is a substring match, so every row whose text contains displayval gets the
-            // check mark, not only an exact match.
-            if (animalList.get(position).contains(displayval)) {
+            // Only the row whose text is displayval gets the check mark.
+            if (animalList.get(position) == displayval) {
                 iv_favorite.setImageResource(R.drawable.check)
             }
             return myView
