@@ -1,6 +1,8 @@
 package com.calrevel.mobiledialer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +12,7 @@ import android.os.Looper;
 
 import com.calrevel.mobiledialer.helper.PrefManager;
 import com.calrevel.mobiledialer.ui.view.java.slider.WelcomeClass;
+import com.calrevel.mobiledialer.ui.view.kotlin.login.AnimatedSplashScreen;
 import com.calrevel.mobiledialer.ui.view.kotlin.login.Login;
 
 import java.time.Duration;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
@@ -53,5 +57,26 @@ public class LauncherTest {
         WelcomeClass next = Robolectric.buildActivity(WelcomeClass.class).setup().get();
         assertEquals(null, next.findViewById(R.id.btnGetStarted));
         assertEquals(Login.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backOnTheSplashOpensNoScreenAfterIt() {
+        ActivityController<AnimatedSplashScreen> splash = Robolectric.buildActivity(AnimatedSplashScreen.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void theAppIsInTheBackgroundOnceItsScreenPausesAndInTheForegroundWhenItResumes() {
+        CrashApplicationClass app = (CrashApplicationClass) RuntimeEnvironment.getApplication();
+        ActivityController<WelcomeClass> welcome = Robolectric.buildActivity(WelcomeClass.class).setup();
+        assertTrue(app.isForeground());
+        welcome.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(app.isBackground());
+        welcome.resume();
+        assertTrue(app.isForeground());
     }
 }

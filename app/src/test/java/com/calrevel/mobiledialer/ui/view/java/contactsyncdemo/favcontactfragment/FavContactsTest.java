@@ -5,6 +5,7 @@ import static com.calrevel.mobiledialer.ui.view.java.contactsyncdemo.contactfrag
 import static com.calrevel.mobiledialer.ui.view.java.contactsyncdemo.contactfragment.ContactsFragment1Test.rows;
 import static com.calrevel.mobiledialer.ui.view.java.adapter.ContactsAdaptersTest.removals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,5 +156,12 @@ public class FavContactsTest {
         List<Integer> removed = removals(list.getAdapter());
         rows(list).get(1).findViewById(R.id.idFav).performClick();
         assertEquals(List.of(1), removed);
+    }
+
+    @Test
+    public void anEmptyFavouritesListLeavesNoFavouritesStored() {
+        GlobalClass.getInstance().setFavContactList(app, new ArrayList<>(List.of("7")));
+        GlobalClass.getInstance().setFavContactList(app, new ArrayList<>());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("fav_contacts"));
     }
 }
