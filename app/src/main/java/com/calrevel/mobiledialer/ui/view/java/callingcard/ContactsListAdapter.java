@@ -362,7 +362,7 @@ public class ContactsListAdapter extends RecyclerView.Adapter<ContactsListAdapte
 
         /**
          * Matching is case-insensitive on the name, and it also compares the lowered search text
-         * against the raw number. A row matching both is added twice.
+         * against the raw number. A row matching both is added once.
          */
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
@@ -384,9 +384,7 @@ public class ContactsListAdapter extends RecyclerView.Adapter<ContactsListAdapte
 
                     if (itemName.contains(searchText)) {
                         filterList.add(mfilterList.get(i));
-                    }
-
-                    if (contactNo.contains(searchText)) {
+                    } else if (contactNo.contains(searchText)) {
                         filterList.add(mfilterList.get(i));
                     }
                     // Results are written only inside the loop. With a non-empty search over an

@@ -276,4 +276,16 @@ public class CallingCardTest {
         assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.contactEntryText).getVisibility());
         assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.contact_image).getVisibility());
     }
+
+    @Test
+    public void aContactWhoseNameAndNumberBothMatchTheSearchIsListedOnce() {
+        new PhoneBook();
+        ContactList picker = Robolectric.buildActivity(ContactList.class).setup().get();
+        ContactsListAdapter rows = new ContactsListAdapter(new ArrayList<>(List.of(new HashMap<>(Map.of(ContactsListAdapter.CONTACTKEY, "Office 2",
+                ContactsListAdapter.CONTACTNumber, "5550102")))), picker, "ALL_CONTACT", new ArrayList<>(), false, "MakeCall");
+        List<HashMap<String, Object>> all = rows.getBooks();
+        rows.getFilter().filter("2");
+        Backend.idleUntil(() -> rows.getBooks() != all);
+        assertEquals(1, rows.getBooks().size());
+    }
 }
