@@ -218,6 +218,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             datetxt = itemView.findViewById(R.id.paymentdate);
             timetxt = itemView.findViewById(R.id.paymenttime);
             paymentType = itemView.findViewById(R.id.paymenttype);
+            itemView.setOnClickListener(this);
         }
 
         public void bind() {

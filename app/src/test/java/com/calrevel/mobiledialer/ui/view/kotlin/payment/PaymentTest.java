@@ -13,6 +13,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,6 +28,8 @@ import com.calrevel.mobiledialer.helper.PrefManager;
 import com.calrevel.mobiledialer.standin.Store;
 import com.calrevel.mobiledialer.ui.view.java.PaymentHistoryJava_new;
 import com.calrevel.mobiledialer.ui.view.java.RechargeWeb;
+import com.calrevel.mobiledialer.ui.view.java.adapter.PaymentHistoryAdapter;
+import com.calrevel.mobiledialer.ui.view.kotlin.model.PaymentHistoryGetSet;
 import com.calrevel.mobiledialer.ui.view.kotlin.model.URLCollection;
 import com.paypal.android.sdk.payments.PayPalPayment;
 import com.paypal.android.sdk.payments.PayPalService;
@@ -40,6 +43,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -263,6 +267,20 @@ public class PaymentTest {
     }
 
     @Test
+    public void tappingAPaymentRowTellsTheItemClickListener() {
+        RecyclerView list = new RecyclerView(main);
+        list.setLayoutManager(new LinearLayoutManager(main));
+        PaymentHistoryAdapter adapter = new PaymentHistoryAdapter(list, Collections.singletonList(
+                new PaymentHistoryGetSet("Voucher recharge", "2026-01-05 12:05:09", "10", "Voucher")), main);
+        int[] tapped = {-1};
+        adapter.SetOnItemClickListener((view, position) -> tapped[0] = position);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        row.itemView.performClick();
+        assertEquals(0, tapped[0]);
+    }
+
+    @Test
     public void thePaymentHistoryListsThePaymentsPageByPageAndSaysNoRecordOnlyWithoutRows() {
         Backend.logIn("447700900123", "demo1234");
         TextView none = open(R.id.btnFundHistory, PaymentHistoryJava_new.class).findViewById(R.id.empty);
@@ -279,7 +297,8 @@ public class PaymentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Backend.idleUntil(() -> list.getAdapter().getItemCount() == 10);
         list.scrollToPosition(9);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // the next page is asked for 5 s after the layout that follows the scroll
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         Backend.idleUntil(() -> "No record found".contentEquals(empty.getText()));
 
         assertEquals(10, list.getAdapter().getItemCount());
