@@ -196,6 +196,12 @@ class BalanceTransfer_fragment : AppCompatActivity() {
             }
         }
 
+        // As for the currency request: the transfer is waited for and never re-sent by Volley, so
+        // a slow answer cannot move the money twice.
+        jsonObjReq.setRetryPolicy(DefaultRetryPolicy(
+                0,
+                -1,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         // Adding request to request queue
         CrashApplicationClass.instance!!.addToRequestQueue(jsonObjReq as com.android.volley.Request<org.json.JSONObject>, BalanceTransfer_fragment.TAG)
     }

@@ -238,6 +238,20 @@ public class PaymentTest {
     }
 
     @Test
+    public void aTransferAnsweredAfterVolleysDefaultTimeoutIsWaitedForAndMovesTheMoneyOnce() throws Exception {
+        BalanceTransfer_fragment screen = open(R.id.btn_balance_transfer, BalanceTransfer_fragment.class);
+        transfer(screen, "447700900123", "2");
+        Backend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BalanceTransfer_fragment.CustomDialogClass);
+        synchronized (store) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+            // the stand-in answers once the store is free again, after Volley's default 2500 ms
+            Thread.sleep(3000);
+        }
+        Backend.idleUntil(() -> "2 USD has been transferred to account 447700900123".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("10.50", balance(store, "15550001"));
+    }
+
+    @Test
     public void aTransferToAnUnknownAccountOrAboveTheBalanceIsRefused() {
         BalanceTransfer_fragment screen = open(R.id.btn_balance_transfer, BalanceTransfer_fragment.class);
         transfer(screen, "19999999", "2");
