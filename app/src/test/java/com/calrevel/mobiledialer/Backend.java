@@ -138,4 +138,21 @@ public final class Backend {
             }
         }
     }
+
+    /**
+     * Points the app at a server of the test's own that answers every request with this JSON (HTTP 200), for a reply
+     * the stand-in never gives. Stop it when done.
+     */
+    public static com.sun.net.httpserver.HttpServer answerEveryRequestWith(String json) throws java.io.IOException {
+        com.sun.net.httpserver.HttpServer s = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", ex -> {
+            byte[] body = json.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        s.start();
+        System.setProperty("dialer.base_url", "http://127.0.0.1:" + s.getAddress().getPort() + "/");
+        return s;
+    }
 }

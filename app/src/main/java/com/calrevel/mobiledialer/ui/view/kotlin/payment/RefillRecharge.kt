@@ -513,8 +513,8 @@ class RefillRecharge : AppCompatActivity() {
 
                     var success: String? = null
                     var responseCode: String
-                    success = response.getString(apiReqParams.SUCCESS)
-                    responseCode = response.getString(apiReqParams.RESPONSECODE)
+                    success = response.optString(apiReqParams.SUCCESS)
+                    responseCode = response.optString(apiReqParams.RESPONSECODE)
 
                     // The outcome is read from the body's response code, compared as a string, not
                     // from the HTTP status. A "200" clears the voucher field so the same code is

@@ -36,6 +36,7 @@ import com.paypal.android.sdk.payments.PayPalService;
 import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
 import com.paypal.android.sdk.payments.ProofOfPayment;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
@@ -51,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,6 +156,18 @@ public class PaymentTest {
             Backend.idleUntil(() -> answer.equals(ShadowToast.getTextOfLatestToast()));
         }
         assertEquals("22.50", drawerBalance());
+    }
+
+    @Test
+    public void aVoucherReplyWithACodeButNoMessageIsHandledByItsCode() throws Exception {
+        RefillRecharge refill = open(R.id.btn_voucher_recharge, RefillRecharge.class);
+        HttpServer server = Backend.answerEveryRequestWith("{\"response_code\":\"401\"}");
+        ((EditText) refill.findViewById(R.id.voucher_no)).setText("1000200030");
+        refill.findViewById(R.id.btnRecharge).performClick();
+        String inactive = refill.getString(R.string.account_inactive);
+        Backend.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && inactive.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        server.stop(0);
     }
 
     @Test
