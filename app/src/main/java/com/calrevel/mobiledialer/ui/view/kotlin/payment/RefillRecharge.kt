@@ -337,7 +337,7 @@ class RefillRecharge : AppCompatActivity() {
         var isBalanceLoaded = false
         val method = URLCollection.obj.METHOD_NAME
         if (method.equals(apiReqParams.GET)) {
-            var voucherRequest = object :StringRequest(Request.Method.GET,URLCollection.obj.BASE_URL + apiReqParams.REQUEST + apiReqParams.EQUALS + "get_userbalance" + apiReqParams.AMPERSAND +  apiReqParams.TOKEN + apiReqParams.EQUALS + "token" + apiReqParams.AMPERSAND + apiReqParams.DEVICE_ID + apiReqParams.EQUALS + "deviceid",Response.Listener<String> {
+            var voucherRequest = object :StringRequest(Request.Method.GET,URLCollection.obj.BASE_URL + apiReqParams.REQUEST + apiReqParams.EQUALS + "get_userbalance" + apiReqParams.AMPERSAND +  apiReqParams.TOKEN + apiReqParams.EQUALS + user_id + apiReqParams.AMPERSAND + apiReqParams.DEVICE_ID + apiReqParams.EQUALS + deviceid,Response.Listener<String> {
                 response ->
                 System.out.println("Voucher Response: " + response.toString())
                 hideDialog()
@@ -369,6 +369,7 @@ class RefillRecharge : AppCompatActivity() {
             },Response.ErrorListener {
                 error ->
                 System.out.println("Voucher Error: " + error.message)
+                hideDialog()
             }){
                 override fun getParams(): MutableMap<String, String> {
 

@@ -262,7 +262,7 @@ class RefillRecharge_frag : Fragment(), OnBackPressListener {
         var Request_frndrefill: StringRequest? = null
 
         if (URLCollection.obj.METHOD_NAME.equals(Req_Param_Class.GET)) {
-            Request_frndrefill = object : StringRequest(Request.Method.GET, URLCollection.obj.BASE_URL + Req_Param_Class.REQUEST + Req_Param_Class.EQUALS + "get_userbalance" + Req_Param_Class.AMPERSAND + Req_Param_Class.TOKEN + Req_Param_Class.EQUALS + "token" + Req_Param_Class.AMPERSAND + Req_Param_Class.DEVICE_ID + Req_Param_Class.EQUALS + "deviceid"
+            Request_frndrefill = object : StringRequest(Request.Method.GET, URLCollection.obj.BASE_URL + Req_Param_Class.REQUEST + Req_Param_Class.EQUALS + "get_userbalance" + Req_Param_Class.AMPERSAND + Req_Param_Class.TOKEN + Req_Param_Class.EQUALS + user_id + Req_Param_Class.AMPERSAND + Req_Param_Class.DEVICE_ID + Req_Param_Class.EQUALS + deviceid
                     , Response.Listener { response ->
 
                 kotlin.run { println("Voucher Response: $response") }
@@ -303,6 +303,7 @@ class RefillRecharge_frag : Fragment(), OnBackPressListener {
             }, Response.ErrorListener { error ->
 
                 println("Voucher Error: " + error.message)
+                hideDialog()
             }) {
                 override fun getParams(): Map<String, String> {
 
