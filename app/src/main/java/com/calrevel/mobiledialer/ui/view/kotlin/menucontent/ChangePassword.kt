@@ -272,11 +272,15 @@ class ChangePassword : Fragment(), View.OnClickListener {
         completionHandler: (json: JSONObject?) -> Unit
     ) {
         showDialog()
+        // The reply may come after the user has left the screen and the fragment has no activity
+        // any more; it is handled with the activity the request was sent from.
+        val activity = activity!!
         val req_params = APIReqParam()
         println("Change password : URL: "+URLCollection.obj.BASE_URL + path)
         val req = object : JsonObjectRequest(Request.Method.POST, URLCollection.obj.BASE_URL + path, params,
             Response.Listener<JSONObject> { response ->
                 Log.d(TAG, "/post request Forgot Password! Response: $response")
+                hideDialog()
                 try {
                     val apiCode = response.getString(req_params.SUCCESS)
                     val code = response.getString(req_params.RESPONSECODE)
@@ -284,7 +288,6 @@ class ChangePassword : Fragment(), View.OnClickListener {
                     println("Change password : response " + response)
                     if (code.equals(("200"))) {
                         println("Change password response: : "+response)
-                        hideDialog()
                         Toast.makeText(activity, apiCode, Toast.LENGTH_LONG).show()
                         pref!!.setKeyPassword(newpass)
                         edt_old_pass.setText("")
@@ -342,7 +345,7 @@ class ChangePassword : Fragment(), View.OnClickListener {
                         val intent = Intent()
                         println("Broadcast Calling from ChangePassword 1")
                         intent.action = "com.calrevel.mobiledialer.sipconnectionbroadcast"
-                        context!!.sendBroadcast(intent)
+                        activity.sendBroadcast(intent)
 
                     } else {
                         val msg = response.getString(req_params.ERROR)
@@ -351,6 +354,8 @@ class ChangePassword : Fragment(), View.OnClickListener {
                     completionHandler(response)
                 } catch (e: JSONException) {
                     println("Request for SMS error : " + e.message)
+                    trimMessage(response.toString(), "error")?.let { Toast.makeText(activity, it, Toast.LENGTH_LONG).show() }
+                    completionHandler(null)
                 }
             }, Response.ErrorListener { error ->
                 VolleyLog.e(TAG, "/post request fail! Error: " + error.message)

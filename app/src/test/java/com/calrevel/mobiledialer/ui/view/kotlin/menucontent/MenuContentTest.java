@@ -1,10 +1,12 @@
 package com.calrevel.mobiledialer.ui.view.kotlin.menucontent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -17,6 +19,8 @@ import com.calrevel.mobiledialer.api.GlobalClass;
 import com.calrevel.mobiledialer.helper.PrefManager;
 import com.calrevel.mobiledialer.service.SipService;
 import com.calrevel.mobiledialer.standin.Account;
+import com.calrevel.mobiledialer.standin.Store;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuContentTest {
@@ -33,6 +40,7 @@ public class MenuContentTest {
     private Backend backend;
     private Application app;
     private Account account;
+    private ActivityController<MainActivity> home;
     private MainActivity main;
     private ServiceController<SipService> service;
 
@@ -42,7 +50,8 @@ public class MenuContentTest {
         app = RuntimeEnvironment.getApplication();
         account = backend.server.store().findByNumber("15550001");
         Backend.logIn("15550001", "demo1234");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        main = home.get();
     }
 
     @After
@@ -104,6 +113,49 @@ public class MenuContentTest {
         Backend.idleUntil(() -> registrations() == 2);
         assertEquals("Secret#2024", new PrefManager(app).getKeyPassword());
         Backend.logIn("15550001", "Secret#2024");
+    }
+
+    /** The change-password form, filled and submitted. */
+    private void changePassword(View screen) {
+        ((EditText) screen.findViewById(R.id.oldpassword)).setText("demo1234");
+        ((EditText) screen.findViewById(R.id.newpassword)).setText("Secret#2024");
+        ((EditText) screen.findViewById(R.id.confirmpassword)).setText("Secret#2024");
+        screen.findViewById(R.id.submit_changepass).performClick();
+    }
+
+    @Test
+    public void aChangePasswordReplyThatRefusesOrLacksAKeyClosesTheSpinnerAndShowsItsError() throws Exception {
+        View screen = Backend.openFromDrawer(main, R.id.nav_changepass).getView();
+        String[][] replies = {{"{\"response_code\":\"202\",\"success\":\"\",\"error\":\"Refused\"}", "Refused"},
+                {"{\"response_code\":\"202\",\"error\":\"Refused again\"}", "Refused again"}};
+        for (String[] reply : replies) {
+            HttpServer server = Backend.answerEveryRequestWith(reply[0]);
+            changePassword(screen);
+            // a task at a time, not Backend.idleUntil: a spinner left showing animates without end
+            long end = System.currentTimeMillis() + 10000;
+            while (!reply[1].equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+                if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                    Thread.sleep(20);
+                } else {
+                    shadowOf(Looper.getMainLooper()).runOneTask();
+                }
+            }
+            assertEquals(reply[1], ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            server.stop(0);
+        }
+        assertEquals("demo1234", new PrefManager(app).getKeyPassword());
+    }
+
+    @Test
+    public void aPasswordChangeAnsweredAfterTheHomeScreenClosedIsStillStored() {
+        View screen = Backend.openFromDrawer(main, R.id.nav_changepass).getView();
+        Store store = backend.server.store();
+        synchronized (store) {
+            changePassword(screen);
+            home.pause().stop().destroy();
+        }
+        Backend.idleUntil(() -> "Secret#2024".equals(new PrefManager(app).getKeyPassword()));
     }
 
     private long registrations() {
