@@ -82,6 +82,7 @@ class AboutApp : Fragment(), View.OnClickListener {
                 val intent1 = Intent(activity, Login::class.java)
                 intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 startActivity(intent1)
                 activity!!.finish()
             }
@@ -222,6 +223,9 @@ class AboutApp : Fragment(), View.OnClickListener {
     fun postLogout(path: String, params: JSONObject, completionHandler: (JSONObject?) -> Unit) {
 
         var apiReqParam = APIReqParam()
+        // The reply may come after the user has left the screen and the fragment has no activity
+        // any more; its message is shown with the activity the request was sent from.
+        val activity = activity!!
 
         val req = object : JsonObjectRequest(Request.Method.POST, URLCollection.obj.BASE_URL + path, params,
 

@@ -158,6 +158,19 @@ public class MenuContentTest {
         Backend.idleUntil(() -> "Secret#2024".equals(new PrefManager(app).getKeyPassword()));
     }
 
+    @Test
+    public void aLogOutAnsweredAfterTheHomeScreenClosedSaysSo() {
+        Backend.openFromDrawer(main, R.id.nav_aboutapp);
+        shadowOf(main).clickMenuItem(R.id.logout1);
+        Store store = backend.server.store();
+        synchronized (store) {
+            Backend.clickButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.logout));
+            home.pause().stop().destroy();
+        }
+        Backend.idleUntil(() -> "You have been logged out".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new PrefManager(app).isLoggedIn());
+    }
+
     private long registrations() {
         return shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> SipService.ACTION_ACCOUNT_STATUS.equals(i.getAction()) && i.getBooleanExtra(SipService.EXTRA_REGISTERED, false))
