@@ -55,7 +55,8 @@ class EditProfile : Fragment(), View.OnClickListener {
     private var btnEpreset: Button? = null
     // country id and name
     internal lateinit var countryID: String
-    internal lateinit var countryName: String
+    // "Country" until a country is picked from the spinner.
+    internal var countryName: String = "Country"
 
     lateinit var fname: String
     lateinit var lname: String
@@ -71,7 +72,7 @@ class EditProfile : Fragment(), View.OnClickListener {
     private var etEPCity: EditText? = null
     private var countryspin: Spinner? = null
     private var gc: GlobalClass? = null
-    lateinit var spTxtView: TextView
+    var spTxtView: TextView? = null
     lateinit var customerAdapter1: ArrayAdapter<String>
     lateinit var cslist: ArrayList<String>
     private var countrylist_records: ArrayList<CountryList>? = null
@@ -270,11 +271,11 @@ class EditProfile : Fragment(), View.OnClickListener {
             etEPPostalCode!!.error = resources.getString(R.string.err_city)
             return false
         } else if (countryName == "Country") {
-            // A Spinner has no error state, so the error goes on its selected TextView and on a
-            // hidden TextView that also takes focus to show it.
-            spTxtView = countryspin!!.selectedView as TextView
-            spTxtView.error = resources.getString(R.string.ent_country)
-            spTxtView.requestFocus()
+            // A Spinner has no error state, so the error goes on its selected TextView (none while
+            // no country is listed) and on a hidden TextView that also takes focus to show it.
+            spTxtView = countryspin!!.selectedView as TextView?
+            spTxtView?.error = resources.getString(R.string.ent_country)
+            spTxtView?.requestFocus()
             shake = AnimationUtils.loadAnimation(ctx, R.anim.shake)
 
             countryspin!!.startAnimation(shake)

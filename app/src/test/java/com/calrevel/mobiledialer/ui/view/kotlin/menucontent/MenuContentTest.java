@@ -171,6 +171,22 @@ public class MenuContentTest {
         assertFalse(new PrefManager(app).isLoggedIn());
     }
 
+    @Test
+    public void theOldEditProfileAsksForACountryWhenItsProfileCouldNotBeLoaded() {
+        System.setProperty("dialer.base_url", "http://127.0.0.1:1/");
+        EditProfile edit = new EditProfile();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.frame, edit).commitNow();
+        View screen = edit.getView();
+        Backend.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        int[] fields = {R.id.ePfFirstName, R.id.ePfLastName, R.id.ePfEmail, R.id.ePfMobileNum, R.id.ePfcity, R.id.ePfZipCode};
+        String[] values = {"Dana", "User", "dana@example.com", "15550001", "Boston", "02101"};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) screen.findViewById(fields[i])).setText(values[i]);
+        }
+        screen.findViewById(R.id.pfBtnSubmit).performClick();
+        assertEquals(main.getString(R.string.ent_country), String.valueOf(((TextView) screen.findViewById(R.id.tvInvisibleCountryError)).getError()));
+    }
+
     private long registrations() {
         return shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> SipService.ACTION_ACCOUNT_STATUS.equals(i.getAction()) && i.getBooleanExtra(SipService.EXTRA_REGISTERED, false))
