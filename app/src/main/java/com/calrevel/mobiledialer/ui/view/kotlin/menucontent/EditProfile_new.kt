@@ -369,9 +369,9 @@ class EditProfile_new : Fragment(), View.OnClickListener {
             Response.Listener<JSONObject> { response ->
                 Log.d(TAG, "/post request OK! Response: " + response)
                 try {
-                    // SUCCESS is read before the code check. If it is missing, the JSONException
-                    // means the completion handler is never called.
-                    val msg1 = response.getString(apiParams.SUCCESS)
+                    // SUCCESS is read before the code check; a reply without it, such as an error
+                    // reply, gives an empty message.
+                    val msg1 = response.optString(apiParams.SUCCESS)
                     if (response.getString(apiParams.RESPONSECODE).equals("200")) {
                         Toast.makeText(activity, msg1, Toast.LENGTH_LONG).show()
                         // Login state is cleared before disconnect, so the stored flags are
