@@ -282,7 +282,7 @@ class AboutApp : Fragment(), View.OnClickListener {
                             // not JSON or lacks the key shows nothing.
                             val errorobj = trimMessage(responsestring,"error")
                             if(errorobj != null){
-                                displayMessage(errorobj!!)
+                                Toast.makeText(activity, errorobj!!, Toast.LENGTH_LONG).show()
                             }
                         }
 

@@ -389,7 +389,7 @@ class ChangePassword : Fragment(), View.OnClickListener {
                             var message_err: String? = null
                             message_err = trimMessage(body, "error")
                             if (message_err != null)
-                                displayMessage(message_err)
+                                Toast.makeText(activity, message_err, Toast.LENGTH_LONG).show()
                         }
                     }
 
@@ -426,6 +426,8 @@ class ChangePassword : Fragment(), View.OnClickListener {
         completionHandler: (json: JSONObject?) -> Unit
 
     ) {
+        // As for the password change: a late reply is handled with the activity it was sent from.
+        val activity = activity!!
         val req_params = APIReqParam()
         val req = object : JsonObjectRequest(Request.Method.POST, URLCollection.obj.BASE_URL + path, params,
             Response.Listener<JSONObject> { response ->
@@ -459,7 +461,7 @@ class ChangePassword : Fragment(), View.OnClickListener {
                     var message_err: String? = null
                     message_err = trimMessage(body, "error")
                     if (message_err != null)
-                        displayMessage(message_err)
+                        Toast.makeText(activity, message_err, Toast.LENGTH_LONG).show()
                 }
                 hideDialog()
                 completionHandler(null)
