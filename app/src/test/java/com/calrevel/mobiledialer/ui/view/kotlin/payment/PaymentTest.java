@@ -13,6 +13,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,12 +28,15 @@ import com.calrevel.mobiledialer.helper.PrefManager;
 import com.calrevel.mobiledialer.standin.Store;
 import com.calrevel.mobiledialer.ui.view.java.PaymentHistoryJava_new;
 import com.calrevel.mobiledialer.ui.view.java.RechargeWeb;
+import com.calrevel.mobiledialer.ui.view.java.adapter.PaymentHistoryAdapter;
+import com.calrevel.mobiledialer.ui.view.kotlin.model.PaymentHistoryGetSet;
 import com.calrevel.mobiledialer.ui.view.kotlin.model.URLCollection;
 import com.paypal.android.sdk.payments.PayPalPayment;
 import com.paypal.android.sdk.payments.PayPalService;
 import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
 import com.paypal.android.sdk.payments.ProofOfPayment;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
@@ -40,6 +44,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,6 +159,18 @@ public class PaymentTest {
     }
 
     @Test
+    public void aVoucherReplyWithACodeButNoMessageIsHandledByItsCode() throws Exception {
+        RefillRecharge refill = open(R.id.btn_voucher_recharge, RefillRecharge.class);
+        HttpServer server = Backend.answerEveryRequestWith("{\"response_code\":\"401\"}");
+        ((EditText) refill.findViewById(R.id.voucher_no)).setText("1000200030");
+        refill.findViewById(R.id.btnRecharge).performClick();
+        String inactive = refill.getString(R.string.account_inactive);
+        Backend.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && inactive.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        server.stop(0);
+    }
+
+    @Test
     public void theVoucherTwinRechargesFromPaymentMain_new() {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PaymentMain_new()).commitNow();
@@ -234,6 +252,20 @@ public class PaymentTest {
     }
 
     @Test
+    public void aTransferAnsweredAfterVolleysDefaultTimeoutIsWaitedForAndMovesTheMoneyOnce() throws Exception {
+        BalanceTransfer_fragment screen = open(R.id.btn_balance_transfer, BalanceTransfer_fragment.class);
+        transfer(screen, "447700900123", "2");
+        Backend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BalanceTransfer_fragment.CustomDialogClass);
+        synchronized (store) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+            // the stand-in answers once the store is free again, after Volley's default 2500 ms
+            Thread.sleep(3000);
+        }
+        Backend.idleUntil(() -> "2 USD has been transferred to account 447700900123".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("10.50", balance(store, "15550001"));
+    }
+
+    @Test
     public void aTransferToAnUnknownAccountOrAboveTheBalanceIsRefused() {
         BalanceTransfer_fragment screen = open(R.id.btn_balance_transfer, BalanceTransfer_fragment.class);
         transfer(screen, "19999999", "2");
@@ -263,6 +295,20 @@ public class PaymentTest {
     }
 
     @Test
+    public void tappingAPaymentRowTellsTheItemClickListener() {
+        RecyclerView list = new RecyclerView(main);
+        list.setLayoutManager(new LinearLayoutManager(main));
+        PaymentHistoryAdapter adapter = new PaymentHistoryAdapter(list, Collections.singletonList(
+                new PaymentHistoryGetSet("Voucher recharge", "2026-01-05 12:05:09", "10", "Voucher")), main);
+        int[] tapped = {-1};
+        adapter.SetOnItemClickListener((view, position) -> tapped[0] = position);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        row.itemView.performClick();
+        assertEquals(0, tapped[0]);
+    }
+
+    @Test
     public void thePaymentHistoryListsThePaymentsPageByPageAndSaysNoRecordOnlyWithoutRows() {
         Backend.logIn("447700900123", "demo1234");
         TextView none = open(R.id.btnFundHistory, PaymentHistoryJava_new.class).findViewById(R.id.empty);
@@ -279,7 +325,8 @@ public class PaymentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Backend.idleUntil(() -> list.getAdapter().getItemCount() == 10);
         list.scrollToPosition(9);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // the next page is asked for 5 s after the layout that follows the scroll
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         Backend.idleUntil(() -> "No record found".contentEquals(empty.getText()));
 
         assertEquals(10, list.getAdapter().getItemCount());
