@@ -91,8 +91,8 @@ class AboutApp : Fragment(), View.OnClickListener {
 
     }
 
-    fun displayMessage(toastString: String) {
-        Toast.makeText(activity, toastString, Toast.LENGTH_LONG).show()
+    fun displayMessage(toastString: String, context: Context? = activity) {
+        Toast.makeText(context, toastString, Toast.LENGTH_LONG).show()
     }
 
     override fun onClick(view: View?) {
@@ -282,7 +282,7 @@ class AboutApp : Fragment(), View.OnClickListener {
                             // not JSON or lacks the key shows nothing.
                             val errorobj = trimMessage(responsestring,"error")
                             if(errorobj != null){
-                                Toast.makeText(activity, errorobj!!, Toast.LENGTH_LONG).show()
+                                displayMessage(errorobj!!, activity)
                             }
                         }
 

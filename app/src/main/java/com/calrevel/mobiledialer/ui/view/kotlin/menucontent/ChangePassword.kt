@@ -261,8 +261,8 @@ class ChangePassword : Fragment(), View.OnClickListener {
     }
 
 
-    fun displayMessage(toastString: String) {
-        Toast.makeText(activity, toastString, Toast.LENGTH_LONG).show()
+    fun displayMessage(toastString: String, context: Context? = activity) {
+        Toast.makeText(context, toastString, Toast.LENGTH_LONG).show()
     }
 
     // a POST request
@@ -354,7 +354,7 @@ class ChangePassword : Fragment(), View.OnClickListener {
                     completionHandler(response)
                 } catch (e: JSONException) {
                     println("Request for SMS error : " + e.message)
-                    trimMessage(response.toString(), "error")?.let { Toast.makeText(activity, it, Toast.LENGTH_LONG).show() }
+                    trimMessage(response.toString(), "error")?.let { displayMessage(it, activity) }
                     completionHandler(null)
                 }
             }, Response.ErrorListener { error ->
@@ -389,7 +389,7 @@ class ChangePassword : Fragment(), View.OnClickListener {
                             var message_err: String? = null
                             message_err = trimMessage(body, "error")
                             if (message_err != null)
-                                Toast.makeText(activity, message_err, Toast.LENGTH_LONG).show()
+                                displayMessage(message_err, activity)
                         }
                     }
 
@@ -461,7 +461,7 @@ class ChangePassword : Fragment(), View.OnClickListener {
                     var message_err: String? = null
                     message_err = trimMessage(body, "error")
                     if (message_err != null)
-                        Toast.makeText(activity, message_err, Toast.LENGTH_LONG).show()
+                        displayMessage(message_err, activity)
                 }
                 hideDialog()
                 completionHandler(null)
