@@ -78,7 +78,7 @@ public class PrefManager {
      * Same stored key as KEY_Number, so the sign-up number and the profile number are one value.
      * Writing through either name overwrites the other.
      */
-    public static final String Key_sIGNUPNUMBER = "number";
+    public static final String KEY_SIGNUP_NUMBER = "number";
     public static final String Key_OTPNUMBER = "otp_number";
     public static final String Key_TOPUP_ERROR = "topup_error";
     public static final String KEY_CALL_API_RATE = "callApiRate";
@@ -148,12 +148,12 @@ public class PrefManager {
         return preferences.getString(Key_TOPUP_ERROR, null);
     }
 
-    public String getKey_sIGNUPNUMBER() {
-        return preferences.getString(Key_sIGNUPNUMBER, null);
+    public String getKeySignUpNumber() {
+        return preferences.getString(KEY_SIGNUP_NUMBER, null);
     }
 
-    public void setKey_sIGNUPNUMBER(String value) {
-        editor.putString(Key_sIGNUPNUMBER, value);
+    public void setKeySignUpNumber(String value) {
+        editor.putString(KEY_SIGNUP_NUMBER, value);
         editor.commit();
     }
 

@@ -224,7 +224,7 @@ class Login : AppCompatActivity(), View.OnClickListener {
                 startActivity(main)
                 finish()
             } else if (code == "202") {
-                pref!!.setKey_sIGNUPNUMBER(number)
+                pref!!.setKeySignUpNumber(number)
                 pref!!.setKeyPassword(password)
                 pref!!.setKey_OTPNUMBER(response.getString(apiReqParams!!.OTP_NUMBER))
                 gc!!.displayMessage(ctx, response.getString(apiReqParams!!.SUCCESS))

@@ -111,7 +111,7 @@ class OtpVerfication : AppCompatActivity() {
         resendBtn = findViewById(R.id.btn_resend_otp) as Button
         pref = PrefManager(applicationContext)
 
-        str = pref.getKey_sIGNUPNUMBER()
+        str = pref.getKeySignUpNumber()
         sUserName = pref.getKEY_Number()
         sPassWord = pref.getKeyPassword()
         deviceId = pref.getKEY_DeviceId()
@@ -185,7 +185,7 @@ class OtpVerfication : AppCompatActivity() {
 override fun onResume()
 {
     super.onResume()
-    str = pref.getKey_sIGNUPNUMBER()
+    str = pref.getKeySignUpNumber()
 }
 
     private fun hideDialog() {
@@ -542,7 +542,7 @@ override fun onResume()
     fun requestLogin(completionHandler: (JSONObject?) -> Unit) {
         showDialog()
 
-        val phoneNumber = pref.getKey_sIGNUPNUMBER()
+        val phoneNumber = pref.getKeySignUpNumber()
         val userName = pref.getKEY_Number()
         val password = pref.getKeyPassword()
         val deviceId = pref.getKEY_DeviceId()

@@ -402,7 +402,7 @@ class Otpverificationlogin : AppCompatActivity() {
         resendBtn = findViewById(R.id.btn_resend_otp) as Button
         pref = PrefManager(applicationContext)
         ctx = this
-        str = pref.getKey_sIGNUPNUMBER()
+        str = pref.getKeySignUpNumber()
         sUserName = pref.getKEY_Number()
         sPassWord = pref.getKeyPassword()
         deviceId = pref.getKEY_DeviceId()
@@ -449,7 +449,7 @@ class Otpverificationlogin : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        str = pref.getKey_sIGNUPNUMBER()
+        str = pref.getKeySignUpNumber()
     }
 
     @Throws(JSONException::class)

@@ -163,7 +163,7 @@ class SignUp : AppCompatActivity(), View.OnClickListener {
             Log.d(TAG, "/post request SignUp! Response: $response")
             spotDialog!!.dismiss()
             if (response.getString(apiReqParams!!.RESPONSECODE) == "200") {
-                pref!!.setKey_sIGNUPNUMBER(number)
+                pref!!.setKeySignUpNumber(number)
                 pref!!.setKeyPassword(password)
                 pref!!.setKey_OTPNUMBER(response.getString(apiReqParams!!.OTP_NUMBER))
                 gc!!.displayMessage(ctx, response.getString(apiReqParams!!.SUCCESS))
