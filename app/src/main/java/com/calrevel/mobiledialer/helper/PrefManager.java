@@ -91,9 +91,9 @@ public class PrefManager {
     SharedPreferences.Editor editor;
     Context context;
     /**
-     * 0 equals Context.MODE_PRIVATE, so only this app can read the file.
+     * Only this app can read the file.
      */
-    int mode = 0;
+    int mode = Context.MODE_PRIVATE;
 
     /**
      * The context is used only here. The conference-list methods take their own Context argument
@@ -289,8 +289,8 @@ public class PrefManager {
     /**
      * The parameter is boxed, so passing null throws when it is unboxed.
      */
-    public void set_is_ongoing_call_flag(Boolean calendedflag) {
-        editor.putBoolean(KEY_IS_ONGOING_CALL, calendedflag);
+    public void set_is_ongoing_call_flag(Boolean ongoingCallFlag) {
+        editor.putBoolean(KEY_IS_ONGOING_CALL, ongoingCallFlag);
         editor.commit();
     }
 
@@ -298,8 +298,8 @@ public class PrefManager {
         return preferences.getBoolean(KEY_IS_ONGOING_CALL, false);
     }
 
-    public void set_contact_syc(boolean calendedflag) {
-        editor.putBoolean(KEY_CONTACT_SYNC, calendedflag);
+    public void set_contact_sync(boolean contactSync) {
+        editor.putBoolean(KEY_CONTACT_SYNC, contactSync);
         editor.commit();
     }
 
@@ -422,12 +422,12 @@ public class PrefManager {
     /**
      * Reads the code saved by setCurrency. Returns an empty string, not null, when never set.
      */
-    public String getcurrecny() {
+    public String getCurrency() {
         return preferences.getString(KEY_Currencycode, "");
     }
 
     /**
-     * Writes the same four keys as setUpdatedDate in one commit. The two are interchangeable apart
+     * Writes the same four keys as setUpdatedData in one commit. The two are interchangeable apart
      * from parameter order.
      */
     public void updatedcredential(String first_name, String last_name, String email, String number) {
@@ -439,7 +439,7 @@ public class PrefManager {
         editor.commit();
     }
 
-    public void setUpdatedDate(String firstname, String lastnme, String email, String number) {
+    public void setUpdatedData(String firstname, String lastnme, String email, String number) {
 
         editor.putString(KEY_FrstNAME, firstname);
         editor.putString(KEY_LastNAME, lastnme);
@@ -568,14 +568,14 @@ public class PrefManager {
         return preferences.getString(KEY_DeviceId, null);
     }
 
-    public void setKEY_DeviceId(String name2) {
-        editor.putString(KEY_DeviceId, name2);
+    public void setKEY_DeviceId(String deviceId) {
+        editor.putString(KEY_DeviceId, deviceId);
         editor.commit();
     }
 
     // functions for setting remember me details.
-    public void setRememberme(boolean b, String username, String pass) {
-        editor.putBoolean(KEY_REMEMBER_ME, b);
+    public void setRememberme(boolean rememberMe, String username, String pass) {
+        editor.putBoolean(KEY_REMEMBER_ME, rememberMe);
         editor.putString(KEY_REMEMBER_UN, username);
         editor.putString(KEY_REMEMBER_PASS, pass);
         editor.commit();

@@ -524,7 +524,7 @@ class EditProfile : Fragment(), View.OnClickListener {
                         {
                             println("Updated profile response: : " + response)
                             // Stored locally only when the server answers with code "200".
-                            pref!!.setUpdatedDate(fname, lname, e, mobile)
+                            pref!!.setUpdatedData(fname, lname, e, mobile)
                             Boast.makeText(activity, success, Toast.LENGTH_LONG).show()
                             // Sets the profile-updated flag to "yes".
                             gc!!.setProfileUpdate("yes", ctx)

@@ -57,7 +57,7 @@ class BalanceTransfer_fragment : AppCompatActivity() {
         showDialog()
         pref = PrefManager(ctx.applicationContext)
         // Label for the dialog, e.g. "50" plus a space plus the stored currency code.
-        val amountWithCurrency: String = amountst + " " + pref.getcurrecny()
+        val amountWithCurrency: String = amountst + " " + pref.getCurrency()
         credential = pref.getSignUpCredential()
         // token
         token = credential.get("token")
