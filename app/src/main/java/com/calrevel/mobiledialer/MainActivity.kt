@@ -150,13 +150,13 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
     private var prefProviderWrapper: PreferencesProviderWrapper? = null
     private var credential: HashMap<String, String>? = null
     private var pref: PrefManager? = null
-    private lateinit var smsReceiver: SipStatusReceiver
+    private lateinit var sipStatusReceiver: SipStatusReceiver
     private lateinit var networkChangeReceiver: NetworkChangeReceiver
     private var onForeground: Boolean = false
     private var action: String? = null
     lateinit var mNavigationView: NavigationView
     lateinit var toolbar: Toolbar
-    val TAG = MainActivity::class.java!!.getSimpleName()
+    val TAG = MainActivity::class.java.getSimpleName()
     /**
      * Identifies the permission request in onRequestPermissionsResult.
      */
@@ -333,7 +333,7 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
                 intent.setPackage(this@MainActivity.getPackageName())
                 // The service receives this activity's ComponentName under "outgoing_activity".
                 // disconnect and stopSipService pass the same extra.
-                intent.putExtra("outgoing_activity", ComponentName(this@MainActivity, MainActivity::class.java!!))
+                intent.putExtra("outgoing_activity", ComponentName(this@MainActivity, MainActivity::class.java))
                 this@MainActivity.startService(intent)
 
                 postStartSipService()
@@ -395,9 +395,8 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
      * Method to delete registered user data when logout
      */
     fun deleteUserFromPref(ctx: Context) {
-        // Mode 0 is private. commit() writes synchronously, so the file is empty before Login
-        // starts.
-        ctx.getSharedPreferences("Register Preference", 0).edit().clear().commit()
+        // commit() writes synchronously, so the file is empty before Login starts.
+        ctx.getSharedPreferences("Register Preference", Context.MODE_PRIVATE).edit().clear().commit()
         // A null selection deletes every row under ACCOUNT_URI, which removes all SIP accounts,
         // not only the current one.
         ctx.getContentResolver().delete(SipProfile.ACCOUNT_URI, null, null)
@@ -412,7 +411,7 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
             // The unregister broadcast goes out before any local data is deleted, so the service
             // is told to unregister while the account rows still exist.
             val intent = Intent("com.calrevel.mobiledialer.service.ACTION_OUTGOING_UNREGISTER")
-            intent.putExtra("outgoing_activity", ComponentName(ctx, MainActivity::class.java!!))
+            intent.putExtra("outgoing_activity", ComponentName(ctx, MainActivity::class.java))
             ctx.sendBroadcast(intent)
             pref!!.setKeyDigitsOnTextWatcher("")
             if (quit) {
@@ -490,11 +489,9 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
                     VolleyLog.e(TAG, "/$PROFILE_TAG request fail! Error: " + error.message)
                     val networkResponse = error.networkResponse
                     if (networkResponse != null && networkResponse.data != null) {
-                        var htmlBodyString = networkResponse.statusCode
                         // On 401 the message is extracted but not shown. Any other status with a
                         // body shows its "error" text.
                         if (networkResponse.statusCode == 401) {
-                            htmlBodyString = networkResponse.statusCode
                             val body = String(networkResponse.data, Charsets.UTF_8)
                             gc!!.trimMessage(body, "error")
                         } else {
@@ -865,12 +862,12 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
 
         try {
             // Register for sip Status Receiver
-            smsReceiver = SipStatusReceiver()
-            smsReceiver.setMainActivityHandler(this)
+            sipStatusReceiver = SipStatusReceiver()
+            sipStatusReceiver.setMainActivityHandler(this)
             // The status receiver is bound to this activity's context. The network receiver below
             // uses the application context and so outlives the activity until postLogout
             // unregisters it.
-            registerReceiver(smsReceiver, IntentFilter("com.calrevel.mobiledialer.account.status"))
+            registerReceiver(sipStatusReceiver, IntentFilter("com.calrevel.mobiledialer.account.status"))
 
             networkChangeReceiver = NetworkChangeReceiver()
             val intentFilter = IntentFilter()
@@ -887,7 +884,7 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
         super.onDestroy()
         // Already gone after a logout, which unregisters it.
         try {
-            unregisterReceiver(smsReceiver)
+            unregisterReceiver(sipStatusReceiver)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -968,9 +965,9 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
             // Indexes follow the order of the array passed in requestPermission. Index 0 is
             // READ_CONTACTS and index 4 is MODIFY_AUDIO_SETTINGS. Only index 4 decides between
             // opening the overlay screen and showing the settings dialog.
-            val notification = grantResults[4] == PackageManager.PERMISSION_GRANTED
+            val audioSettingsGranted = grantResults[4] == PackageManager.PERMISSION_GRANTED
 
-            if (notification) {
+            if (audioSettingsGranted) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // canDrawOverlays exists from API 23. The result comes back to
                     // onActivityResult under CODE_DRAW_OVER_OTHER_APP_PERMISSION.
@@ -981,7 +978,7 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
             }
             // If index 4 is denied, the SIP service is stopped and the user is sent to the app
             // settings screen.
-            if (!notification) {
+            if (!audioSettingsGranted) {
                 if (isMyServiceRunning(SipService::class.java))
                     stopSipService()
 
@@ -1151,9 +1148,9 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
     }
 
     fun showLogoutDialog(ctx: Context, jParams: JSONObject) {
-        val ADDTOAST = AwesomeSuccessDialog(ctx)
+        val logoutDialog = AwesomeSuccessDialog(ctx)
 
-        ADDTOAST
+        logoutDialog
                 .setTitle("")
                 .setMessage(R.string.logoutmessage)
                 .setColoredCircle(R.color.toolbar_blue)
@@ -1180,7 +1177,7 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
                     }
 
                 })
-                .setNegativeButtonClick(LogoutDialogCloseClosure(ADDTOAST))
+                .setNegativeButtonClick(LogoutDialogCloseClosure(logoutDialog))
                 .show()
 
     }
@@ -1224,7 +1221,6 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
                     val networkResponse = error.networkResponse
                     println("Balance Fetching:: Response Err : $networkResponse")
                     if (networkResponse != null && networkResponse.data != null) {
-                        val htmlBodyString = networkResponse.statusCode
                         if (networkResponse.statusCode == 401) {
                             val body = String(networkResponse.data, Charsets.UTF_8)
                             val error_msg = gc!!.trimMessage(body, "error")
@@ -1276,7 +1272,7 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
                         val status = response.getString(apiReqParams.RESPONSECODE)
                         if (status.equals("200")) {
                             // On success the toast shows the status code text itself.
-                            Boast.makeText(ctx, status, 0).show()
+                            Boast.makeText(ctx, status, Toast.LENGTH_SHORT).show()
                         }
                     } catch (e: JSONException) {
                         Log.d(TAG, "RefferCode JsonError " + e.message)
@@ -1290,7 +1286,6 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
                     gc!!.setBalanceAPICall(ctx, "no")
                     val networkResponse = error.networkResponse
                     if (networkResponse != null && networkResponse.data != null) {
-                        val htmlBodyString = networkResponse.statusCode
                         if (networkResponse.statusCode == 401) {
                             val body = String(networkResponse.data, Charsets.UTF_8)
                             val error_msg = gc!!.trimMessage(body, "error")
@@ -1399,8 +1394,6 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
                     VolleyLog.e(TAG, "/$APITAG request fail ! Error: " + error.message)
                     val networkResponse = error.networkResponse
                     if (networkResponse != null && networkResponse.data != null) {
-                        var htmlBodyString = networkResponse.statusCode
-                        htmlBodyString = networkResponse.statusCode
                         if (networkResponse.statusCode == 401) {
                             val body = String(networkResponse.data, Charsets.UTF_8)
                             val error_msg = gc!!.trimMessage(body, "error")
@@ -1452,7 +1445,7 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
                         val successMsg = response.getString(param.SUCCESS)
                         if (response.getString(param.RESPONSECODE).equals("200")) {
 
-                            Boast.makeText(ctx, successMsg, 1).show()
+                            Boast.makeText(ctx, successMsg, Toast.LENGTH_LONG).show()
 
                             // Fresh PrefManager and wrapper objects are built on the ctx passed
                             // in, not on the fields set in onCreate.
@@ -1469,7 +1462,7 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
                             try {
                                 // Unregistering a receiver that is not registered throws. That
                                 // failure is only logged, and logout continues.
-                                ctx.unregisterReceiver(smsReceiver)
+                                ctx.unregisterReceiver(sipStatusReceiver)
                                 applicationContext.unregisterReceiver(networkChangeReceiver)
                             } catch (e: Exception) {
                                 Log.d(TAG, " : " + e.message)
@@ -1495,9 +1488,7 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
                     VolleyLog.e(TAG, "/post logout request fail! Error: " + error.message)
                     val networkResponse = error.networkResponse
                     if (networkResponse != null && networkResponse.data != null) {
-                        var htmlBodyString = networkResponse.statusCode
                         val instance: GlobalClass = GlobalClass.getInstance()
-                        htmlBodyString = networkResponse.statusCode
                         val body = String(networkResponse.data, Charsets.UTF_8)
                         val error_msg = instance.trimMessage(body, "error")
                         if (error_msg != null)
@@ -1561,8 +1552,6 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
                     VolleyLog.e(TAG, "/$APITAG request fail ! Error: " + error.message)
                     val networkResponse = error.networkResponse
                     if (networkResponse != null && networkResponse.data != null) {
-                        var htmlBodyString = networkResponse.statusCode
-                        htmlBodyString = networkResponse.statusCode
                         if (networkResponse.statusCode == 401) {
                             val body = String(networkResponse.data, Charsets.UTF_8)
                             val error_msg = gc!!.trimMessage(body, "error")
@@ -1633,7 +1622,6 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
                     val networkResponse = error.networkResponse
                     println("Version Fetching:: Response Err : $networkResponse")
                     if (networkResponse != null && networkResponse.data != null) {
-                        val htmlBodyString = networkResponse.statusCode
                         if (networkResponse.statusCode == 401) {
                             val body = String(networkResponse.data, Charsets.UTF_8)
                             val error_msg = gc!!.trimMessage(body, "error")
@@ -1732,7 +1720,6 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
                             // built from its "plan_type". Other values are skipped.
                             for (i in keys) {
                                 if (jrsp.get(i) is JSONObject) {
-                                    val key = i
                                     val popup = JSONObject(jrsp.get(i).toString())
                                     //Declare model class
                                     val _temp_obj = TopupModel()
@@ -1759,7 +1746,6 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
                     val networkResponse = error.networkResponse
                     println("PaypalScreenRequest :: Response err$networkResponse")
                     if (networkResponse != null && networkResponse.data != null) {
-                        val htmlBodyString = networkResponse.statusCode
                         if (networkResponse.statusCode == 401) {
                             val body = String(networkResponse.data, Charsets.UTF_8)
                             val error_msg = gc!!.trimMessage(body, "error")
@@ -1820,7 +1806,6 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
                             val keys = jrsp.keys()
                             for (i in keys) {
                                 if (jrsp.get(i) is JSONObject) {
-                                    val key = i
                                     val popup = JSONObject(jrsp.get(i).toString())
                                 }
                             }
@@ -1837,7 +1822,6 @@ class MainActivity : AppCompatActivity(), CrashApplicationClass.Listener {
                     VolleyLog.e(TAG, "/post Paypal request fail ! Error: " + error.message)
                     val networkResponse = error.networkResponse
                     if (networkResponse != null && networkResponse.data != null) {
-                        val htmlBodyString = networkResponse.statusCode
                         if (networkResponse.statusCode == 401) {
                             val body = String(networkResponse.data, Charsets.UTF_8)
                             val error_msg = gc!!.trimMessage(body, "error")
