@@ -13,6 +13,7 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.github.jorgecastillo.FillableLoader;
 import com.github.jorgecastillo.FillableLoaderBuilder;
+import com.github.jorgecastillo.State;
 import com.github.jorgecastillo.clippingtransforms.PlainClippingTransform;
 import com.github.jorgecastillo.listener.OnStateChangeListener;
 import com.calrevel.mobiledialer.ui.view.java.slider.WelcomeClass;
@@ -60,8 +61,7 @@ public  class AwesomeSplash extends com.viksaa.sssplash.lib.activity.AwesomeSpla
 
         mPathLogo.setOnStateChangeListener(new OnStateChangeListener() {
             @Override public void onStateChange(int state) {
-                // 3: the loader has finished filling
-                if(state == 3) {
+                if(state == State.FINISHED) {
                     startTextAnimation();
                 }
             }

@@ -21,6 +21,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.amulyakhare.textdrawable.util.ColorGenerator;
@@ -266,7 +267,7 @@ public class GlobalClass {
     }
 
     public void displayMessage(Context context,String msg) {
-        int duration = 1;
+        int duration = Toast.LENGTH_LONG;
         Boast.makeText(context, msg, duration).show();
     }
 

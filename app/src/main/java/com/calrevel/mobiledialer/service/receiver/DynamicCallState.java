@@ -21,8 +21,7 @@ public class DynamicCallState extends BroadcastReceiver {
             int callState = callInfo.getCallState();
             System.out.println("call_state :: "+callState);
 
-            // 6: call disconnected
-            if (callState == 6){
+            if (callState == SipCallSession.InvState.DISCONNECTED){
                 GlobalClass.getInstance().setBalanceAPICall(context,"yes");
             }
         }
