@@ -1248,11 +1248,11 @@ public class GlobalClass {
         try {
             String current_phone_records = preference.getString("current_phone_records", "");
             JSONObject obj = new JSONObject(current_phone_records);
-            JSONArray m_jArry = obj.getJSONArray("currentPhoneRecord");
+            JSONArray phoneRecords = obj.getJSONArray("currentPhoneRecord");
             ArrayList<PhoneBookRecord> phone_list = new ArrayList<PhoneBookRecord>();
 
-            for (int i = 0; i < m_jArry.length(); i++) {
-                JSONObject jo_inside = m_jArry.getJSONObject(i);
+            for (int i = 0; i < phoneRecords.length(); i++) {
+                JSONObject jo_inside = phoneRecords.getJSONObject(i);
                 long ContactId = jo_inside.getLong("ContactId");
                 String ContactFirstName = jo_inside.getString("ContactFirstName");
                 String ContactLastName = jo_inside.getString("ContactLastName");
