@@ -160,12 +160,11 @@ public class Main extends AppCompatActivity {
                 startActivity(prefs_fast);
             }
         } else {
-            // The local holds the negation: true only while the stored flag is still false. The
-            // flag is written before the reset, so defaults are reset only on a call that found it
-            // false.
-            boolean has_already_setup = !prefProviderWrapper.getPreferenceBooleanValue("has_already_setup", false);
+            // True only while the stored flag is still false. The flag is written before the
+            // reset, so defaults are reset only on a call that found it false.
+            boolean needFirstSetup = !prefProviderWrapper.getPreferenceBooleanValue("has_already_setup", false);
             prefProviderWrapper.setPreferenceBooleanValue("has_already_setup", true);
-            if (has_already_setup) {
+            if (needFirstSetup) {
 
                 System.out.println("Post Start Sip Service elseif");
 
@@ -183,8 +182,8 @@ public class Main extends AppCompatActivity {
      */
     private void requestPermission() {
 
-        boolean canWriteContact = ActivityCompat.shouldShowRequestPermissionRationale(Main.this, READ_CONTACTS);
-        boolean canReadContact = ActivityCompat.shouldShowRequestPermissionRationale(Main.this, WRITE_CONTACTS);
+        boolean canReadContact = ActivityCompat.shouldShowRequestPermissionRationale(Main.this, READ_CONTACTS);
+        boolean canWriteContact = ActivityCompat.shouldShowRequestPermissionRationale(Main.this, WRITE_CONTACTS);
         boolean canPhoneState = ActivityCompat.shouldShowRequestPermissionRationale(Main.this, READ_PHONE_STATE);
         boolean canRecord = ActivityCompat.shouldShowRequestPermissionRationale(Main.this, RECORD_AUDIO);
         boolean canModifyAudio = ActivityCompat.shouldShowRequestPermissionRationale(Main.this, MODIFY_AUDIO_SETTINGS);

@@ -43,9 +43,9 @@ public class RestartSipServiceBroadcast extends BroadcastReceiver {
 
 			System.out.println(logTag+" RestartSipService postStartSipService inside else");
 			// If not done we should reset all preferences to defaults
-			boolean doReboot = !prefProviderWrapper.getPreferenceBooleanValue("has_already_setup", false);
+			boolean needFirstSetup = !prefProviderWrapper.getPreferenceBooleanValue("has_already_setup", false);
 			prefProviderWrapper.setPreferenceBooleanValue("has_already_setup", true);
-			if(doReboot) {
+			if(needFirstSetup) {
 
 				System.out.println(logTag+" RestartSipService postStartSipService inside else 1");
 				prefProviderWrapper.resetAllDefaultValues();
