@@ -1,5 +1,5 @@
 // The stand-in for the app's backend (stubs/server): all of its state, in memory, and the rules that change it.
-// Seeded from one plain data file (src/main/resources/seed.json). The HTTP side (Api) and, later, the SIP side
+// Seeded from one plain data file (src/main/resources/seed.json). The HTTP side (Api) and the SIP side (SipServer)
 // both work through these methods; every public method is synchronized, so the two sides may share one Store.
 package com.calrevel.mobiledialer.standin;
 
