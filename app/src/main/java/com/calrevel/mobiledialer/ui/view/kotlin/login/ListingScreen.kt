@@ -34,7 +34,7 @@ class ListingScreen : AppCompatActivity() {
     lateinit var currlist:ArrayList<String>
     lateinit var listing: ListView
 
-    lateinit var ring:String
+    lateinit var whichList:String
     lateinit var code:String
 
 
@@ -57,7 +57,7 @@ class ListingScreen : AppCompatActivity() {
         gc=GlobalClass.getInstance()
 
         val intent = intent
-        ring = intent.getStringExtra("Country")
+        whichList = intent.getStringExtra("Country")
         displayval = intent.getStringExtra("Countrydisplay")
         println("display value country"+displayval)
         countrylist_records= ArrayList()
@@ -88,7 +88,7 @@ class ListingScreen : AppCompatActivity() {
 
 
         // "0" lists countries, anything else lists currencies
-        if(ring=="0")
+        if(whichList=="0")
         {
             val adapter = MySpinnerAdapter(
                 this,
@@ -166,10 +166,10 @@ class ListingScreen : AppCompatActivity() {
          * This holds the same list passed to the superclass, so positions in getView line up with
          * getCount().
          */
-        internal var animalList: ArrayList<String> = ArrayList()
+        internal var items: ArrayList<String> = ArrayList()
         internal var pref:PrefManager
         init {
-            animalList = objects
+            items = objects
             pref = PrefManager(context)
         }
         override fun getCount(): Int {
@@ -184,12 +184,12 @@ class ListingScreen : AppCompatActivity() {
             val inflater = context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val myView = inflater.inflate(R.layout.country_list_item,null)
-            val checkbox = myView.findViewById<View>(R.id.txtCountryList) as TextView
-            var iv_favorite:ImageView= myView.findViewById<View>(R.id.ivAddToFav) as ImageView
-            checkbox.text = animalList.get(position)
+            val txtName = myView.findViewById<View>(R.id.txtCountryList) as TextView
+            var iv_check:ImageView= myView.findViewById<View>(R.id.ivAddToFav) as ImageView
+            txtName.text = items.get(position)
             // Only the row whose text is displayval gets the check mark.
-            if (animalList.get(position) == displayval) {
-                iv_favorite.setImageResource(R.drawable.check)
+            if (items.get(position) == displayval) {
+                iv_check.setImageResource(R.drawable.check)
             }
             return myView
         }
