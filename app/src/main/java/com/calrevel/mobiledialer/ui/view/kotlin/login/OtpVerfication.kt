@@ -60,9 +60,9 @@ class OtpVerfication : AppCompatActivity() {
     lateinit var verifyOtpBtn: Button
     lateinit var resendBtn: Button
     lateinit var pref: PrefManager
-    lateinit var str: String
+    lateinit var signUpNumber: String
     lateinit var passsignup: String
-    lateinit var ct: CountDownTimer
+    lateinit var resendTimer: CountDownTimer
     private var gc: GlobalClass? = null
     private var deviceId: String? = null
 
@@ -95,7 +95,7 @@ class OtpVerfication : AppCompatActivity() {
     private var sDialog: SpotsDialog? = null
     private var sCompanyName: String? = null
     private var sCurrencyCode: String? = null
-    lateinit var _tv:TextView
+    lateinit var tvTimer:TextView
     private var apiReqParam: APIReqParam? = null
     private var prefProviderWrapper: PreferencesProviderWrapper? = null
 
@@ -111,18 +111,18 @@ class OtpVerfication : AppCompatActivity() {
         resendBtn = findViewById(R.id.btn_resend_otp) as Button
         pref = PrefManager(applicationContext)
 
-        str = pref.getKey_sIGNUPNUMBER()
+        signUpNumber = pref.getKey_sIGNUPNUMBER()
         sUserName = pref.getKEY_Number()
         sPassWord = pref.getKeyPassword()
         deviceId = pref.getKEY_DeviceId()
         otpnumb_pref = pref.getKey_OTPNUMBER()
 
         apiRequest = APIReqParam()
-        println("edit number" + str)
+        println("edit number" + signUpNumber)
 
-         _tv = findViewById(R.id.timer2min) as TextView
+         tvTimer = findViewById(R.id.timer2min) as TextView
 
-        ct = object : CountDownTimer(300000, 60) {
+        resendTimer = object : CountDownTimer(300000, 60) {
 
             override fun onTick(millisUntilFinished: Long) {
 
@@ -130,15 +130,15 @@ class OtpVerfication : AppCompatActivity() {
                 val hms = String.format("%02d:%02d",
                         TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
                         TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)))
-                _tv.text = "" + resources.getString(R.string.lbl_resendmsg)+ " "+ hms
+                tvTimer.text = "" + resources.getString(R.string.lbl_resendmsg)+ " "+ hms
 
             }
             override fun onFinish() {
 
                 resendBtn.visibility = View.VISIBLE
                 verifyOtpBtn.visibility = View.GONE
-                _tv.text = resources.getString(R.string.lbl_resend)
-                _tv.visibility = View.GONE
+                tvTimer.text = resources.getString(R.string.lbl_resend)
+                tvTimer.visibility = View.GONE
 
 
 
@@ -153,7 +153,7 @@ class OtpVerfication : AppCompatActivity() {
                 } else {
                     inputOtp.setError(null)
                     if (gc!!.isNetworkAvailable(this@OtpVerfication)) {
-                        sendOtp(str, inputOtp.text.toString())
+                        sendOtp(signUpNumber, inputOtp.text.toString())
                     } else {
                         Boast.makeText(applicationContext, resources.getString(R.string.err_network), Toast.LENGTH_SHORT).show()
                     }
@@ -165,7 +165,7 @@ class OtpVerfication : AppCompatActivity() {
         resendBtn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 if (gc!!.isNetworkAvailable(ctx)) {
-                    resendOtp(str)
+                    resendOtp(signUpNumber)
                 } else {
                     Boast.makeText(applicationContext, resources.getString(R.string.err_network), Toast.LENGTH_SHORT).show()
                 }
@@ -185,7 +185,7 @@ class OtpVerfication : AppCompatActivity() {
 override fun onResume()
 {
     super.onResume()
-    str = pref.getKey_sIGNUPNUMBER()
+    signUpNumber = pref.getKey_sIGNUPNUMBER()
 }
 
     private fun hideDialog() {
@@ -199,9 +199,9 @@ override fun onResume()
      * Checks the entered OTP against the stored one.
      */
     private fun isValid(): Boolean {
-        val inputName = this.inputOtp as EditText?
+        val inputName = this.inputOtp
         var nameStr: String
-        nameStr = inputName!!.text.toString()
+        nameStr = inputName.text.toString()
 
         var matched = false
         if (nameStr.isEmpty()) {
@@ -249,8 +249,8 @@ override fun onResume()
                 Log.d(TAG, "/post request Forgot Password! Response: " + response)
                 try {
 
-                    ct.start()
-                    _tv.visibility =View.VISIBLE
+                    resendTimer.start()
+                    tvTimer.visibility =View.VISIBLE
                     verifyOtpBtn.visibility = View.VISIBLE
                     resendBtn.visibility = View.GONE
 
@@ -272,7 +272,7 @@ override fun onResume()
             override fun onErrorResponse(error: VolleyError) {
                 hideDialog()
                 VolleyLog.e("Error: ", error.message)
-                _tv.visibility =View.GONE
+                tvTimer.visibility =View.GONE
                 verifyOtpBtn.visibility = View.GONE
                 resendBtn.visibility = View.VISIBLE
                 val networkResponse = error.networkResponse

@@ -65,12 +65,12 @@ class Otpverificationlogin : AppCompatActivity() {
     lateinit var resendBtn: Button
     lateinit var inputOtp: EditText
     lateinit var pref: PrefManager
-    lateinit var str: String
+    lateinit var signUpNumber: String
     lateinit var OTP_number: String
-    lateinit var _tv: TextView
+    lateinit var tvTimer: TextView
 
     private var sDialog: SpotsDialog? = null
-    lateinit var ct: CountDownTimer
+    lateinit var resendTimer: CountDownTimer
 
     private var uName: EditText? = null
     private var size: Int? = null
@@ -121,11 +121,11 @@ class Otpverificationlogin : AppCompatActivity() {
     private fun resendOtp(number: String) {
         showDialog()
 
-        val b = HashMap<String, String>()
-        b["number"] = number
-        b["action"] = "resend_otp"
+        val params = HashMap<String, String>()
+        params["number"] = number
+        params["action"] = "resend_otp"
 
-        val o2 = object : JsonObjectRequest(Request.Method.POST, URLCollection.obj.BASE_URL + "/otpsend", JSONObject(b), Response.Listener { response ->
+        val request = object : JsonObjectRequest(Request.Method.POST, URLCollection.obj.BASE_URL + "/otpsend", JSONObject(params), Response.Listener { response ->
             hideDialog()
             Log.d(TAG, "/post request Forgot Password! Response: $response")
             try {
@@ -135,7 +135,7 @@ class Otpverificationlogin : AppCompatActivity() {
                 val response_code = jsonResponse.getString("response_code")
 
                 if (response_code == "200") {
-                    Toast.makeText(applicationContext, success.toString(), Toast.LENGTH_LONG).show()
+                    Toast.makeText(applicationContext, success, Toast.LENGTH_LONG).show()
                     pref.setKey_OTPNUMBER(OTP_number)
                     val intent = Intent(this@Otpverificationlogin, OtpVerfication::class.java)
                     startActivity(intent)
@@ -165,8 +165,7 @@ class Otpverificationlogin : AppCompatActivity() {
             }
 
         }
-        val instance = CrashApplicationClass.getInstance()
-        instance!!.addToRequestQueue(o2, TAG)
+        CrashApplicationClass.getInstance()!!.addToRequestQueue(request, TAG)
     }
 
     private fun saveAccount() {
@@ -230,12 +229,12 @@ class Otpverificationlogin : AppCompatActivity() {
     private fun sendOtp(number: String, otpnumber: String) {
         showDialog()
 
-        val b = HashMap<String, String>()
-        b["number"] = number
-        b["otp_number"] = otpnumber
-        b["action"] = "send_otp"
+        val params = HashMap<String, String>()
+        params["number"] = number
+        params["otp_number"] = otpnumber
+        params["action"] = "send_otp"
 
-        val request = object : JsonObjectRequest(Request.Method.POST, URLCollection.obj.BASE_URL + "otpsend/", JSONObject(b), Response.Listener { response ->
+        val request = object : JsonObjectRequest(Request.Method.POST, URLCollection.obj.BASE_URL + "otpsend/", JSONObject(params), Response.Listener { response ->
             hideDialog()
             Log.d(TAG, "/post request Forgot Password! Response: $response")
             try {
@@ -274,8 +273,7 @@ class Otpverificationlogin : AppCompatActivity() {
             }
 
         }
-        val instance = CrashApplicationClass.getInstance()
-        instance!!.addToRequestQueue(request, TAG)
+        CrashApplicationClass.getInstance()!!.addToRequestQueue(request, TAG)
     }
 
     private fun setWizardId(wId: String?): Boolean {
@@ -402,45 +400,45 @@ class Otpverificationlogin : AppCompatActivity() {
         resendBtn = findViewById(R.id.btn_resend_otp) as Button
         pref = PrefManager(applicationContext)
         ctx = this
-        str = pref.getKey_sIGNUPNUMBER()
+        signUpNumber = pref.getKey_sIGNUPNUMBER()
         sUserName = pref.getKEY_Number()
         sPassWord = pref.getKeyPassword()
         deviceId = pref.getKEY_DeviceId()
         pref.getKey_OTPNUMBER()
         apiRequest = APIReqParam()
 
-        println("edit number" + str)
+        println("edit number" + signUpNumber)
 
-        _tv = findViewById(R.id.timer2min) as TextView
-        ct = object : CountDownTimer(300000, 60) {
+        tvTimer = findViewById(R.id.timer2min) as TextView
+        resendTimer = object : CountDownTimer(300000, 60) {
             override fun onTick(millisUntilFinished: Long) {
 
                 val text = String.format("%02d:%02d",
                         TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
                         TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) -
                                 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)))
-                _tv.setText(resources.getString(R.string.lbl_resendmsg)+" "+text)
+                tvTimer.setText(resources.getString(R.string.lbl_resendmsg)+" "+text)
             }
 
             override fun onFinish() {
                 resendBtn.setVisibility(View.VISIBLE)
                 verifyOtpBtn.setVisibility(View.GONE)
-                _tv.setText(resources.getString(R.string.lbl_resend))
-                _tv.setVisibility(View.GONE)
+                tvTimer.setText(resources.getString(R.string.lbl_resend))
+                tvTimer.setVisibility(View.GONE)
 
             }
         }.start()
 
         verifyOtpBtn.setOnClickListener {
             sendOtp(sUserName.toString(), inputOtp.text.toString())
-            ct.cancel();
+            resendTimer.cancel();
 
         }
         resendBtn.setOnClickListener {
 
                 resendOtp(sUserName.toString())
-            ct.start()
-            _tv.setVisibility(View.VISIBLE)
+            resendTimer.start()
+            tvTimer.setVisibility(View.VISIBLE)
         }
 
 
@@ -449,7 +447,7 @@ class Otpverificationlogin : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        str = pref.getKey_sIGNUPNUMBER()
+        signUpNumber = pref.getKey_sIGNUPNUMBER()
     }
 
     @Throws(JSONException::class)
@@ -464,7 +462,7 @@ class Otpverificationlogin : AppCompatActivity() {
         parms.put(apiRequest!!.DEVICE_ID, deviceId)
 
 
-        val o = object : JsonObjectRequest(Request.Method.POST, URLCollection.obj.BASE_URL + "login", parms, Response.Listener { response ->
+        val request = object : JsonObjectRequest(Request.Method.POST, URLCollection.obj.BASE_URL + "login", parms, Response.Listener { response ->
             Log.d(TAG, "/post request OK!")
             hideDialog()
             try {
@@ -530,8 +528,7 @@ class Otpverificationlogin : AppCompatActivity() {
 
         }
 
-        val instance = CrashApplicationClass.getInstance()
-        instance?.addToRequestQueue(o, TAG)
+        CrashApplicationClass.getInstance()?.addToRequestQueue(request, TAG)
     }
 
     fun saveAndFinish() {
