@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.Toast
 
 import com.android.volley.Request
 import com.android.volley.Response
@@ -89,7 +90,7 @@ class ForgotPassword_new : AppCompatActivity(), View.OnClickListener {
                         }
 
                     }else{
-                        Boast.makeText(applicationContext, resources.getString(R.string.err_network), 0).show()
+                        Boast.makeText(applicationContext, resources.getString(R.string.err_network), Toast.LENGTH_SHORT).show()
                     }
                 }
             }
@@ -146,13 +147,13 @@ class ForgotPassword_new : AppCompatActivity(), View.OnClickListener {
 
                 }
             }else{
-                Boast.makeText(applicationContext, resources.getString(R.string.err_network), 0).show()
+                Boast.makeText(applicationContext, resources.getString(R.string.err_network), Toast.LENGTH_SHORT).show()
             }
         }
         return false
     }
 
-    fun requestForgotPassword(d:(JSONObject?) -> Unit) {
+    fun requestForgotPassword(completionHandler: (JSONObject?) -> Unit) {
         var responsecode : String? = null
 
         showDialog()
@@ -180,13 +181,13 @@ class ForgotPassword_new : AppCompatActivity(), View.OnClickListener {
                 // Only "200" opens Login, and the callback runs either way.
                 if (responsecode == "200") {
                     var successmsg = response.getString(apiReqParams!!.SUCCESS)
-                    Boast.makeText(applicationContext, successmsg, 1).show()
+                    Boast.makeText(applicationContext, successmsg, Toast.LENGTH_LONG).show()
                     val mainintent = Intent(this@ForgotPassword_new, Login::class.java)
                     startActivity(mainintent)
                 }
                 // The callback gets the parsed body on every successful reply and null only from
                 // the error listener.
-                d(response)
+                completionHandler(response)
             }
         }, object : Response.ErrorListener {
             override fun onErrorResponse(error: VolleyError) {
@@ -209,7 +210,7 @@ class ForgotPassword_new : AppCompatActivity(), View.OnClickListener {
                 hideDialog()
                 // Passing null tells the caller the request failed, after the dialog has been
                 // dismissed.
-                d(null)
+                completionHandler(null)
             }
         })
         {

@@ -277,7 +277,7 @@ class ForgotPassword_old : AppCompatActivity(), View.OnClickListener {
         params.put(apiReqParams!!.USERNAME, user_id)
         System.out.println("Forgot pass params::: $params")
 
-        val stringRequest = object : JsonObjectRequest(Request.Method.POST, URLCollection.BASE_URL + "signup/forgot_password", params, Response.Listener<JSONObject> { response ->
+        val jsObjRequest = object : JsonObjectRequest(Request.Method.POST, URLCollection.BASE_URL + "signup/forgot_password", params, Response.Listener<JSONObject> { response ->
             Log.d(TAG, "/post request Forgot Password! Response: " + response)
             hideDialog()
             // Only a body code of "200" leads back to Login. Any other code is just passed to
@@ -323,7 +323,6 @@ class ForgotPassword_old : AppCompatActivity(), View.OnClickListener {
             }
         }
 
-        val postRequest = CrashApplicationClass.getInstance()
-        postRequest?.addToRequestQueue(stringRequest, TAG)
+        CrashApplicationClass.getInstance()?.addToRequestQueue(jsObjRequest, TAG)
     }
 }
