@@ -81,11 +81,11 @@ class AnimatedSplashScreen : AppCompatActivity() {
                     override fun onTick(millisUntilFinished: Long) {
                         i++
 
-                        var datall = i * 10 / 20
-                        progress.progress = datall
+                        var progressValue = i * 10 / 20
+                        progress.progress = progressValue
                         // The value 7 is reached at both i=14 and i=15, so startRippleAnimation
                         // runs on both ticks.
-                        if (datall == 7) {
+                        if (progressValue == 7) {
                             rippleBackground.startRippleAnimation()
                         }
                     }

@@ -78,8 +78,8 @@ class Login : AppCompatActivity(), View.OnClickListener {
         findViewById<View>(R.id.tvForgotByPhone).setOnClickListener(this)
         findViewById<View>(R.id.tvSignUp).setOnClickListener(this)
         findViewById<View>(R.id.tvCallingCard).setOnClickListener(this)
-        ePassword.setOnEditorActionListener { _: TextView?, i: Int, _ ->
-            if (i == EditorInfo.IME_ACTION_DONE) {
+        ePassword.setOnEditorActionListener { _: TextView?, actionId: Int, _ ->
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 onEditorAction()
             }
             false
