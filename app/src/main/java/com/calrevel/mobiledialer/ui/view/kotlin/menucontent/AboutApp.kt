@@ -74,7 +74,7 @@ class AboutApp : Fragment(), View.OnClickListener {
         try {
             // Asks the service to unregister and names MainActivity as the requesting component.
             val intent = Intent("com.calrevel.mobiledialer.service.ACTION_OUTGOING_UNREGISTER")
-            intent.putExtra("outgoing_activity", ComponentName(activity, MainActivity::class.java!!))
+            intent.putExtra("outgoing_activity", ComponentName(activity, MainActivity::class.java))
             activity!!.sendBroadcast(intent)
             pref!!.setKeyDigitsOnTextWatcher("")
             if (quit) {
@@ -104,7 +104,7 @@ class AboutApp : Fragment(), View.OnClickListener {
         // Cleared first so the inflated items do not add to ones already in the menu.
         menu!!.clear()
         // Inflated only from API 11, the level that added the action bar.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             inflater!!.inflate(R.menu.menu_main, menu)
         }
         super.onCreateOptionsMenu(menu, inflater)
@@ -119,8 +119,8 @@ class AboutApp : Fragment(), View.OnClickListener {
         rootv = inflater!!.inflate(R.layout.about_app, container, false)
         spotDialog = SpotsDialog(activity, R.style.CustomSpotDialog)
 
-        txtAppVersion = rootv.findViewById<TextView>(R.id.txtAppVersion) as TextView
-        txtAppName = rootv.findViewById<TextView>(R.id.txtAppName) as TextView
+        txtAppVersion = rootv.findViewById<TextView>(R.id.txtAppVersion)
+        txtAppName = rootv.findViewById<TextView>(R.id.txtAppName)
 
         val termservice: String = "<u>" + resources.getString(R.string.termsandservice) + "</u>"
         val fquestion: String = "<u>" + resources.getString(R.string.faq_about) + "</u>"
@@ -282,7 +282,7 @@ class AboutApp : Fragment(), View.OnClickListener {
                             // not JSON or lacks the key shows nothing.
                             val errorobj = trimMessage(responsestring,"error")
                             if(errorobj != null){
-                                displayMessage(errorobj!!, activity)
+                                displayMessage(errorobj, activity)
                             }
                         }
 
