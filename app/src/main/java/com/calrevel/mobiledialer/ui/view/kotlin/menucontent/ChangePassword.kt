@@ -43,7 +43,6 @@ import com.calrevel.mobiledialer.api.SipProfile
 import com.calrevel.mobiledialer.db.DBProvider
 import com.calrevel.mobiledialer.helper.PrefManager
 import com.calrevel.mobiledialer.ui.view.java.fontstyle.MyTextViewOpenSemiLongEditText
-import com.calrevel.mobiledialer.ui.view.java.model.Settings
 import com.calrevel.mobiledialer.ui.view.kotlin.login.Login
 import com.calrevel.mobiledialer.ui.view.kotlin.model.APIReqParam
 import com.calrevel.mobiledialer.ui.view.kotlin.model.URLCollection
@@ -63,7 +62,7 @@ class ChangePassword : Fragment(), View.OnClickListener {
     lateinit var edt_old_pass: EditText
     lateinit var edt_new_pass: EditText
     lateinit var edt_conf_new_pass: EditText
-    val TAG = ChangePassword::class.java!!.getSimpleName()
+    val TAG = ChangePassword::class.java.getSimpleName()
     lateinit var credential: HashMap<String, String>
     lateinit var mToolbarMessage: TextView
     lateinit var mToolbarIcon: ImageView
@@ -104,7 +103,7 @@ class ChangePassword : Fragment(), View.OnClickListener {
         try {
             val service = Intent("com.calrevel.mobiledialer.service.ACTION_OUTGOING_UNREGISTER")
 
-            service.putExtra("outgoing_activity", ComponentName(activity!!, MainActivity::class.java!!))
+            service.putExtra("outgoing_activity", ComponentName(activity!!, MainActivity::class.java))
             activity!!.sendBroadcast(service)
             pref!!.setKeyDigitsOnTextWatcher("")
             if (quit) {
@@ -132,20 +131,20 @@ class ChangePassword : Fragment(), View.OnClickListener {
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        if (item!!.getItemId() === R.id.logout1) {
+        if (item!!.getItemId() == R.id.logout1) {
             item!!.setVisible(true)
             val userauthenticated = pref!!.getSignUpCredential()
-            val ida = userauthenticated["id"]
+            val id = userauthenticated["id"]
             val username = userauthenticated["number"]
             val deviceid = userauthenticated["device_id"]
-            val tokenn = userauthenticated["token"]
+            val token = userauthenticated["token"]
             val params = APIReqParam()
-            val c = JSONObject()
-            c.put(params.ID, ida)
-            c.put(params.USERNAME, username)
-            c.put(params.MobileType, "Android")
-            c.put(params.DEVICE_ID, deviceid)
-            c.put(params.TOKEN, tokenn)
+            val body = JSONObject()
+            body.put(params.ID, id)
+            body.put(params.USERNAME, username)
+            body.put(params.MobileType, "Android")
+            body.put(params.DEVICE_ID, deviceid)
+            body.put(params.TOKEN, token)
 
             val dialog = AwesomeSuccessDialog(activity)
             dialog.setTitle("")
@@ -163,7 +162,7 @@ class ChangePassword : Fragment(), View.OnClickListener {
                 override fun exec() {
                     //click
                     if (gc!!.isNetworkAvailable(activity!!)) {
-                        postLogout("/login/logout", c) { json ->
+                        postLogout("/login/logout", body) { json ->
 
                         }
                     } else {
@@ -224,29 +223,27 @@ class ChangePassword : Fragment(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.getId()) {
             R.id.submit_changepass -> {
-                val db = Settings()
-
                 newpass = (view!!.findViewById<View>(R.id.newpassword) as MyTextViewOpenSemiLongEditText).getText().toString()
                 if (validateInputs()) {
                     hideKeyboard()
                     val userauthenticated = pref!!.getSignUpCredential()
                     val user_id = userauthenticated["id"]
-                    val tokenn = userauthenticated["token"]
+                    val token = userauthenticated["token"]
                     val username = userauthenticated["number"]
                     val OldPass = pref!!.getKeyPassword()
                     val params = APIReqParam()
 
-                    val c = JSONObject()
-                    c.put(params.ID, user_id)
-                    c.put(params.USERNAME, username)
-                    c.put(params.OLD_PASSWORD, OldPass)
-                    c.put(params.PASSWORD, newpass)
-                    c.put(params.ACTION, "password_change")
-                    c.put(params.TOKEN, tokenn)
-                    c.put(params.Accountspassword, "accounts")
+                    val body = JSONObject()
+                    body.put(params.ID, user_id)
+                    body.put(params.USERNAME, username)
+                    body.put(params.OLD_PASSWORD, OldPass)
+                    body.put(params.PASSWORD, newpass)
+                    body.put(params.ACTION, "password_change")
+                    body.put(params.TOKEN, token)
+                    body.put(params.Accountspassword, "accounts")
 
                     if (gc!!.isNetworkAvailable(activity!!)) {
-                        postChangePassword("account/profile", c) { json ->
+                        postChangePassword("account/profile", body) { json ->
 
                         }
                     } else {
@@ -282,13 +279,13 @@ class ChangePassword : Fragment(), View.OnClickListener {
                 Log.d(TAG, "/post request Forgot Password! Response: $response")
                 hideDialog()
                 try {
-                    val apiCode = response.getString(req_params.SUCCESS)
+                    val successMessage = response.getString(req_params.SUCCESS)
                     val code = response.getString(req_params.RESPONSECODE)
                     println("responsecode" + code)
                     println("Change password : response " + response)
                     if (code.equals(("200"))) {
                         println("Change password response: : "+response)
-                        Toast.makeText(activity, apiCode, Toast.LENGTH_LONG).show()
+                        Toast.makeText(activity, successMessage, Toast.LENGTH_LONG).show()
                         pref!!.setKeyPassword(newpass)
                         edt_old_pass.setText("")
                         edt_new_pass.setText("")
@@ -413,9 +410,7 @@ class ChangePassword : Fragment(), View.OnClickListener {
             -1,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        val instance = CrashApplicationClass.instance
-        if (instance != null)
-            instance!!.addToRequestQueue(req, TAG)
+        CrashApplicationClass.instance?.addToRequestQueue(req, TAG)
 
     }
 
@@ -433,11 +428,11 @@ class ChangePassword : Fragment(), View.OnClickListener {
             Response.Listener<JSONObject> { response ->
                 Log.d(TAG, "/post request OK! Response: $response")
                 try {
-                    val apiCode = response.getString(req_params.SUCCESS)
+                    val successMessage = response.getString(req_params.SUCCESS)
                     val code = response.getString(req_params.RESPONSECODE)
 
                     if (code.equals(("200"))) {
-                        Toast.makeText(activity, apiCode, Toast.LENGTH_LONG).show()
+                        Toast.makeText(activity, successMessage, Toast.LENGTH_LONG).show()
                         pref!!.setLoggedIn(false)
                         if (!pref!!.getRememberme())
                             pref!!.setRememberme(false, "", "")
@@ -478,9 +473,7 @@ class ChangePassword : Fragment(), View.OnClickListener {
             }
         }
         // Adding request to request queue
-        val instance = CrashApplicationClass.instance
-        if (instance != null)
-            instance!!.addToRequestQueue(req, TAG)
+        CrashApplicationClass.instance?.addToRequestQueue(req, TAG)
     }
 
     fun trimMessage(json: String, key: String): String? {
@@ -508,7 +501,7 @@ class ChangePassword : Fragment(), View.OnClickListener {
     }
 
     protected fun initViews() {
-        edt_old_pass = rootv.findViewById<EditText>(R.id.oldpassword) as EditText
+        edt_old_pass = rootv.findViewById<EditText>(R.id.oldpassword)
         edt_new_pass = rootv.findViewById<View>(R.id.newpassword) as EditText
         edt_conf_new_pass = rootv.findViewById<View>(R.id.confirmpassword) as EditText
         showpassword = rootv.findViewById<CheckBox>(R.id.chkshowpassword)
