@@ -23,6 +23,7 @@ import android.widget.Toast
 
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.NetworkResponse
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyLog
 import com.android.volley.toolbox.JsonObjectRequest
@@ -60,7 +61,7 @@ class EditProfile : Fragment(), View.OnClickListener {
 
     lateinit var fname: String
     lateinit var lname: String
-    lateinit var e: String
+    lateinit var emailId: String
     lateinit var mobile: String
 
 
@@ -128,9 +129,7 @@ class EditProfile : Fragment(), View.OnClickListener {
     fun getProfile(completionHandler: (JSONObject?) -> Unit) {
 
         showDialog()
-        // 1 is Volley's Request.Method.POST, so the profile is read with a POST to the same
-        // endpoint that updateProfile uses.
-        val responseType = 1
+        // The profile is read with a POST to the same endpoint that updateProfile uses.
         val postRequest: JSONObject = JSONObject()
         postRequest.put(apiReqParams.ID, vId)
         postRequest.put(apiReqParams.OBJECT_PARAMS, "first_name,last_name,email,number,postal_code,city,country_id")
@@ -139,7 +138,7 @@ class EditProfile : Fragment(), View.OnClickListener {
         // only the printed object and the request still carries it.
         println("Get profile params: : " + JSONObject(postRequest.toString()).apply { remove(apiReqParams.TOKEN) })
 
-        val obj = object : JsonObjectRequest(responseType, URLCollection.obj.BASE_URL + "account/profile", postRequest,
+        val request = object : JsonObjectRequest(Request.Method.POST, URLCollection.obj.BASE_URL + "account/profile", postRequest,
                 Response.Listener { response ->
                     Log.d(TAG, "/post GetProfile request OK! Response: " + response)
                     hideDialog()
@@ -177,12 +176,12 @@ class EditProfile : Fragment(), View.OnClickListener {
                     // response code.
                     completionHandler(response)
                 },
-                Response.ErrorListener { error_signup ->
+                Response.ErrorListener { error ->
                     hideDialog()
-                    VolleyLog.e(TAG, "/post GetProfile request fail! Error: " + error_signup.message)
+                    VolleyLog.e(TAG, "/post GetProfile request fail! Error: " + error.message)
                     // With no networkResponse, such as a timeout or no connection, nothing is
                     // shown and the handler only gets null.
-                    var networkResponse: NetworkResponse? = error_signup.networkResponse
+                    var networkResponse: NetworkResponse? = error.networkResponse
                     if (networkResponse != null && networkResponse.data != null) {
                         val statusCode = networkResponse.statusCode
                         // A 401 is shown as an alert dialog; any other status shows the "error"
@@ -217,10 +216,9 @@ class EditProfile : Fragment(), View.OnClickListener {
         // A zero timeout is handed to the connection, where zero means no time limit, and a retry
         // count of -1 means Volley makes no retry after the first failure.
         val socketTimeout = 0
-        val retryPolicy = DefaultRetryPolicy(socketTimeout, -1, 1.0f)
-        obj.retryPolicy = retryPolicy
+        request.retryPolicy = DefaultRetryPolicy(socketTimeout, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         // Adding request to volley request queue
-        CrashApplicationClass.instance?.addToRequestQueue(obj, TAG)
+        CrashApplicationClass.instance?.addToRequestQueue(request, TAG)
     }
 
     fun init() {
@@ -302,12 +300,12 @@ class EditProfile : Fragment(), View.OnClickListener {
                     gc!!.hideKeypad(activity)
                     if (gc!!.isNetworkAvailable(ctx)) {
 
-                        // fname, lname, e and mobile are members because the updateProfile success
+                        // fname, lname, emailId and mobile are members because the updateProfile success
                         // listener writes them to preferences, so they must be assigned before the
                         // request is sent.
                         fname =  etEPFirstName!!.text.toString()
                         lname =  etEPLastName!!.text.toString()
-                        e =  etEPEmailId!!.text.toString()
+                        emailId =  etEPEmailId!!.text.toString()
                         mobile =  etEPMoNo!!.text.toString()
                         city = etEPCity!!.text.toString()
                         postal_code =  etEPPostalCode!!.text.toString()
@@ -316,7 +314,7 @@ class EditProfile : Fragment(), View.OnClickListener {
 
                         updateParamsMap.put(apiReqParams.FIRSTNAME, fname)
                         updateParamsMap.put(apiReqParams.LASTNAME, lname)
-                        updateParamsMap.put(apiReqParams.EMAIL, e)
+                        updateParamsMap.put(apiReqParams.EMAIL, emailId)
                         updateParamsMap.put(apiReqParams.NUMBER, mobile)
                         updateParamsMap.put("city", city!!)
                         updateParamsMap.put("postal_code", postal_code!!)
@@ -352,7 +350,7 @@ class EditProfile : Fragment(), View.OnClickListener {
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
         // Cleared first so items from the hosting activity do not stay next to this menu.
         menu!!.clear()
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             inflater!!.inflate(R.menu.menu_main, menu)
         }
         super.onCreateOptionsMenu(menu, inflater)
@@ -503,7 +501,6 @@ class EditProfile : Fragment(), View.OnClickListener {
     fun updateProfile(jsonParams: JSONObject, completionHandler: (JSONObject?) -> Unit) {
 
         showDialog()
-        val responseType = 1
         val postRequest: JSONObject = JSONObject()
         postRequest.put(apiReqParams.ID, vId)
         // The changed fields go in as one JSON string under OBJECT_UPDATE_PARAMS, not as a nested
@@ -513,7 +510,7 @@ class EditProfile : Fragment(), View.OnClickListener {
         postRequest.put(apiReqParams.TOKEN, vToken)
         println("Updated profile params: : " + JSONObject(postRequest.toString()).apply { remove(apiReqParams.TOKEN) })
 
-        val obj = object : JsonObjectRequest(responseType, URLCollection.obj.BASE_URL + "account/profile", postRequest,
+        val request = object : JsonObjectRequest(Request.Method.POST, URLCollection.obj.BASE_URL + "account/profile", postRequest,
                 Response.Listener { response ->
                     Log.d(TAG, "/post UpdateProfile request OK! Response: " + response)
                     hideDialog()
@@ -524,7 +521,7 @@ class EditProfile : Fragment(), View.OnClickListener {
                         {
                             println("Updated profile response: : " + response)
                             // Stored locally only when the server answers with code "200".
-                            pref!!.setUpdatedDate(fname, lname, e, mobile)
+                            pref!!.setUpdatedDate(fname, lname, emailId, mobile)
                             Boast.makeText(activity, success, Toast.LENGTH_LONG).show()
                             // Sets the profile-updated flag to "yes".
                             gc!!.setProfileUpdate("yes", ctx)
@@ -534,10 +531,10 @@ class EditProfile : Fragment(), View.OnClickListener {
                     }
                     completionHandler(response)
                 },
-                Response.ErrorListener { error_signup ->
+                Response.ErrorListener { error ->
                     hideDialog()
-                    VolleyLog.e(TAG, "/post UpdateProfile request fail! Error: " + error_signup.message)
-                    var networkResponse: NetworkResponse? = error_signup.networkResponse
+                    VolleyLog.e(TAG, "/post UpdateProfile request fail! Error: " + error.message)
+                    var networkResponse: NetworkResponse? = error.networkResponse
                     if (networkResponse != null && networkResponse.data != null) {
                         val statusCode = networkResponse.statusCode
                         if (networkResponse.statusCode == 401) {
@@ -567,10 +564,9 @@ class EditProfile : Fragment(), View.OnClickListener {
         }
 
         val socketTimeout = 0
-        val retryPolicy = DefaultRetryPolicy(socketTimeout, -1, 1.0f)
-        obj.retryPolicy = retryPolicy
+        request.retryPolicy = DefaultRetryPolicy(socketTimeout, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         // Adding request to volley request queue
-        CrashApplicationClass.instance?.addToRequestQueue(obj, TAG)
+        CrashApplicationClass.instance?.addToRequestQueue(request, TAG)
 
 
     }
