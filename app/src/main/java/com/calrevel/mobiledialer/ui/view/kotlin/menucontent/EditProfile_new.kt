@@ -97,7 +97,7 @@ class EditProfile_new : Fragment(), View.OnClickListener {
         // Existing items are cleared so this fragment's menu replaces them instead of adding to
         // them.
         menu!!.clear()
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             inflater!!.inflate(R.menu.menu_main, menu)
         }
         super.onCreateOptionsMenu(menu, inflater)
@@ -282,18 +282,6 @@ class EditProfile_new : Fragment(), View.OnClickListener {
                         val emailId = etEPEmailId!!.text.toString()
                         val monoNumber = etEPMoNo!!.text.toString()
 
-                        val apiparams = APIReqParam()
-
-                        val signUpCredential = pref!!.signUpCredential
-                        val id = signUpCredential.get("id")
-                        val token = signUpCredential.get("token")
-
-                        val jsonObjectTemp = java.util.HashMap<String, String>()
-                        jsonObjectTemp.put("first_name", firstName)
-                        jsonObjectTemp.put("last_name", lastName)
-                        jsonObjectTemp.put("number", monoNumber)
-                        jsonObjectTemp.put("email", emailId)
-
                         // The keys come from APIReqParam, so they must match the names the server
                         // expects inside the update string.
                         var parameter = java.util.HashMap<String, String>()
@@ -363,7 +351,7 @@ class EditProfile_new : Fragment(), View.OnClickListener {
         var apiParams = APIReqParam()
 
         var jsObjRequest = object : JsonObjectRequest(
-            com.android.volley.Request.Method.POST,
+            Request.Method.POST,
             URLCollection.obj.BASE_URL + path,
             params,
             Response.Listener<JSONObject> { response ->
@@ -371,9 +359,9 @@ class EditProfile_new : Fragment(), View.OnClickListener {
                 try {
                     // SUCCESS is read before the code check; a reply without it, such as an error
                     // reply, gives an empty message.
-                    val msg1 = response.optString(apiParams.SUCCESS)
+                    val successMessage = response.optString(apiParams.SUCCESS)
                     if (response.getString(apiParams.RESPONSECODE).equals("200")) {
-                        Toast.makeText(activity, msg1, Toast.LENGTH_LONG).show()
+                        Toast.makeText(activity, successMessage, Toast.LENGTH_LONG).show()
                         // Login state is cleared before disconnect, so the stored flags are
                         // already false and true by the time Login opens.
                         pref!!.setLoggedIn(false)
@@ -427,9 +415,8 @@ class EditProfile_new : Fragment(), View.OnClickListener {
     }
 
     fun deleteUserFromPref() {
-        // Mode 0 is MODE_PRIVATE. commit() writes synchronously, so the file is cleared before the
-        // account rows are deleted.
-        val pref = this.activity.getSharedPreferences(WIZARD_PREF_NAME, 0)
+        // commit() writes synchronously, so the file is cleared before the account rows are deleted.
+        val pref = this.activity.getSharedPreferences(WIZARD_PREF_NAME, Context.MODE_PRIVATE)
         pref.edit().clear().commit()
         // A null selection deletes every row under ACCOUNT_URI.
         this.activity.getContentResolver().delete(SipProfile.ACCOUNT_URI, null, null)
@@ -525,8 +512,7 @@ class EditProfile_new : Fragment(), View.OnClickListener {
                         if (networkResponse.statusCode == 401) {
                             val err =
                                 gc!!.trimMessage(String(networkResponse.data), "error")
-                            var mainActivity = MainActivity()
-                            mainActivity.showAlertDialog(err, ctx)
+                            MainActivity().showAlertDialog(err, ctx)
                         } else {
                             val err =
                                 gc!!.trimMessage(String(networkResponse.data), "error")
