@@ -88,10 +88,10 @@ abstract class DidListFragment extends Fragment {
      * The account's id and token, the "dids" object and a where clause {field: ["=", value]}.
      */
     Map<String, String> request(String field, String value) {
-        HashMap<String, String> consumer = pref.getSignUpCredential();
+        HashMap<String, String> credential = pref.getSignUpCredential();
         Map<String, String> body = new HashMap<>();
-        body.put(param.ID, consumer.get("id"));
-        body.put(param.TOKEN, consumer.get("token"));
+        body.put(param.ID, credential.get("id"));
+        body.put(param.TOKEN, credential.get("token"));
         body.put(param.OBJECT, "dids");
         body.put(param.object_where_params, new Gson().toJson(Collections.singletonMap(field, Arrays.asList("=", value))));
         return body;

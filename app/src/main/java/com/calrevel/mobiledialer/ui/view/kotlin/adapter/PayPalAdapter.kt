@@ -18,9 +18,9 @@ class PayPalAdapter(private val context: Activity, internal var recharge: List<P
         val display_amount = viewPlace.findViewById<View>(R.id.rupee) as TextView
         val description = viewPlace.findViewById<View>(R.id.rechargedescptn) as TextView
         // Position must be within recharge, or get throws IndexOutOfBoundsException.
-        val rechagebtn = recharge.get(position)
-        display_amount.text = rechagebtn.display_amount
-        description.text = rechagebtn.descriptionn
+        val rechargeAmount = recharge.get(position)
+        display_amount.text = rechargeAmount.display_amount
+        description.text = rechargeAmount.description
         return viewPlace
     }
 }
