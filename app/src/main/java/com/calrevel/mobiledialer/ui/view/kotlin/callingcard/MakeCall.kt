@@ -105,21 +105,21 @@ class MakeCall : AppCompatActivity(), View.OnClickListener,
         prefWrapper = PreferencesWrapper(act)
         // An absent or empty "calling_card_name" sends the user to CallingCard setup and closes
         // this screen.
-        val calling_card_access_number = prefWrapper!!.getPreferenceStringValue("calling_card_name")
+        val calling_card_name = prefWrapper!!.getPreferenceStringValue("calling_card_name")
         try {
-            if (calling_card_access_number == null) {
-                val callingCyrdActivity = Intent(act, CallingCard::class.java)
-                callingCyrdActivity.putExtra("number", "")
-                act!!.startActivityForResult(callingCyrdActivity, MAKE_CALL_REDIRECT)
+            if (calling_card_name == null) {
+                val callingCardActivity = Intent(act, CallingCard::class.java)
+                callingCardActivity.putExtra("number", "")
+                act!!.startActivityForResult(callingCardActivity, MAKE_CALL_REDIRECT)
                 finish()
-                if ((calling_card_access_number as String?)!!.length == 0) {
+                if ((calling_card_name as String?)!!.length == 0) {
                     val intentMakeCall = Intent(act, CallingCard::class.java)
                     act!!.startActivityForResult(intentMakeCall, MAKE_CALL_REDIRECT)
                     finish()
                 }
-            } else if (calling_card_access_number == "") {
-                val callingCyrdActivity = Intent(act, CallingCard::class.java)
-                act!!.startActivityForResult(callingCyrdActivity, MAKE_CALL_REDIRECT)
+            } else if (calling_card_name == "") {
+                val callingCardActivity = Intent(act, CallingCard::class.java)
+                act!!.startActivityForResult(callingCardActivity, MAKE_CALL_REDIRECT)
                 finish()
             }
         } catch (e: Exception) {
