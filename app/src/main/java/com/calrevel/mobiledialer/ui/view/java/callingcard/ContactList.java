@@ -82,10 +82,10 @@ public class ContactList extends AppCompatActivity implements View.OnClickListen
 	public static final String CONTACTKEY = "contactname";
 	public static final String CONTACTFAV = "contactfav";
 	/**
-	 * This key holds the digits-only phone number, not a duration. onItemClick reads it back as
-	 * the contact number.
+	 * The key of the digits-only phone number, "duration" as in the contact adapters. onItemClick
+	 * reads it back as the contact number.
 	 */
-	public static final String DURATION = "duration";
+	public static final String CONTACTNumber = "duration";
 	public static final String CONTACTNUM = "contactno";
 	public static final String SIP = "sip";
 	public static final String SIP_USER = "sip_user";
@@ -327,7 +327,7 @@ public class ContactList extends AppCompatActivity implements View.OnClickListen
 										hm = new HashMap<String, Object>();
 										hm.put(CONTACTID,cont_id);
 										hm.put(CONTACTKEY,name);
-										hm.put(DURATION,newnum);
+										hm.put(CONTACTNumber,newnum);
 										hm.put(CONTACTFAV, fav);
 										hm.put(SIP,sip_label);
 										hm.put(SIP_USER,sipNameArray[i]);
@@ -338,7 +338,7 @@ public class ContactList extends AppCompatActivity implements View.OnClickListen
 									hm = new HashMap<String, Object>();
 									hm.put(CONTACTID,cont_id);
 									hm.put(CONTACTKEY,name);
-									hm.put(DURATION,newnum);
+									hm.put(CONTACTNumber,newnum);
 									hm.put(CONTACTFAV, fav);
 									hm.put(SIP,not_sip_label);
 									hm.put(SIP_USER,"");
@@ -354,7 +354,7 @@ public class ContactList extends AppCompatActivity implements View.OnClickListen
 								hm = new HashMap<String, Object>();
 								hm.put(CONTACTID,cont_id);
 								hm.put(CONTACTKEY,name);
-								hm.put(DURATION,newnum);
+								hm.put(CONTACTNumber,newnum);
 								hm.put(CONTACTFAV, fav);
 								hm.put(SIP,sip_label);
 								hm.put(SIP_USER,sipUserArray);
@@ -364,7 +364,7 @@ public class ContactList extends AppCompatActivity implements View.OnClickListen
 								hm = new HashMap<String, Object>();
 								hm.put(CONTACTID,cont_id);
 								hm.put(CONTACTKEY,name);
-								hm.put(DURATION,newnum);
+								hm.put(CONTACTNumber,newnum);
 								hm.put(CONTACTFAV, fav);
 								hm.put(SIP,not_sip_label);
 								hm.put(SIP_USER,"");
@@ -524,7 +524,7 @@ public class ContactList extends AppCompatActivity implements View.OnClickListen
 
 		HashMap<String,Object> list = (HashMap<String,Object>)contactsAdapter.getItem(position);
 		String cont_id = (String)list.get(CONTACTID);
-		String cont_number = (String)list.get(DURATION);
+		String cont_number = (String)list.get(CONTACTNumber);
 		String cont_name = (String)list.get(CONTACTKEY);
 		if(cont_name.equals("Unknown")){
 		}
