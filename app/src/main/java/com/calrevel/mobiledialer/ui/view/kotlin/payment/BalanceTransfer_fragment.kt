@@ -42,7 +42,7 @@ class BalanceTransfer_fragment : AppCompatActivity() {
     private var idd: String? = null
     lateinit var username: EditText
     lateinit var amount: EditText
-    lateinit var Conf_amount: EditText
+    lateinit var confUsername: EditText
     lateinit var submit: Button
     lateinit var reset: Button
     internal var device_id: String? = null
@@ -124,7 +124,7 @@ class BalanceTransfer_fragment : AppCompatActivity() {
         // Disabling request cache
         jsonObjReq.setShouldCache(false)
         // Adding request to request queue
-        CrashApplicationClass.instance!!.addToRequestQueue(jsonObjReq as com.android.volley.Request<org.json.JSONObject>, BalanceTransfer_fragment.TAG)
+        CrashApplicationClass.instance!!.addToRequestQueue(jsonObjReq, BalanceTransfer_fragment.TAG)
     }
 
     private fun balanceTransfer(accountnumber: String, amountst: String) {
@@ -166,7 +166,7 @@ class BalanceTransfer_fragment : AppCompatActivity() {
                             Toast.makeText(ctx.applicationContext, message, Toast.LENGTH_SHORT).show()
                             username.setText("")
                             amount.setText("")
-                            Conf_amount.setText("")
+                            confUsername.setText("")
                             pref.setKeyDigitsOnTextWatcher("")
                         }
                     } catch (e: JSONException) {
@@ -203,7 +203,7 @@ class BalanceTransfer_fragment : AppCompatActivity() {
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         // Adding request to request queue
-        CrashApplicationClass.instance!!.addToRequestQueue(jsonObjReq as com.android.volley.Request<org.json.JSONObject>, BalanceTransfer_fragment.TAG)
+        CrashApplicationClass.instance!!.addToRequestQueue(jsonObjReq, BalanceTransfer_fragment.TAG)
     }
 
     /**
@@ -252,7 +252,7 @@ class BalanceTransfer_fragment : AppCompatActivity() {
 
         username = findViewById<View>(R.id.usernamebal) as EditText
         amount = findViewById<View>(R.id.amountbal) as EditText
-        Conf_amount = findViewById<View>(R.id.conf_amountbal) as EditText
+        confUsername = findViewById<View>(R.id.conf_amountbal) as EditText
 
         submit = findViewById<View>(R.id.submitbal) as Button
         reset = findViewById<View>(R.id.clearbal) as Button
@@ -292,10 +292,10 @@ class BalanceTransfer_fragment : AppCompatActivity() {
                 // error per tap.
                 if (username.text.toString().length == 0) {
                     username.setError(resources.getString(R.string.account_num_error))
-                } else if (Conf_amount.text.toString().length == 0) {
-                    Conf_amount.setError(resources.getString(R.string.account_confnum_error))
-                } else if (!(username.text.toString().equals(Conf_amount.text.toString()))) {
-                    Conf_amount.setError(resources.getString(R.string.conf_amount_error))
+                } else if (confUsername.text.toString().length == 0) {
+                    confUsername.setError(resources.getString(R.string.account_confnum_error))
+                } else if (!(username.text.toString().equals(confUsername.text.toString()))) {
+                    confUsername.setError(resources.getString(R.string.conf_amount_error))
                 } else if (amount.text.toString().length == 0) {
                     amount.setError(resources.getString(R.string.amount_error))
                 } else if (amount.text.toString().equals("0")) {
@@ -321,7 +321,7 @@ class BalanceTransfer_fragment : AppCompatActivity() {
             override fun onClick(arg0: View) {
                 username.setText("")
                 amount.setText("")
-                Conf_amount.setText("")
+                confUsername.setText("")
 
             }
         })
