@@ -330,14 +330,14 @@ class RefillRecharge : AppCompatActivity() {
      * and curr_code are lateinit and only set on a status "1" reply, so reading them before that
      * throws.
      */
-    fun get_userbalanceVoucher(user_id : String, deviceid : String){
+    fun get_userbalanceVoucher(token : String, deviceid : String){
         showDialog()
         val apiReqParams = APIReqParam()
         URLCollection()
         var isBalanceLoaded = false
         val method = URLCollection.obj.METHOD_NAME
         if (method.equals(apiReqParams.GET)) {
-            var voucherRequest = object :StringRequest(Request.Method.GET,URLCollection.obj.BASE_URL + apiReqParams.REQUEST + apiReqParams.EQUALS + "get_userbalance" + apiReqParams.AMPERSAND +  apiReqParams.TOKEN + apiReqParams.EQUALS + user_id + apiReqParams.AMPERSAND + apiReqParams.DEVICE_ID + apiReqParams.EQUALS + deviceid,Response.Listener<String> {
+            var voucherRequest = object :StringRequest(Request.Method.GET,URLCollection.obj.BASE_URL + apiReqParams.REQUEST + apiReqParams.EQUALS + "get_userbalance" + apiReqParams.AMPERSAND +  apiReqParams.TOKEN + apiReqParams.EQUALS + token + apiReqParams.AMPERSAND + apiReqParams.DEVICE_ID + apiReqParams.EQUALS + deviceid,Response.Listener<String> {
                 response ->
                 System.out.println("Voucher Response: " + response.toString())
                 hideDialog()
@@ -376,7 +376,7 @@ class RefillRecharge : AppCompatActivity() {
                         val params = HashMap<String, String>()
 
                         params.put(apiReqParams.REQUEST,"get_userbalance")
-                        params.put(apiReqParams.TOKEN, user_id)
+                        params.put(apiReqParams.TOKEN, token)
                         params.put(apiReqParams.DEVICE_ID, deviceid)
                         return params
 
@@ -435,7 +435,7 @@ class RefillRecharge : AppCompatActivity() {
                 override fun getParams(): MutableMap<String, String> {
                     val params = HashMap<String, String>()
                     params.put(apiReqParams.REQUEST, "get_userbalance")
-                    params.put(apiReqParams.TOKEN, user_id)
+                    params.put(apiReqParams.TOKEN, token)
                     params.put(apiReqParams.DEVICE_ID, deviceid)
                     return params
                 }

@@ -251,7 +251,7 @@ class RefillRecharge_frag : Fragment(), OnBackPressListener {
      * The GET or POST form is chosen by URLCollection.obj.METHOD_NAME. Both forms show the
      * progress dialog and parse the same response fields.
      */
-    fun get_userbalanceVoucher(user_id: String, deviceid: String) {
+    fun get_userbalanceVoucher(token: String, deviceid: String) {
         /*for Progressbar*/
         showDialog()
 
@@ -259,10 +259,10 @@ class RefillRecharge_frag : Fragment(), OnBackPressListener {
 
         URLCollection()
         var isSuccess = false
-        var Request_frndrefill: StringRequest? = null
+        var balanceRequest: StringRequest? = null
 
         if (URLCollection.obj.METHOD_NAME.equals(Req_Param_Class.GET)) {
-            Request_frndrefill = object : StringRequest(Request.Method.GET, URLCollection.obj.BASE_URL + Req_Param_Class.REQUEST + Req_Param_Class.EQUALS + "get_userbalance" + Req_Param_Class.AMPERSAND + Req_Param_Class.TOKEN + Req_Param_Class.EQUALS + user_id + Req_Param_Class.AMPERSAND + Req_Param_Class.DEVICE_ID + Req_Param_Class.EQUALS + deviceid
+            balanceRequest = object : StringRequest(Request.Method.GET, URLCollection.obj.BASE_URL + Req_Param_Class.REQUEST + Req_Param_Class.EQUALS + "get_userbalance" + Req_Param_Class.AMPERSAND + Req_Param_Class.TOKEN + Req_Param_Class.EQUALS + token + Req_Param_Class.AMPERSAND + Req_Param_Class.DEVICE_ID + Req_Param_Class.EQUALS + deviceid
                     , Response.Listener { response ->
 
                 kotlin.run { println("Voucher Response: $response") }
@@ -311,7 +311,7 @@ class RefillRecharge_frag : Fragment(), OnBackPressListener {
                     val params = HashMap<String, String>()
                     /*Set the defined parameter*/
                     params[Req_Param_Class.REQUEST] = "get_userbalance"
-                    params[Req_Param_Class.TOKEN] = user_id
+                    params[Req_Param_Class.TOKEN] = token
                     params[Req_Param_Class.DEVICE_ID] = deviceid
 
                     return params
@@ -322,7 +322,7 @@ class RefillRecharge_frag : Fragment(), OnBackPressListener {
 
 
             showDialog()
-            Request_frndrefill = object : StringRequest(Request.Method.POST, URLCollection.obj.BASE_URL,
+            balanceRequest = object : StringRequest(Request.Method.POST, URLCollection.obj.BASE_URL,
 
 
                     Response.Listener { response ->
@@ -379,15 +379,14 @@ class RefillRecharge_frag : Fragment(), OnBackPressListener {
                         hideDialog()
                     }) {
 
-                // For POST, Volley sends these values form-encoded in the body. The TOKEN field
-                // carries user_id.
+                // For POST, Volley sends these values form-encoded in the body.
                 override fun getParams(): Map<String, String> {
 
 
                     val params = HashMap<String, String>()
                     /*Set the defined parameter*/
                     params[Req_Param_Class.REQUEST] = "get_userbalance"
-                    params[Req_Param_Class.TOKEN] = user_id
+                    params[Req_Param_Class.TOKEN] = token
                     params[Req_Param_Class.DEVICE_ID] = deviceid
 
                     return params
@@ -395,10 +394,10 @@ class RefillRecharge_frag : Fragment(), OnBackPressListener {
             }
         }
 
-        println("Verification Url : $Request_frndrefill")
+        println("Verification Url : $balanceRequest")
         val instance = CrashApplicationClass.instance
         // When CrashApplicationClass.instance is null, the request is never queued.
-        instance?.addToRequestQueue(Request_frndrefill)
+        instance?.addToRequestQueue(balanceRequest)
 
     }
 
