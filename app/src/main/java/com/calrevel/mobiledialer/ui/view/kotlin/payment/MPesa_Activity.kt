@@ -37,7 +37,7 @@ import io.fabric.sdk.android.Fabric
 import org.json.JSONObject
 
 class MPesa_Activity : AppCompatActivity() {
-    lateinit var contactUsUrl: String
+    lateinit var mpesaUrl: String
     lateinit var spotDialog: SpotsDialog
     lateinit var fcLink: WebView
     internal lateinit var  tool: Toolbar
@@ -89,7 +89,7 @@ class MPesa_Activity : AppCompatActivity() {
         vToken = signUpCredential.get("token")
         vDeviceID = signUpCredential.get("device_id")
         username = signUpCredential.get("number")
-        fcLink = findViewById<WebView>(R.id.fcLink) as WebView
+        fcLink = findViewById<WebView>(R.id.fcLink)
         progress = findViewById<View>(R.id.progressBar) as ProgressBar
         progress!!.setVisibility(View.GONE)
         gc = GlobalClass.getInstance()
@@ -97,9 +97,9 @@ class MPesa_Activity : AppCompatActivity() {
 
         // Credentials come from the stored sign-up map, where a missing key gives null; a null
         // token is concatenated as the text "null".
-        contactUsUrl = URLCollection.obj.BASE_URL + "mpesa/?token=" + vToken
+        mpesaUrl = URLCollection.obj.BASE_URL + "mpesa/?token=" + vToken
         // Only the part before "?" is printed, so the token query value is not written to the log.
-        println("Original url::" + contactUsUrl.substringBefore("?"))
+        println("Original url::" + mpesaUrl.substringBefore("?"))
 
         tool = findViewById<View>(R.id.toolbar) as Toolbar
         tv = findViewById<View>(R.id.toolbar_text) as TextView
@@ -144,7 +144,7 @@ class MPesa_Activity : AppCompatActivity() {
             // The client is set before loadUrl so that SSL errors during the first page load reach
             // onReceivedSslError.
             fcLink!!.setWebViewClient(SSLTolerentWebViewClient())
-            fcLink!!.loadUrl(contactUsUrl)
+            fcLink!!.loadUrl(mpesaUrl)
             fcLink!!.setVisibility(View.VISIBLE)
 
             txtRefresh.setVisibility(View.GONE)

@@ -165,7 +165,7 @@ class PaymentHistory_frag : Fragment(), OnBackPressListener {
                 URLCollection.obj.BASE_URL + path, params, Response.Listener { response ->
             Log.d(TAG, "/post request OK Paypal! Response: " + response)
             hideDialog()
-            val jsONObject = JSONArray()
+            val jsonArray = JSONArray()
             val s1 = response.toString()
             val jsonObject_api = JSONObject(s1)
 
@@ -180,7 +180,7 @@ class PaymentHistory_frag : Fragment(), OnBackPressListener {
                 tex.text = message
 
             } else {
-                jsONObject.put(jsonObject_api)
+                jsonArray.put(jsonObject_api)
                 val s1_json = jsonObject_api.toString()
                 val json_loop = JSONObject(s1_json)
                 val iter = json_loop.keys()
@@ -188,7 +188,7 @@ class PaymentHistory_frag : Fragment(), OnBackPressListener {
                 // are skipped. getString throws JSONException if any of the four fields is missing
                 // from a row.
                 while (iter.hasNext()) {
-                    val key = iter.next() as String
+                    val key = iter.next()
                     if (json_loop.get(key) is JSONObject) {
                         val value = json_loop.get(key)
                         val value_convert1 = value.toString()

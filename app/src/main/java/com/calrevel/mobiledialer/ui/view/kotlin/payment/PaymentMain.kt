@@ -50,7 +50,7 @@ class PaymentMain : Fragment(), View.OnClickListener, OnBackPressListener {
     private var pref: PrefManager? = null
     lateinit var btnpaypalview: View
     var btnpaypalrel: RelativeLayout? = null
-    var paypalSTATUS: String? = null
+    var paypalStatus: String? = null
     internal var doubleBackToExitPressedOnce = false
     internal var bundle = Bundle()
 
@@ -143,7 +143,7 @@ class PaymentMain : Fragment(), View.OnClickListener, OnBackPressListener {
         val rootView = inflater!!.inflate(R.layout.payment_tab, container, false)
         // Requires the fragment to be attached, since the activity is cast to a Context.
         pref = PrefManager(activity as Context)
-        paypalSTATUS = pref!!.keyPaypalStatus
+        paypalStatus = pref!!.keyPaypalStatus
         // Child fragments of this tab are managed through the child manager, not the activity's.
         fragmentManager = childFragmentManager
 
@@ -210,13 +210,13 @@ class PaymentMain : Fragment(), View.OnClickListener, OnBackPressListener {
      */
     private val paypalStatusReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            paypalSTATUS = pref!!.keyPaypalStatus
+            paypalStatus = pref!!.keyPaypalStatus
             showPaypal()
         }
     }
 
     private fun showPaypal() {
-        btnpaypalrel!!.visibility = if (paypalSTATUS == "1") View.VISIBLE else View.GONE
+        btnpaypalrel!!.visibility = if (paypalStatus == "1") View.VISIBLE else View.GONE
         btnpaypalview.visibility = btnpaypalrel!!.visibility
     }
 
