@@ -118,8 +118,8 @@ class CallRateList : AppCompatActivity(),
         override fun onReceive(context: Context, intent: Intent) {
             if (intent.action == "com.calrevel.mobiledialer.callRate.no_record_found") {
                 val bundle = intent.extras!!
-                val mString = bundle.getString("flag")
-                if (mString == "1") {
+                val flag = bundle.getString("flag")
+                if (flag == "1") {
                     empty.text = "No Record(s) Found."
                     empty.visibility = View.VISIBLE
                 } else {
@@ -366,10 +366,10 @@ class CallRateList : AppCompatActivity(),
                 // getString coerces a numeric 200 to "200", so either form is accepted. Other
                 // codes skip list handling but still reach the callback.
                 if (responseObj.getString("response_code") == "200") {
-                    val jsonarray = JSONObject(responseObj.toString())
-                    println("Call rate response:::::$jsonarray")
-                    if (jsonarray.has("success")) {
-                        val msg = jsonarray.getString("success")
+                    val json = JSONObject(responseObj.toString())
+                    println("Call rate response:::::$json")
+                    if (json.has("success")) {
+                        val msg = json.getString("success")
                         list!!.visibility = View.GONE
                         hideDialog()
                         empty.text = msg
@@ -377,16 +377,16 @@ class CallRateList : AppCompatActivity(),
                     } else {
                         empty.visibility = View.GONE
                         list!!.visibility = View.VISIBLE
-                        val iterator = jsonarray.keys()
+                        val iterator = json.keys()
                         while (iterator.hasNext()) {
                             val key1 = iterator.next()
                             // Only object-valued keys are rate rows. Scalars such as response_code
                             // are skipped.
-                            if (jsonarray.get(key1) is JSONObject) {
+                            if (json.get(key1) is JSONObject) {
                                 // A row without CALL_RATE_FIXED or any rate field throws
                                 // JSONException. This abandons the remaining rows and skips the
                                 // callback.
-                                val newobj = JSONObject(jsonarray.get(key1).toString())
+                                val newobj = JSONObject(json.get(key1).toString())
                                     .getJSONObject(secondRate.CALL_RATE_FIXED)
                                 country_name = newobj.getString(secondRate.CALL_RATE_COUNTRY)
                                 connect_cost = newobj.getString(secondRate.CALL_RATE_CONNECT_COST)
@@ -502,7 +502,7 @@ class CallRateList : AppCompatActivity(),
                     if (responseCode == "200") {
                         hideDialog()
                         try {
-                            val jsonarray = JSONObject(response.toString())
+                            val json = JSONObject(response.toString())
                             // Position 0 is a placeholder with id "-1" and name "Country". It
                             // keeps spinner positions equal to csrecord and cslist indexes.
                             val cData = CountryInfo()
@@ -514,14 +514,14 @@ class CallRateList : AppCompatActivity(),
                                 ArrayAdapter(ctx, R.layout.available_did_spinner_bg, cslist)
                             adapter!!.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                             countrydp!!.adapter = adapter
-                            val iterator = jsonarray.keys()
+                            val iterator = json.keys()
 
                             while (iterator.hasNext()) {
                                 // The spinner adapter is rebuilt after every key, including keys
                                 // whose values are not country objects.
-                                val key1 = iterator.next() as String
-                                if (jsonarray.get(key1) is JSONObject) {
-                                    val newobj = JSONObject(jsonarray.get(key1).toString())
+                                val key1 = iterator.next()
+                                if (json.get(key1) is JSONObject) {
+                                    val newobj = JSONObject(json.get(key1).toString())
 
                                     apiReqParam = APIReqParam()
                                     val cInfo = CountryInfo()

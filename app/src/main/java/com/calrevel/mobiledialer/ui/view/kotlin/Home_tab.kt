@@ -181,9 +181,8 @@ class Home_tab : Fragment() {
         for (menuItemIndex in 0 until tabLayout.childCount) {
             val item = tabLayout.getChildAt(menuItemIndex)
             if (item is BottomNavigationMenuView) {
-                val viewGroup = item
-                for (itemIndex in 0 until viewGroup.childCount) {
-                    val innerItem = viewGroup.getChildAt(itemIndex)
+                for (itemIndex in 0 until item.childCount) {
+                    val innerItem = item.getChildAt(itemIndex)
                     if (innerItem.findViewById<View>(R.id.smallLabel) is TextView) {
                         (innerItem.findViewById<View>(R.id.smallLabel) as TextView).setTypeface(Typeface.createFromAsset(activity!!.assets, "fonts/OpenSans_Regular.ttf"))
                     }
