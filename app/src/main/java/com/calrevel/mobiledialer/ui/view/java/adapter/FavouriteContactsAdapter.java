@@ -33,7 +33,6 @@ import com.calrevel.mobiledialer.R;
 import com.calrevel.mobiledialer.api.GlobalClass;
 import com.calrevel.mobiledialer.db.DatabaseHelper;
 import com.calrevel.mobiledialer.ui.view.java.contactsyncdemo.favcontactfragment.FavContacts;
-import com.pkmmte.view.CircularImageView;
 
 import in.myinnos.alphabetsindexfastscrollrecycler.utilities_fs.StringMatcher;
 
@@ -130,33 +129,33 @@ public class FavouriteContactsAdapter extends RecyclerView.Adapter<FavouriteCont
     }
 
     class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        ImageView s, p, q;
-        TextView m;
-        TextView n;
-        TextView o;
-        LinearLayout u;
-        LinearLayout r;
+        ImageView contactImage, favIcon, viewContactIcon;
+        TextView nameText;
+        TextView numberText;
+        TextView alphaText;
+        LinearLayout deleteLayout;
+        LinearLayout sectionLayout;
         LinearLayout contactLayout;
-        View t;
+        View separatorView;
         public ImageView info;
         private SwipeRevealLayout swipeview;
 
         ViewHolder(View itemView) {
             super(itemView);
-            r = itemView.findViewById(R.id.section1);
-            t = itemView.findViewById(R.id.cont_alpha_seperator1);
+            sectionLayout = itemView.findViewById(R.id.section1);
+            separatorView = itemView.findViewById(R.id.cont_alpha_seperator1);
 
-            m = itemView.findViewById(R.id.contactEntryText1);
-            n = itemView.findViewById(R.id.textSipUser1);
-            o = itemView.findViewById(R.id.alpha1);
-            s = (CircularImageView) itemView.findViewById(R.id.contact_image1);
+            nameText = itemView.findViewById(R.id.contactEntryText1);
+            numberText = itemView.findViewById(R.id.textSipUser1);
+            alphaText = itemView.findViewById(R.id.alpha1);
+            contactImage = itemView.findViewById(R.id.contact_image1);
             swipeview = itemView.findViewById(R.id.swipelayout1);
-            u = itemView.findViewById(R.id.delete_layout1);
+            deleteLayout = itemView.findViewById(R.id.delete_layout1);
             contactLayout = itemView.findViewById(R.id.linearLayout31);
-            p = itemView.findViewById(R.id.idFav1);
-            q = itemView.findViewById(R.id.idFav11);
+            favIcon = itemView.findViewById(R.id.idFav1);
+            viewContactIcon = itemView.findViewById(R.id.idFav11);
             itemView.setOnClickListener(this);
-            r.setVisibility(View.VISIBLE);
+            sectionLayout.setVisibility(View.VISIBLE);
 
         }
         /**
@@ -173,13 +172,13 @@ public class FavouriteContactsAdapter extends RecyclerView.Adapter<FavouriteCont
             final String duration = (String) Books.get(pos).get("duration");
             System.out.println("getPhNo : " + duration);
 
-            p.setOnClickListener(new View.OnClickListener() {
+            favIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The position is read again at click time because the row may have moved
                     // since bind().
                     final int pos = getAdapterPosition();
-                    p = v.findViewById(R.id.idFav1);
+                    favIcon = v.findViewById(R.id.idFav1);
 
                     getContactIdFromNumber(ctx, duration);
 
@@ -197,13 +196,13 @@ public class FavouriteContactsAdapter extends RecyclerView.Adapter<FavouriteCont
                     if (contactfav.equals("1")) {
                         contact_fav = "0";
                         recentTime.put("contactfav", "0");
-                        p.setImageResource(R.drawable.imgunfav);
+                        favIcon.setImageResource(R.drawable.imgunfav);
                         notifyItemChanged(getAdapterPosition());
                         notifyDataSetChanged();
                     } else {
                         contact_fav = "1";
                         recentTime.put("contactfav", "1");
-                        p.setImageResource(R.drawable.imgfav);
+                        favIcon.setImageResource(R.drawable.imgfav);
                         notifyItemChanged(getAdapterPosition());
                         notifyDataSetChanged();
                     }
@@ -238,14 +237,14 @@ public class FavouriteContactsAdapter extends RecyclerView.Adapter<FavouriteCont
             // contactfav must be non-null here as well, or equals() throws.
             String getfavicon = (String) Books.get(pos).get("contactfav");
 
-            p.setImageResource(getfavicon.equals("1") ? R.drawable.imgfav : R.drawable.imgunfav);
+            favIcon.setImageResource(getfavicon.equals("1") ? R.drawable.imgfav : R.drawable.imgunfav);
 
             if (getfavicon.equals("1")) {
-                p.setImageResource(R.drawable.imgfav);
+                favIcon.setImageResource(R.drawable.imgfav);
             } else {
-                p.setImageResource(R.drawable.imgunfav);
+                favIcon.setImageResource(R.drawable.imgunfav);
             }
-            q.setOnClickListener(new View.OnClickListener() {
+            viewContactIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     System.out.println("inside fav on click");
@@ -389,10 +388,10 @@ public class FavouriteContactsAdapter extends RecyclerView.Adapter<FavouriteCont
     public void onBindViewHolder(ViewHolder holder, final int position) {
 
         final String contactName = (String) Books.get(position).get(CONTACTKEY);
-        holder.u.setTag(position);
+        holder.deleteLayout.setTag(position);
         String contactfav = (String) Books.get(position).get("contactfav");
-        holder.t.setVisibility(View.VISIBLE);
-        holder.r.setVisibility(View.VISIBLE);
+        holder.separatorView.setVisibility(View.VISIBLE);
+        holder.sectionLayout.setVisibility(View.VISIBLE);
 
 
         // Names must be non-empty, or charAt(0) throws. The header shows only on the first row or
@@ -406,35 +405,35 @@ public class FavouriteContactsAdapter extends RecyclerView.Adapter<FavouriteCont
             if (label != preLabel.toUpperCase().charAt(0)) {
                 setSection(holder, contactName);
             } else {
-                holder.r.setVisibility(View.GONE);
-                holder.t.setVisibility(View.GONE);
+                holder.sectionLayout.setVisibility(View.GONE);
+                holder.separatorView.setVisibility(View.GONE);
 
             }
             if (contactName.equals(preLabel)) {
                 System.out.println("Contact myListadapter label : " + contactName + " " + "Pre label : " + preLabel);
-                holder.s.setVisibility(View.VISIBLE);
-                holder.m.setVisibility(View.VISIBLE);
-                holder.n.setVisibility(View.VISIBLE);
+                holder.contactImage.setVisibility(View.VISIBLE);
+                holder.nameText.setVisibility(View.VISIBLE);
+                holder.numberText.setVisibility(View.VISIBLE);
 
             } else {
-                holder.s.setVisibility(View.VISIBLE);
-                holder.m.setVisibility(View.VISIBLE);
-                holder.n.setVisibility(View.VISIBLE);
+                holder.contactImage.setVisibility(View.VISIBLE);
+                holder.nameText.setVisibility(View.VISIBLE);
+                holder.numberText.setVisibility(View.VISIBLE);
             }
         }
 
         final String desgination = (String) Books.get(position).get(CONTACTNumber);
-        holder.m.setText(contactName);
-        holder.n.setText(desgination);
+        holder.nameText.setText(contactName);
+        holder.numberText.setText(desgination);
         String contactImage = (String) Books.get(position).get("contactImage");
         // Falls back to an initials drawable when there is no image or it does not decode.
         Bitmap contactimagebit = StringToBitMap(contactImage);
         if (contactimagebit != null) {
-            holder.s.setImageBitmap(contactimagebit);
+            holder.contactImage.setImageBitmap(contactimagebit);
         } else {
             String envelop = globalClass.split_word(contactName);
             TextDrawable name_image = globalClass.name_image(envelop);
-            holder.s.setImageDrawable(name_image);
+            holder.contactImage.setImageDrawable(name_image);
         }
         if (Books != null && position >= 0 && position < Books.size())
             holder.bind();
@@ -599,7 +598,7 @@ public class FavouriteContactsAdapter extends RecyclerView.Adapter<FavouriteCont
     //scroll indexer
     private void setSection(ViewHolder holder, String label) {
         // Prefixes three spaces to the upper-cased first letter. label must be non-empty.
-        holder.o.setText("   " + label.substring(0, 1).toUpperCase());
+        holder.alphaText.setText("   " + label.substring(0, 1).toUpperCase());
     }
 
     public interface OnItemClickListener {
