@@ -99,7 +99,7 @@ public class FavouriteContactsAdapter extends RecyclerView.Adapter<FavouriteCont
                                     String tablename, List<String> data) {
         ctx = context;
         MyBooks = books;
-        ArrayList<HashMap<String, Object>> color_array = new ArrayList<>();
+        ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
         mDataArray = data;
         // With two or more rows, Books is built as a new list, so later removals from Books leave
         // MyBooks alone. With one row or none, the caller's list is used as is.
@@ -107,13 +107,13 @@ public class FavouriteContactsAdapter extends RecyclerView.Adapter<FavouriteCont
             for (int i = 0; i < books.size(); i++) {
                 if (i != books.size() - 1) {
                     if (books.get(i).get(CONTACTKEY).toString().equals(books.get(i).get(CONTACTKEY).toString())) {
-                        color_array.add(books.get(i));
+                        rows.add(books.get(i));
                     }
                 } else {
-                    color_array.add(books.get(i));
+                    rows.add(books.get(i));
                 }
             }
-            books = color_array;
+            books = rows;
         }
 
         // Books and mStringFilterList start as the same list object. Until a filter replaces
@@ -182,10 +182,10 @@ public class FavouriteContactsAdapter extends RecyclerView.Adapter<FavouriteCont
 
                     getContactIdFromNumber(ctx, duration);
 
-                    HashMap<String, Object> recentTime = new HashMap<>();
-                    recentTime.put("contactid", contactId);
-                    recentTime.put("contactname", contactName);
-                    recentTime.put("duration", duration);
+                    HashMap<String, Object> newRow = new HashMap<>();
+                    newRow.put("contactid", contactId);
+                    newRow.put("contactname", contactName);
+                    newRow.put("duration", duration);
 
                     String contactfav = (String) Books.get(pos).get("contactfav");
                     String contact_fav;
@@ -195,13 +195,13 @@ public class FavouriteContactsAdapter extends RecyclerView.Adapter<FavouriteCont
                     // favourite and is switched to "1".
                     if (contactfav.equals("1")) {
                         contact_fav = "0";
-                        recentTime.put("contactfav", "0");
+                        newRow.put("contactfav", "0");
                         favIcon.setImageResource(R.drawable.imgunfav);
                         notifyItemChanged(getAdapterPosition());
                         notifyDataSetChanged();
                     } else {
                         contact_fav = "1";
-                        recentTime.put("contactfav", "1");
+                        newRow.put("contactfav", "1");
                         favIcon.setImageResource(R.drawable.imgfav);
                         notifyItemChanged(getAdapterPosition());
                         notifyDataSetChanged();
@@ -212,7 +212,7 @@ public class FavouriteContactsAdapter extends RecyclerView.Adapter<FavouriteCont
                     // cannot end the literal early. The table name comes from the "dynamic table
                     // name" preference, defaulting to "allcontact".
                     databaseHelper.updatedata("UPDATE " + quoteSql(dyntablename) + " SET fav=" + quoteSql(contact_fav) + " where contact_id=" + quoteSql(String.valueOf(contactId)));
-                    HashMap<String, Object> oldRow = Books.set(pos, recentTime);
+                    HashMap<String, Object> oldRow = Books.set(pos, newRow);
                     notifyItemChanged(getAdapterPosition());
                     notifyDataSetChanged();
                     // The row leaves the favourites list whichever way the flag went, right after
@@ -422,9 +422,9 @@ public class FavouriteContactsAdapter extends RecyclerView.Adapter<FavouriteCont
             }
         }
 
-        final String desgination = (String) Books.get(position).get(CONTACTNumber);
+        final String number = (String) Books.get(position).get(CONTACTNumber);
         holder.nameText.setText(contactName);
-        holder.numberText.setText(desgination);
+        holder.numberText.setText(number);
         String contactImage = (String) Books.get(position).get("contactImage");
         // Falls back to an initials drawable when there is no image or it does not decode.
         Bitmap contactimagebit = StringToBitMap(contactImage);
