@@ -309,21 +309,21 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
                 results.count = filterList.size();
             } else {
                 // We perform filtering operation
-                ArrayList<HashMap<String, Object>> nPlanetList = new ArrayList<HashMap<String,
+                ArrayList<HashMap<String, Object>> nContactList = new ArrayList<HashMap<String,
                         Object>>();
                 for (int i = 0; i < filterList.size(); i++) {
                     String contName = (String) filterList.get(i).get(CONTACTKEY);
                     String contNumber = (String) filterList.get(i).get(CONTACTNumber);
-                    String aa = contName.toLowerCase();
+                    String lowerName = contName.toLowerCase();
 
                     constraint = constraint.toString().toLowerCase();
-                    if (aa.contains(constraint))
-                        nPlanetList.add(filterList.get(i));
+                    if (lowerName.contains(constraint))
+                        nContactList.add(filterList.get(i));
                     else if (contNumber.contains(constraint))
-                        nPlanetList.add(filterList.get(i));
+                        nContactList.add(filterList.get(i));
                 }
-                results.count = nPlanetList.size();
-                results.values = nPlanetList;
+                results.count = nContactList.size();
+                results.values = nContactList;
             }
             return results;
         }
@@ -359,8 +359,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
 
     }
 
-    public Bitmap get(String param1, int param2, boolean param3) {
-        return getContactPhoto(param1);
+    public Bitmap get(String number, int param2, boolean param3) {
+        return getContactPhoto(number);
     }
 
     public ArrayList<HashMap<String, Object>> getBooks() {
@@ -453,8 +453,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
                 : null;
     }
 
-    public Object getItem(int param1) {
-        return Books.get(param1);
+    public Object getItem(int position) {
+        return Books.get(position);
     }
 
     @Override
@@ -463,8 +463,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
     }
 
     @Override
-    public long getItemId(int param1) {
-        return param1;
+    public long getItemId(int position) {
+        return position;
     }
 
     public int getMode() {
@@ -633,9 +633,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
             RadioGroup rg = (RadioGroup)findViewById(R.id.radio_group);
 
             TextView textView = (TextView) findViewById(R.id.txttile);
-            String number = "";
-            number = contacts.get(position).get("contactname").toString();
-            textView.setText(number);
+            String name = "";
+            name = contacts.get(position).get("contactname").toString();
+            textView.setText(name);
             // These are adapter fields shared by all dialogs, so the most recently created dialog
             // or the last radio change sets the number used by call and delete.
             delnumber = delsipnumber = contacts.get(position).get("duration").toString();
