@@ -79,7 +79,6 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private final static String MISSED_CALL = "MISSED_CALL";
     private final static String NO_ANSWER = "NO_ANSWER";
 
-    private final static String ORIG_CALCEL = "ORIGINATOR_CANCEL";
     private final static String NORMAL_CLEARING = "NORMAL_CLEARING";
     private final static String ORIGINATOR_CANCEL = "ORIGINATOR_CANCEL";
 
@@ -429,7 +428,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     ((VoxDidviewHolder) holder).call_type_icons.setImageResource(R.drawable.misscall);
                 } else if (NO_USER_RESPONSE.equals(dispositionn)) {
                     ((VoxDidviewHolder) holder).call_type_icons.setImageResource(R.drawable.misscall);
-                } else if (ORIG_CALCEL.equals(dispositionn)) {
+                } else if (ORIGINATOR_CANCEL.equals(dispositionn)) {
                     ((VoxDidviewHolder) holder).call_type_icons.setImageResource(R.drawable.misscall);
                 } else if (USER_BUSY.equals(dispositionn)) {
                     ((VoxDidviewHolder) holder).call_type_icons.setImageResource(R.drawable.misscall);
@@ -445,18 +444,18 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ((VoxDidviewHolder) holder).debit.setText(debit);
 
             String timeDate = null;
-            String issueDate = "MM/dd , EEE ";
+            String datePattern = "MM/dd , EEE ";
             // call_date holds only the date part here. It is parsed to local midnight and then
             // shown as Today, Yesterday or in the "MM/dd , EEE " pattern.
-            timeDate = getFormattedDate(milliseconds(call_date), issueDate);
+            timeDate = getFormattedDate(milliseconds(call_date), datePattern);
             ((VoxDidviewHolder) holder).callcountdate.setText(timeDate);
 
 
             String timeTime = null;
-            String issueTime = "HH:mm:ss a";
+            String timePattern = "HH:mm:ss a";
             // call_time comes from index 1 of the split, so it relies on callstart containing a
             // space.
-            timeTime = getFormatedTime(call_time, issueTime);
+            timeTime = getFormatedTime(call_time, timePattern);
             ((VoxDidviewHolder) holder).call_time.setText(timeTime);
             // seconds to minutes and seconds
 
@@ -669,14 +668,14 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
                         String timeDate = null;
-                        String issueDate = "MM/dd , EEE ";
-                        timeDate = getFormattedDate(dateMili, issueDate);
+                        String datePattern = "MM/dd , EEE ";
+                        timeDate = getFormattedDate(dateMili, datePattern);
 
 
                         String timeTime = null;
-                        String issueTime = "hh:mm a";
+                        String timePattern = "hh:mm a";
                         String[] separated = split_date_time(time);
-                        timeTime = getFormatedTime(separated[1], issueTime);
+                        timeTime = getFormatedTime(separated[1], timePattern);
 
 
                         String callDuration = historymodel.getBillseconds().toString();
