@@ -74,8 +74,8 @@ public class ContactsChangeObserver extends ContentObserver {
             PhoneBookRecord ar = findRecord(a, br.getContactId());
             if (ar != null) {
                 PhoneBookRecord q = findRecord(b, br.getContactId());
-                int z = findRecordCount(a, br.getContactId());
-                if ((z == 1 && q.getPhones().size() > 1) || z > 1) {
+                int count = findRecordCount(a, br.getContactId());
+                if ((count == 1 && q.getPhones().size() > 1) || count > 1) {
                     diff.getRemovedContacts().add(ar);
                     diff.getAddedContacts().add(q);
                 } else if (!isRecordsEquals(ar, br)) {
@@ -263,20 +263,20 @@ public class ContactsChangeObserver extends ContentObserver {
 
             map.clear();
             if (difference.getRemovedContacts().size() != 0) {
-                for (PhoneBookRecord quota : difference.getRemovedContacts()) {
-                    Log.d(TAG, "DIFF: Removed: #" + quota.getContactId() + " " + quota.getFirstName() + " " + quota.getLastName());
+                for (PhoneBookRecord record : difference.getRemovedContacts()) {
+                    Log.d(TAG, "DIFF: Removed: #" + record.getContactId() + " " + record.getFirstName() + " " + record.getLastName());
                     String phoneNo = null, phn_contact2 = null;
                     String name = null;
-                    if (quota.getPhones().size() != 0) {
-                        phoneNo = quota.getPhones().get(0).getNumber();
-                        quota.getPhones().get(0).getId();
+                    if (record.getPhones().size() != 0) {
+                        phoneNo = record.getPhones().get(0).getNumber();
+                        record.getPhones().get(0).getId();
 
-                        if (quota.getLastName().length() != 0) {
-                            name = quota.getFirstName() + " " + quota.getLastName();
-                        } else if (quota.getFirstName().length() != 0 && quota.getLastName().length() == 0) {
-                            name = quota.getFirstName();
+                        if (record.getLastName().length() != 0) {
+                            name = record.getFirstName() + " " + record.getLastName();
+                        } else if (record.getFirstName().length() != 0 && record.getLastName().length() == 0) {
+                            name = record.getFirstName();
                         }
-                        phn_contact2 = String.valueOf(quota.getContactId());
+                        phn_contact2 = String.valueOf(record.getContactId());
 
                         if (name != null && phoneNo != null) {
                             if (name.length() == 0 || phoneNo.length() == 0) {
@@ -306,24 +306,24 @@ public class ContactsChangeObserver extends ContentObserver {
                 }
             }
             if (difference.getAddedContacts().size() != 0) {
-                for (PhoneBookRecord quota : difference.getAddedContacts()) {
-                    Log.d(TAG, "DIFF: Added: #" + quota.getContactId() + " " + quota.getFirstName() + " " + quota.getLastName());
-                    if (quota.getPhones().size() != 0) {
+                for (PhoneBookRecord record : difference.getAddedContacts()) {
+                    Log.d(TAG, "DIFF: Added: #" + record.getContactId() + " " + record.getFirstName() + " " + record.getLastName());
+                    if (record.getPhones().size() != 0) {
                         String phoneNo = null, phn_contact = null;
                         String name = null;
 
 
-                        phn_contact = String.valueOf(quota.getContactId());
-                        for (int x = 0; x < quota.getPhones().size(); x++) {
+                        phn_contact = String.valueOf(record.getContactId());
+                        for (int x = 0; x < record.getPhones().size(); x++) {
                             System.out.println("ContactsChangeObserver phoneNo : for loop ");
-                            phoneNo = quota.getPhones().get(x).getNumber();
+                            phoneNo = record.getPhones().get(x).getNumber();
 
-                            long phoneidphone = quota.getPhones().get(x).getId();
+                            long phoneidphone = record.getPhones().get(x).getId();
 
-                            if (quota.getLastName().length() != 0) {
-                                name = quota.getFirstName() + " " + quota.getLastName();
-                            } else if (quota.getFirstName().length() != 0 && quota.getLastName().length() == 0) {
-                                name = quota.getFirstName();
+                            if (record.getLastName().length() != 0) {
+                                name = record.getFirstName() + " " + record.getLastName();
+                            } else if (record.getFirstName().length() != 0 && record.getLastName().length() == 0) {
+                                name = record.getFirstName();
                             }
 
                             System.out.println("Contact ChangeObserver phoneNo : " + phoneNo);
@@ -358,22 +358,22 @@ public class ContactsChangeObserver extends ContentObserver {
             }
             if (difference.getUpdatedContacts().size() != 0) {
                 String id = "";
-                for (UpdatedRecord quota : difference.getUpdatedContacts()) {
-                    Log.d(TAG, "DIFF: Updated: #" + quota.getOldRecord().getContactId() + " " + quota.getOldRecord().getFirstName() + " " + quota.getOldRecord().getLastName());
-                    if (quota.getOldRecord().getPhones().size() != 0) {
-                        String contactId = String.valueOf(quota.getOldRecord().getContactId());
-                        String nameg = (quota.getOldRecord().getFirstName() + " " + quota.getOldRecord().getLastName());
-                        String newNum = quota.getOldRecord().getPhones().get(0).getNumber();
-                        if (quota.isChangedName()) {
-                            Log.d(TAG, "DIFF: New name: " + quota.getNewRecord().getFirstName() + " " + quota.getNewRecord().getLastName());
-                            nameg = (quota.getNewRecord().getFirstName() + " " + quota.getNewRecord().getLastName());
+                for (UpdatedRecord record : difference.getUpdatedContacts()) {
+                    Log.d(TAG, "DIFF: Updated: #" + record.getOldRecord().getContactId() + " " + record.getOldRecord().getFirstName() + " " + record.getOldRecord().getLastName());
+                    if (record.getOldRecord().getPhones().size() != 0) {
+                        String contactId = String.valueOf(record.getOldRecord().getContactId());
+                        String nameg = (record.getOldRecord().getFirstName() + " " + record.getOldRecord().getLastName());
+                        String newNum = record.getOldRecord().getPhones().get(0).getNumber();
+                        if (record.isChangedName()) {
+                            Log.d(TAG, "DIFF: New name: " + record.getNewRecord().getFirstName() + " " + record.getNewRecord().getLastName());
+                            nameg = (record.getNewRecord().getFirstName() + " " + record.getNewRecord().getLastName());
                         }
-                        for (PhonePojo phone : quota.getRemovedPhones()) {
+                        for (PhonePojo phone : record.getRemovedPhones()) {
                             Log.d(TAG, "DIFF: Phone remove: #" + phone.getId() + " " + phone.getNumber());
                         }
                         int added = 0;
-                        for (PhonePojo phone : quota.getAddedPhones()) {
-                            int last = quota.getAddedPhones().size();
+                        for (PhonePojo phone : record.getAddedPhones()) {
+                            int last = record.getAddedPhones().size();
                             Log.d(TAG, "DIFF: Phone added: #" + phone.getId() + " " + phone.getNumber());
                             if (added == last - 1) {
                                 Log.d(TAG, "DIFF: Phone last added: #" + phone.getId() + " " + phone.getNumber());
@@ -381,7 +381,7 @@ public class ContactsChangeObserver extends ContentObserver {
                             }
                             added++;
                         }
-                        for (UpdatedPhone phone : quota.getUpdatedPhones()) {
+                        for (UpdatedPhone phone : record.getUpdatedPhones()) {
                             Log.d(TAG, "DIFF: Phone update: #" + phone.getPhoneId() + " " + phone.getOldPhone() + " -> " + phone.getNewPhone());
                             newNum = phone.getNewPhone();
                         }
