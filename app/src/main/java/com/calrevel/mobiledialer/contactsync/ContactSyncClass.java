@@ -157,15 +157,15 @@ public class ContactSyncClass {
         // IndexOutOfBoundsException. Phones are paired by phone id only, so the same number under
         // a new phone id counts as a change.
         for (int i = 0, max = 1; i < max; i++) {
-            PhonePojo p1 = record1.getPhones().get(i);
+            PhonePojo phone1 = record1.getPhones().get(i);
             boolean found = false;
             for (int j = 0, maxJ = 1; j < maxJ; j++) {
-                PhonePojo p2 = record2.getPhones().get(j);
-                if (p2.getId() != p1.getId()) {
+                PhonePojo phone2 = record2.getPhones().get(j);
+                if (phone2.getId() != phone1.getId()) {
                     continue;
                 }
 
-                if (!p2.getNumber().equals(p1.getNumber())) {
+                if (!phone2.getNumber().equals(phone1.getNumber())) {
                     return false;
                 }
 
@@ -342,7 +342,7 @@ public class ContactSyncClass {
 
         String phoneNo;
         String name;
-        long id_two;
+        long phoneId;
         try {
             numberList = "";
             JSONObject jsonResponse = new JSONObject();
@@ -368,7 +368,7 @@ public class ContactSyncClass {
 
                             for (int k = 0, phnSize = currentPhoneBook[j].getPhones().size(); k < phnSize; k++) {
 
-                                id_two = currentPhoneBook[j].getPhones().get(k).getId();
+                                phoneId = currentPhoneBook[j].getPhones().get(k).getId();
                                 phoneNo = currentPhoneBook[j].getPhones().get(k).getNumber();
                                 String Namefirst = currentPhoneBook[j].getFirstName();
                                 String Namelast = currentPhoneBook[j].getLastName();
@@ -379,7 +379,7 @@ public class ContactSyncClass {
                                 contactDetails.put("ContactId", contactId);
                                 contactDetails.put("ContactFirstName", currentPhoneBook[j].getFirstName());
                                 contactDetails.put("ContactLastName", currentPhoneBook[j].getLastName());
-                                contactDetails.put("PhoneId", id_two);
+                                contactDetails.put("PhoneId", phoneId);
                                 contactDetails.put("PhoneNo", phoneNo);
 
                                 contactArray.put(contactDetails);
@@ -491,7 +491,7 @@ public class ContactSyncClass {
 
                             for (int k = 0, phnSize = currentPhoneBook[j].getPhones().size(); k < phnSize; k++) {
 
-                                id_two = currentPhoneBook[j].getPhones().get(k).getId();
+                                phoneId = currentPhoneBook[j].getPhones().get(k).getId();
                                 phoneNo = currentPhoneBook[j].getPhones().get(k).getNumber();
                                 String Namefirst = currentPhoneBook[j].getFirstName();
                                 String Namelast = currentPhoneBook[j].getLastName();
@@ -502,7 +502,7 @@ public class ContactSyncClass {
                                 contactDetails.put("ContactId", contactId);
                                 contactDetails.put("ContactFirstName", currentPhoneBook[j].getFirstName());
                                 contactDetails.put("ContactLastName", currentPhoneBook[j].getLastName());
-                                contactDetails.put("PhoneId", id_two);
+                                contactDetails.put("PhoneId", phoneId);
                                 contactDetails.put("PhoneNo", phoneNo);
 
                                 contactArray.put(contactDetails);
@@ -595,7 +595,7 @@ public class ContactSyncClass {
 
                     if (currentPhoneBook[i].getPhones().size() != 0) {
                         for (int j = 0, k1 = currentPhoneBook[i].getPhones().size(); j < k1; j++) {
-                            id_two = currentPhoneBook[i].getPhones().get(j).getId();
+                            phoneId = currentPhoneBook[i].getPhones().get(j).getId();
                             phoneNo = currentPhoneBook[i].getPhones().get(j).getNumber();
                             String Namefirst = currentPhoneBook[i].getFirstName();
                             String Namelast = currentPhoneBook[i].getLastName();
@@ -608,7 +608,7 @@ public class ContactSyncClass {
                             contactDetails.put("ContactId", contactId);
                             contactDetails.put("ContactFirstName", currentPhoneBook[i].getFirstName());
                             contactDetails.put("ContactLastName", currentPhoneBook[i].getLastName());
-                            contactDetails.put("PhoneId", id_two);
+                            contactDetails.put("PhoneId", phoneId);
                             contactDetails.put("PhoneNo", phoneNo);
 
                             contactArray.put(contactDetails);
