@@ -15,7 +15,7 @@ public class Contact {
     public List<ContactPhone> numbers = new ArrayList<>();
     public List<ContactPhone> numbers_fav = new ArrayList<>();
     public List<String> emails_fav = new ArrayList<>();
-    public Bitmap phot_uri;
+    public Bitmap photo;
 
     public Contact(String id, String name) {
         this.id = id;

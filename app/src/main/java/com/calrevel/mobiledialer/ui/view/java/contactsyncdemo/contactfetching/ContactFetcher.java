@@ -41,10 +41,10 @@ public class ContactFetcher {
         }
         while (c.moveToNext()) {
             Contact contact = new Contact(c.getString(0), c.getString(1));
-            InputStream photo = ContactsContract.Contacts.openContactPhotoInputStream(cr,
+            InputStream photoStream = ContactsContract.Contacts.openContactPhotoInputStream(cr,
                     ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, c.getLong(0)));
-            if (photo != null) {
-                contact.phot_uri = BitmapFactory.decodeStream(photo);
+            if (photoStream != null) {
+                contact.photo = BitmapFactory.decodeStream(photoStream);
             }
             contacts.add(contact);
             byId.put(contact.id, contact);

@@ -133,8 +133,8 @@ public class ContactsAdapterRecycler extends RecyclerView.Adapter<ContactsAdapte
 
         holder.contactNameText.setText(contact.name);
         holder.sipUserText.setText(contact.numbers.size() > 0 ? contact.numbers.get(0).number : "");
-        if (contact.phot_uri != null) {
-            holder.contactImage.setImageBitmap(contact.phot_uri);
+        if (contact.photo != null) {
+            holder.contactImage.setImageBitmap(contact.photo);
         } else {
             holder.contactImage.setImageDrawable(globalClass.name_image(globalClass.split_word(label)));
         }

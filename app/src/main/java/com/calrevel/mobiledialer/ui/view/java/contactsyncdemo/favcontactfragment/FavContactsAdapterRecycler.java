@@ -238,8 +238,8 @@ public class FavContactsAdapterRecycler extends RecyclerView.Adapter<FavContacts
         if (contact.numbers_fav.size() > 0 && contact.numbers_fav.get(0) != null)
             holder.sipUserText.setText(contact.numbers_fav.get(0).number);
 
-        if (contact.phot_uri != null) {
-            holder.contactImage.setImageBitmap(contact.phot_uri);
+        if (contact.photo != null) {
+            holder.contactImage.setImageBitmap(contact.photo);
         } else {
             // Without a photo, a letter drawable is built from the first word of the label.
             String firstWord = globalClass.split_word(label);
