@@ -59,8 +59,8 @@ public class ManageConferenceCallAdapter extends RecyclerView.Adapter<ManageConf
      * The list is kept by reference, not copied. Changes made to it later show up only after the
      * adapter is notified.
      */
-    public ManageConferenceCallAdapter(ArrayList<String> securityItems, Context context) {
-        this.numbers = securityItems;
+    public ManageConferenceCallAdapter(ArrayList<String> numbers, Context context) {
+        this.numbers = numbers;
         this.context = context;
         databaseHelper = new DatabaseHelper(context);
         globalClass = GlobalClass.getInstance();
