@@ -122,8 +122,8 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Turns "HH:mm:ss" into 12-hour form, so "13:05:00" becomes "01:05 PM". Input that does not
      * parse is returned unchanged.
      */
-    public String getFormatedTime(String format, String dtFormat) {
-        String time = format;
+    public String getFormatedTime(String timeString, String dtFormat) {
+        String time = timeString;
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
         SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm aa");
         try {
