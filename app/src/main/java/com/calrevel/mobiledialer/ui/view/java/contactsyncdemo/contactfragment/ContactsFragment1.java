@@ -482,7 +482,7 @@ public class ContactsFragment1 extends Fragment implements View.OnTouchListener,
 
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            sipService = ISipService.Stub.asInterface((IBinder) service);
+            sipService = ISipService.Stub.asInterface(service);
         }
 
         @Override

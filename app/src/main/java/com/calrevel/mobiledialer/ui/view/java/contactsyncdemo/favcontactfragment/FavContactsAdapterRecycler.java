@@ -408,7 +408,7 @@ public class FavContactsAdapterRecycler extends RecyclerView.Adapter<FavContacts
 
             sectionLayout = (LinearLayout) view.findViewById(R.id.section);
             contentLayout = (LinearLayout) view.findViewById(R.id.linearLayout3);
-            alphaSeparator = (View) view.findViewById(R.id.cont_alpha_seperator);
+            alphaSeparator = view.findViewById(R.id.cont_alpha_seperator);
             contactNameText = (TextView) view.findViewById(R.id.contactEntryText);
             sipUserText = (TextView) view.findViewById(R.id.textSipUser);
             alphaText = (TextView) view.findViewById(R.id.alpha);
