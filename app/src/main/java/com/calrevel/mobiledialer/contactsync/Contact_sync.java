@@ -63,7 +63,7 @@ public class Contact_sync extends Service  {
 
 
 	private void getpreference() {
-		preferences = getSharedPreferences(WIZARD_PREF_NAME, 0);
+		preferences = getSharedPreferences(WIZARD_PREF_NAME, Context.MODE_PRIVATE);
 		apiIp = preferences.getString("APIIP", "");
 		System.out.println(apiIp);
 
@@ -129,7 +129,7 @@ public class Contact_sync extends Service  {
 	 * Started-only service; binding is not supported.
 	 */
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 
 		return null;
 	}
