@@ -163,12 +163,9 @@ public class ContactsFragment1 extends Fragment implements View.OnTouchListener,
             serviceIntent.setPackage(getActivity().getPackageName());
             getActivity().bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
             // Only senders holding the app's signature permission (the app itself) reach these receivers.
-            IntentFilter i = new IntentFilter("com.calrevel.mobiledialer.phone.make_call");
-            getActivity().registerReceiver(mMakeCallReceiver, i, APP_BROADCAST, null);
-            IntentFilter k = new IntentFilter("com.calrevel.mobiledialer.contact.no_record_found");
-            getActivity().registerReceiver(mNoRecordFound, k, APP_BROADCAST, null);
-            IntentFilter co = new IntentFilter("com.calrevel.mobiledialer.cant_sync");
-            getActivity().registerReceiver(mCont_Sync, co, APP_BROADCAST, null);
+            getActivity().registerReceiver(mMakeCallReceiver, new IntentFilter("com.calrevel.mobiledialer.phone.make_call"), APP_BROADCAST, null);
+            getActivity().registerReceiver(mNoRecordFound, new IntentFilter("com.calrevel.mobiledialer.contact.no_record_found"), APP_BROADCAST, null);
+            getActivity().registerReceiver(mCont_Sync, new IntentFilter("com.calrevel.mobiledialer.cant_sync"), APP_BROADCAST, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
