@@ -440,12 +440,12 @@ public class FavContactsAdapterRecycler extends RecyclerView.Adapter<FavContacts
             String id = contact.id;
             String name = contact.name;
 
-            String n = "";
+            String number = "";
             if (contact.numbers.size() > 0 && contact.numbers.get(0) != null)
-                n = contact.numbers.get(0).number;
+                number = contact.numbers.get(0).number;
 
             System.out.println("Contacts getName : " + name);
-            System.out.println("Contacts getPhNo : " + n);
+            System.out.println("Contacts getPhNo : " + number);
 
             // favContactIds belongs to the adapter, so every bind reloads it and all rows share
             // it.
