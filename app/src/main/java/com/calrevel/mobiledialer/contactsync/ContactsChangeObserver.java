@@ -519,24 +519,19 @@ public class ContactsChangeObserver extends ContentObserver {
 
     public String deDup(String input) {
         LinkedHashSet<String> set = new LinkedHashSet<String>(Arrays.asList(input.split(",")));
-        String output = set.toString();
-        return output.replaceAll("(^\\[|\\]$)", "").replace(", ", ",");
+        return set.toString().replaceAll("(^\\[|\\]$)", "").replace(", ", ",");
 
     }
 
     public int fgen() {
-        long seed = System.currentTimeMillis();
-        Random rand = new Random(seed);
-        int high = rand.nextInt(40000) + 30000;
-        return high;
+        Random rand = new Random(System.currentTimeMillis());
+        return rand.nextInt(40000) + 30000;
 
     }
 
     public int gen() {
-        long seed = System.currentTimeMillis();
-        Random rand = new Random(seed);
-        int low = rand.nextInt(20000) + 10000;
-        return low;
+        Random rand = new Random(System.currentTimeMillis());
+        return rand.nextInt(20000) + 10000;
     }
 
     public Bitmap getContactPhoto(String contNumber) {

@@ -379,9 +379,7 @@ public class FavouriteContactsAdapter extends RecyclerView.Adapter<FavouriteCont
 
 
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fav_contact_entry, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -468,9 +466,8 @@ public class FavouriteContactsAdapter extends RecyclerView.Adapter<FavouriteCont
 
         // Returns the _ID of the last matching row, or null when nothing matches or the query
         // returns no cursor.
-        String UriContactNumber = Uri.encode(contactNumber);
         String phoneContactID = null;
-        Cursor contactLookupCursor = context.getContentResolver().query(Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, UriContactNumber), new String[]{PhoneLookup._ID}, null, null, null);
+        Cursor contactLookupCursor = context.getContentResolver().query(Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(contactNumber)), new String[]{PhoneLookup._ID}, null, null, null);
         if (contactLookupCursor != null) {
             while (contactLookupCursor.moveToNext()) {
                 phoneContactID = contactLookupCursor.getString(contactLookupCursor.getColumnIndexOrThrow(PhoneLookup._ID));
@@ -505,8 +502,7 @@ public class FavouriteContactsAdapter extends RecyclerView.Adapter<FavouriteCont
         Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
         Cursor cursor = c.getContentResolver().query(uri, new String[]{PhoneLookup.TYPE}, null, null, null);
         while (cursor.moveToNext()) {
-            int person = cursor.getInt(cursor.getColumnIndex(PhoneLookup.TYPE));
-            return person;
+            return cursor.getInt(cursor.getColumnIndex(PhoneLookup.TYPE));
         }
         return 0;
     }
@@ -680,8 +676,7 @@ public class FavouriteContactsAdapter extends RecyclerView.Adapter<FavouriteCont
         if (photoUri != null) {
             InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(cr, photoUri);
             if (input != null) {
-                Bitmap imagecontact = BitmapFactory.decodeStream(input);
-                return imagecontact;
+                return BitmapFactory.decodeStream(input);
             }
         }
 

@@ -180,8 +180,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         try {
             Date date = inputFormat.parse(timeString);
-            String outputTime = outputFormat.format(date);
-            timeString = outputTime;
+            timeString = outputFormat.format(date);
         } catch (ParseException e) {
         }
 

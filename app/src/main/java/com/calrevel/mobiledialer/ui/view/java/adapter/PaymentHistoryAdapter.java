@@ -109,8 +109,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public String[] split_date_time(String complete_date) {
         String[] date_time_array = new String[1];
         if (complete_date.contains(" ")) {
-            String split_string_from_complete_date = " ";
-            date_time_array = complete_date.split(split_string_from_complete_date);
+            date_time_array = complete_date.split(" ");
             String date_split = date_time_array[0];
             String time_split = date_time_array[1];
         }
