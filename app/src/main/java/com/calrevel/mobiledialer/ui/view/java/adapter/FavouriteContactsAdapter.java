@@ -33,7 +33,6 @@ import com.calrevel.mobiledialer.R;
 import com.calrevel.mobiledialer.api.GlobalClass;
 import com.calrevel.mobiledialer.db.DatabaseHelper;
 import com.calrevel.mobiledialer.ui.view.java.contactsyncdemo.favcontactfragment.FavContacts;
-import com.pkmmte.view.CircularImageView;
 
 import in.myinnos.alphabetsindexfastscrollrecycler.utilities_fs.StringMatcher;
 
@@ -100,7 +99,7 @@ public class FavouriteContactsAdapter extends RecyclerView.Adapter<FavouriteCont
                                     String tablename, List<String> data) {
         ctx = context;
         MyBooks = books;
-        ArrayList<HashMap<String, Object>> color_array = new ArrayList<>();
+        ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
         mDataArray = data;
         // With two or more rows, Books is built as a new list, so later removals from Books leave
         // MyBooks alone. With one row or none, the caller's list is used as is.
@@ -108,13 +107,13 @@ public class FavouriteContactsAdapter extends RecyclerView.Adapter<FavouriteCont
             for (int i = 0; i < books.size(); i++) {
                 if (i != books.size() - 1) {
                     if (books.get(i).get(CONTACTKEY).toString().equals(books.get(i).get(CONTACTKEY).toString())) {
-                        color_array.add(books.get(i));
+                        rows.add(books.get(i));
                     }
                 } else {
-                    color_array.add(books.get(i));
+                    rows.add(books.get(i));
                 }
             }
-            books = color_array;
+            books = rows;
         }
 
         // Books and mStringFilterList start as the same list object. Until a filter replaces
@@ -130,33 +129,33 @@ public class FavouriteContactsAdapter extends RecyclerView.Adapter<FavouriteCont
     }
 
     class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        ImageView s, p, q;
-        TextView m;
-        TextView n;
-        TextView o;
-        LinearLayout u;
-        LinearLayout r;
+        ImageView contactImage, favIcon, viewContactIcon;
+        TextView nameText;
+        TextView numberText;
+        TextView alphaText;
+        LinearLayout deleteLayout;
+        LinearLayout sectionLayout;
         LinearLayout contactLayout;
-        View t;
+        View separatorView;
         public ImageView info;
         private SwipeRevealLayout swipeview;
 
         ViewHolder(View itemView) {
             super(itemView);
-            r = itemView.findViewById(R.id.section1);
-            t = itemView.findViewById(R.id.cont_alpha_seperator1);
+            sectionLayout = itemView.findViewById(R.id.section1);
+            separatorView = itemView.findViewById(R.id.cont_alpha_seperator1);
 
-            m = itemView.findViewById(R.id.contactEntryText1);
-            n = itemView.findViewById(R.id.textSipUser1);
-            o = itemView.findViewById(R.id.alpha1);
-            s = (CircularImageView) itemView.findViewById(R.id.contact_image1);
+            nameText = itemView.findViewById(R.id.contactEntryText1);
+            numberText = itemView.findViewById(R.id.textSipUser1);
+            alphaText = itemView.findViewById(R.id.alpha1);
+            contactImage = itemView.findViewById(R.id.contact_image1);
             swipeview = itemView.findViewById(R.id.swipelayout1);
-            u = itemView.findViewById(R.id.delete_layout1);
+            deleteLayout = itemView.findViewById(R.id.delete_layout1);
             contactLayout = itemView.findViewById(R.id.linearLayout31);
-            p = itemView.findViewById(R.id.idFav1);
-            q = itemView.findViewById(R.id.idFav11);
+            favIcon = itemView.findViewById(R.id.idFav1);
+            viewContactIcon = itemView.findViewById(R.id.idFav11);
             itemView.setOnClickListener(this);
-            r.setVisibility(View.VISIBLE);
+            sectionLayout.setVisibility(View.VISIBLE);
 
         }
         /**
@@ -173,20 +172,20 @@ public class FavouriteContactsAdapter extends RecyclerView.Adapter<FavouriteCont
             final String duration = (String) Books.get(pos).get("duration");
             System.out.println("getPhNo : " + duration);
 
-            p.setOnClickListener(new View.OnClickListener() {
+            favIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The position is read again at click time because the row may have moved
                     // since bind().
                     final int pos = getAdapterPosition();
-                    p = v.findViewById(R.id.idFav1);
+                    favIcon = v.findViewById(R.id.idFav1);
 
                     getContactIdFromNumber(ctx, duration);
 
-                    HashMap<String, Object> recentTime = new HashMap<>();
-                    recentTime.put("contactid", contactId);
-                    recentTime.put("contactname", contactName);
-                    recentTime.put("duration", duration);
+                    HashMap<String, Object> newRow = new HashMap<>();
+                    newRow.put("contactid", contactId);
+                    newRow.put("contactname", contactName);
+                    newRow.put("duration", duration);
 
                     String contactfav = (String) Books.get(pos).get("contactfav");
                     String contact_fav;
@@ -196,14 +195,14 @@ public class FavouriteContactsAdapter extends RecyclerView.Adapter<FavouriteCont
                     // favourite and is switched to "1".
                     if (contactfav.equals("1")) {
                         contact_fav = "0";
-                        recentTime.put("contactfav", "0");
-                        p.setImageResource(R.drawable.imgunfav);
+                        newRow.put("contactfav", "0");
+                        favIcon.setImageResource(R.drawable.imgunfav);
                         notifyItemChanged(getAdapterPosition());
                         notifyDataSetChanged();
                     } else {
                         contact_fav = "1";
-                        recentTime.put("contactfav", "1");
-                        p.setImageResource(R.drawable.imgfav);
+                        newRow.put("contactfav", "1");
+                        favIcon.setImageResource(R.drawable.imgfav);
                         notifyItemChanged(getAdapterPosition());
                         notifyDataSetChanged();
                     }
@@ -213,7 +212,7 @@ public class FavouriteContactsAdapter extends RecyclerView.Adapter<FavouriteCont
                     // cannot end the literal early. The table name comes from the "dynamic table
                     // name" preference, defaulting to "allcontact".
                     databaseHelper.updatedata("UPDATE " + quoteSql(dyntablename) + " SET fav=" + quoteSql(contact_fav) + " where contact_id=" + quoteSql(String.valueOf(contactId)));
-                    HashMap<String, Object> oldRow = Books.set(pos, recentTime);
+                    HashMap<String, Object> oldRow = Books.set(pos, newRow);
                     notifyItemChanged(getAdapterPosition());
                     notifyDataSetChanged();
                     // The row leaves the favourites list whichever way the flag went, right after
@@ -238,14 +237,14 @@ public class FavouriteContactsAdapter extends RecyclerView.Adapter<FavouriteCont
             // contactfav must be non-null here as well, or equals() throws.
             String getfavicon = (String) Books.get(pos).get("contactfav");
 
-            p.setImageResource(getfavicon.equals("1") ? R.drawable.imgfav : R.drawable.imgunfav);
+            favIcon.setImageResource(getfavicon.equals("1") ? R.drawable.imgfav : R.drawable.imgunfav);
 
             if (getfavicon.equals("1")) {
-                p.setImageResource(R.drawable.imgfav);
+                favIcon.setImageResource(R.drawable.imgfav);
             } else {
-                p.setImageResource(R.drawable.imgunfav);
+                favIcon.setImageResource(R.drawable.imgunfav);
             }
-            q.setOnClickListener(new View.OnClickListener() {
+            viewContactIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     System.out.println("inside fav on click");
@@ -380,19 +379,17 @@ public class FavouriteContactsAdapter extends RecyclerView.Adapter<FavouriteCont
 
 
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fav_contact_entry, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
 
         final String contactName = (String) Books.get(position).get(CONTACTKEY);
-        holder.u.setTag(position);
+        holder.deleteLayout.setTag(position);
         String contactfav = (String) Books.get(position).get("contactfav");
-        holder.t.setVisibility(View.VISIBLE);
-        holder.r.setVisibility(View.VISIBLE);
+        holder.separatorView.setVisibility(View.VISIBLE);
+        holder.sectionLayout.setVisibility(View.VISIBLE);
 
 
         // Names must be non-empty, or charAt(0) throws. The header shows only on the first row or
@@ -406,35 +403,35 @@ public class FavouriteContactsAdapter extends RecyclerView.Adapter<FavouriteCont
             if (label != preLabel.toUpperCase().charAt(0)) {
                 setSection(holder, contactName);
             } else {
-                holder.r.setVisibility(View.GONE);
-                holder.t.setVisibility(View.GONE);
+                holder.sectionLayout.setVisibility(View.GONE);
+                holder.separatorView.setVisibility(View.GONE);
 
             }
             if (contactName.equals(preLabel)) {
                 System.out.println("Contact myListadapter label : " + contactName + " " + "Pre label : " + preLabel);
-                holder.s.setVisibility(View.VISIBLE);
-                holder.m.setVisibility(View.VISIBLE);
-                holder.n.setVisibility(View.VISIBLE);
+                holder.contactImage.setVisibility(View.VISIBLE);
+                holder.nameText.setVisibility(View.VISIBLE);
+                holder.numberText.setVisibility(View.VISIBLE);
 
             } else {
-                holder.s.setVisibility(View.VISIBLE);
-                holder.m.setVisibility(View.VISIBLE);
-                holder.n.setVisibility(View.VISIBLE);
+                holder.contactImage.setVisibility(View.VISIBLE);
+                holder.nameText.setVisibility(View.VISIBLE);
+                holder.numberText.setVisibility(View.VISIBLE);
             }
         }
 
-        final String desgination = (String) Books.get(position).get(CONTACTNumber);
-        holder.m.setText(contactName);
-        holder.n.setText(desgination);
+        final String number = (String) Books.get(position).get(CONTACTNumber);
+        holder.nameText.setText(contactName);
+        holder.numberText.setText(number);
         String contactImage = (String) Books.get(position).get("contactImage");
         // Falls back to an initials drawable when there is no image or it does not decode.
         Bitmap contactimagebit = StringToBitMap(contactImage);
         if (contactimagebit != null) {
-            holder.s.setImageBitmap(contactimagebit);
+            holder.contactImage.setImageBitmap(contactimagebit);
         } else {
             String envelop = globalClass.split_word(contactName);
             TextDrawable name_image = globalClass.name_image(envelop);
-            holder.s.setImageDrawable(name_image);
+            holder.contactImage.setImageDrawable(name_image);
         }
         if (Books != null && position >= 0 && position < Books.size())
             holder.bind();
@@ -469,9 +466,8 @@ public class FavouriteContactsAdapter extends RecyclerView.Adapter<FavouriteCont
 
         // Returns the _ID of the last matching row, or null when nothing matches or the query
         // returns no cursor.
-        String UriContactNumber = Uri.encode(contactNumber);
         String phoneContactID = null;
-        Cursor contactLookupCursor = context.getContentResolver().query(Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, UriContactNumber), new String[]{PhoneLookup._ID}, null, null, null);
+        Cursor contactLookupCursor = context.getContentResolver().query(Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(contactNumber)), new String[]{PhoneLookup._ID}, null, null, null);
         if (contactLookupCursor != null) {
             while (contactLookupCursor.moveToNext()) {
                 phoneContactID = contactLookupCursor.getString(contactLookupCursor.getColumnIndexOrThrow(PhoneLookup._ID));
@@ -506,8 +502,7 @@ public class FavouriteContactsAdapter extends RecyclerView.Adapter<FavouriteCont
         Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
         Cursor cursor = c.getContentResolver().query(uri, new String[]{PhoneLookup.TYPE}, null, null, null);
         while (cursor.moveToNext()) {
-            int person = cursor.getInt(cursor.getColumnIndex(PhoneLookup.TYPE));
-            return person;
+            return cursor.getInt(cursor.getColumnIndex(PhoneLookup.TYPE));
         }
         return 0;
     }
@@ -599,7 +594,7 @@ public class FavouriteContactsAdapter extends RecyclerView.Adapter<FavouriteCont
     //scroll indexer
     private void setSection(ViewHolder holder, String label) {
         // Prefixes three spaces to the upper-cased first letter. label must be non-empty.
-        holder.o.setText("   " + label.substring(0, 1).toUpperCase());
+        holder.alphaText.setText("   " + label.substring(0, 1).toUpperCase());
     }
 
     public interface OnItemClickListener {
@@ -681,8 +676,7 @@ public class FavouriteContactsAdapter extends RecyclerView.Adapter<FavouriteCont
         if (photoUri != null) {
             InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(cr, photoUri);
             if (input != null) {
-                Bitmap imagecontact = BitmapFactory.decodeStream(input);
-                return imagecontact;
+                return BitmapFactory.decodeStream(input);
             }
         }
 

@@ -109,8 +109,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public String[] split_date_time(String complete_date) {
         String[] date_time_array = new String[1];
         if (complete_date.contains(" ")) {
-            String split_string_from_complete_date = " ";
-            date_time_array = complete_date.split(split_string_from_complete_date);
+            date_time_array = complete_date.split(" ");
             String date_split = date_time_array[0];
             String time_split = date_time_array[1];
         }
@@ -122,8 +121,8 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Turns "HH:mm:ss" into 12-hour form, so "13:05:00" becomes "01:05 PM". Input that does not
      * parse is returned unchanged.
      */
-    public String getFormatedTime(String format, String dtFormat) {
-        String time = format;
+    public String getFormatedTime(String timeString, String dtFormat) {
+        String time = timeString;
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
         SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm aa");
         try {

@@ -238,8 +238,8 @@ public class FavContactsAdapterRecycler extends RecyclerView.Adapter<FavContacts
         if (contact.numbers_fav.size() > 0 && contact.numbers_fav.get(0) != null)
             holder.sipUserText.setText(contact.numbers_fav.get(0).number);
 
-        if (contact.phot_uri != null) {
-            holder.contactImage.setImageBitmap(contact.phot_uri);
+        if (contact.photo != null) {
+            holder.contactImage.setImageBitmap(contact.photo);
         } else {
             // Without a photo, a letter drawable is built from the first word of the label.
             String firstWord = globalClass.split_word(label);
@@ -408,7 +408,7 @@ public class FavContactsAdapterRecycler extends RecyclerView.Adapter<FavContacts
 
             sectionLayout = (LinearLayout) view.findViewById(R.id.section);
             contentLayout = (LinearLayout) view.findViewById(R.id.linearLayout3);
-            alphaSeparator = (View) view.findViewById(R.id.cont_alpha_seperator);
+            alphaSeparator = view.findViewById(R.id.cont_alpha_seperator);
             contactNameText = (TextView) view.findViewById(R.id.contactEntryText);
             sipUserText = (TextView) view.findViewById(R.id.textSipUser);
             alphaText = (TextView) view.findViewById(R.id.alpha);
@@ -440,12 +440,12 @@ public class FavContactsAdapterRecycler extends RecyclerView.Adapter<FavContacts
             String id = contact.id;
             String name = contact.name;
 
-            String n = "";
+            String number = "";
             if (contact.numbers.size() > 0 && contact.numbers.get(0) != null)
-                n = contact.numbers.get(0).number;
+                number = contact.numbers.get(0).number;
 
             System.out.println("Contacts getName : " + name);
-            System.out.println("Contacts getPhNo : " + n);
+            System.out.println("Contacts getPhNo : " + number);
 
             // favContactIds belongs to the adapter, so every bind reloads it and all rows share
             // it.
