@@ -199,7 +199,6 @@ class ForgotPassword_new : AppCompatActivity(), View.OnClickListener {
                 // finds an "error" entry in it. Otherwise the failure is only logged.
                 if (networkResponse != null && networkResponse.data != null) {
 
-                    val statusCode = networkResponse.statusCode
                     val res = String(networkResponse.data, Charsets.UTF_8)
                     val message = gc!!.trimMessage(res, "error")
                     if (message != null) {

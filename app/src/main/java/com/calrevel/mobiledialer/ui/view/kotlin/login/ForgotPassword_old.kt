@@ -301,7 +301,6 @@ class ForgotPassword_old : AppCompatActivity(), View.OnClickListener {
             // Timeouts and lost connections come with no networkResponse, so no server message is
             // shown for them.
             if (networkResponse != null && networkResponse.data != null) {
-                val statusCode = networkResponse.statusCode
                 val errorresponse = String(networkResponse.data)
                 val result = gc!!.trimMessage(errorresponse, "error")
                 if (result != null) {

@@ -149,7 +149,6 @@ class Otpverificationlogin : AppCompatActivity() {
             val networkResponse = error.networkResponse
 
             if (networkResponse != null && networkResponse.data != null) {
-                val statusCode = networkResponse.statusCode
                 val errorMessage = gc!!.trimMessage(String(networkResponse.data), "error")
 
                 if (errorMessage != null) {
@@ -256,7 +255,6 @@ class Otpverificationlogin : AppCompatActivity() {
             val networkResponse = error.networkResponse
 
             if (networkResponse != null && networkResponse.data != null) {
-                val statusCode = networkResponse.statusCode
                 val errorMessage = gc!!.trimMessage(String(networkResponse.data), "error")
 
                 if (errorMessage != null) {

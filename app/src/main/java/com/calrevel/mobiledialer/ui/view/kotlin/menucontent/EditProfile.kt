@@ -183,7 +183,6 @@ class EditProfile : Fragment(), View.OnClickListener {
                     // shown and the handler only gets null.
                     var networkResponse: NetworkResponse? = error.networkResponse
                     if (networkResponse != null && networkResponse.data != null) {
-                        val statusCode = networkResponse.statusCode
                         // A 401 is shown as an alert dialog; any other status shows the "error"
                         // message from the body, and only when one is present.
                         if (networkResponse.statusCode == 401) {
@@ -536,7 +535,6 @@ class EditProfile : Fragment(), View.OnClickListener {
                     VolleyLog.e(TAG, "/post UpdateProfile request fail! Error: " + error.message)
                     var networkResponse: NetworkResponse? = error.networkResponse
                     if (networkResponse != null && networkResponse.data != null) {
-                        val statusCode = networkResponse.statusCode
                         if (networkResponse.statusCode == 401) {
                             val result = String(networkResponse.data)
                             val message = gc!!.trimMessage(result, "error")

@@ -221,7 +221,6 @@ class EditProfile_new : Fragment(), View.OnClickListener {
                     VolleyLog.e(TAG, "/post GetProfile request fail! Error: " + error.message)
                     val networkResponse = error.networkResponse
                     if (networkResponse != null && networkResponse.data != null) {
-                        val statusCode = networkResponse.statusCode
                         // A 401 opens an alert through mainAct. Other statuses show a message only
                         // when trimMessage returns non-null, and an error with no body shows
                         // nothing.
@@ -392,7 +391,6 @@ class EditProfile_new : Fragment(), View.OnClickListener {
 
                 val networkResponse = error.networkResponse
                 if (networkResponse != null && networkResponse.data != null) {
-                    val statusCode = networkResponse.statusCode
                     val err = gc!!.trimMessage(String(networkResponse.data), "error")
                     if (err != null) {
                         gc!!.displayMessage(ctx, err)
@@ -508,7 +506,6 @@ class EditProfile_new : Fragment(), View.OnClickListener {
                     VolleyLog.e(TAG, "/post UpdateProfile request fail! Error: " + error.message)
                     val networkResponse = error.networkResponse
                     if (networkResponse != null && networkResponse.data != null) {
-                        val statusCode = networkResponse.statusCode
                         if (networkResponse.statusCode == 401) {
                             val err =
                                 gc!!.trimMessage(String(networkResponse.data), "error")
